@@ -504,7 +504,7 @@ public class MasterDetail extends TabMainBegin{
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("uid", uid);
-			intent.setClass(MasterDetail.this, MyGoods.class);
+			intent.setClass(MasterDetail.this, MyPhotos.class);
 			MasterDetail.this.startActivity(intent);
 		}
 

@@ -109,7 +109,8 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(MoreActivity.this, MyFans.class);
+			intent.setClass(MoreActivity.this, FansList.class);
+			intent.putExtra("uid", raltedexApp.getUser_id());
 			startActivity(intent);
 		}
 
@@ -124,7 +125,7 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(MoreActivity.this, MyFollows.class);
+			intent.setClass(MoreActivity.this, FollowActivity.class);
 			startActivity(intent);
 		}
 
@@ -139,7 +140,7 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(MoreActivity.this, MyGoods.class);
+			intent.setClass(MoreActivity.this, MyPhotos.class);
             intent.putExtra("uid", raltedexApp.getUser_id());
 			startActivity(intent);
 		}
@@ -186,7 +187,8 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(MoreActivity.this, FollowMe.class);
+			intent.setClass(MoreActivity.this, FansList.class);
+			intent.putExtra("uid", raltedexApp.getUser_id());
 			startActivity(intent);
 		}
 

@@ -575,7 +575,7 @@ public class PersonCenter extends BaseActivity {
 		public void onClick(View v) {
 			Intent ii = new Intent();	
 			ii.putExtra("uid", uid);
-			ii.setClass(PersonCenter.this, MyGoods.class);
+			ii.setClass(PersonCenter.this, MyPhotos.class);
 			startActivity(ii);
 		}
 		
