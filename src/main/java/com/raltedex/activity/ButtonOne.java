@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -79,18 +78,15 @@ public class ButtonOne extends TabMainBegin {
         super.initToolBar();
 
         user_info = (LinearLayout) findViewById(R.id.user_info);
-        // Any touch, including the first down event, opens the user page; returning false leaves
-        // the event unconsumed, so one gesture can start it more than once.
-        user_info.setOnTouchListener(new View.OnTouchListener() {
+        user_info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(ButtonOne.this, TabOneActivity.class);
                 intent.putExtra("uid", raltedexApp.getUser_id());
                 intent.putExtra("email", raltedexApp.getEmail());
                 intent.putExtra("pwd", raltedexApp.getUser_pwd());
                 startActivity(intent);
-                return false;
             }
         });
 

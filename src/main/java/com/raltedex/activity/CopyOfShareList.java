@@ -160,6 +160,9 @@ public class CopyOfShareList extends BaseActivity {
 			}
 		});
 		rv = (TryRefreshableView) findViewById(R.id.trymyRV);
+		// sharelist 布局中网格默认隐藏：显示网格，隐藏瀑布流
+		rv.setVisibility(View.VISIBLE);
+		findViewById(R.id.waterfall_scroll).setVisibility(View.GONE);
 		share_thumbs = (FWThumbsView) findViewById(R.id.trymySv);
 		thumbs_list = (AbsoluteLayout) findViewById(R.id.thumbs_list);
 		share_thumbs.setThumbs_list(thumbs_list);
@@ -196,6 +199,7 @@ public class CopyOfShareList extends BaseActivity {
 				if (rv.mRefreshState == 4) {
 					page = 1;
 					share_list.clear();
+					share_thumbs.queueReusableThumbViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
 					if (page < page_total) {

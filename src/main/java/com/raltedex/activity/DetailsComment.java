@@ -62,9 +62,6 @@ public class DetailsComment extends BaseActivity {
 				// 判断获取用户的内容为空就是用户没有输入评论内容
 				if (!"".equals(comments)) {
 					new addComments().execute();// 开始异步请求
-					Toast.makeText(DetailsComment.this, "评论发布成功",
-							Toast.LENGTH_SHORT).show();
-					finish();
 				} else {
 					Toast.makeText(DetailsComment.this, "请输入评论内容",
 							Toast.LENGTH_LONG).show();
@@ -96,17 +93,29 @@ public class DetailsComment extends BaseActivity {
 				req.put("is_relay", 1);
 				req.put("parent_id", 0);
 				req.put("email", raltedexApp.getEmail());// 传用户登陆后的EMAIL
-				JSONReader.readJSON(
+				JSONObject result = JSONReader.readJSON(
 						getApplicationContext(), raltedexApp.getConfig()
 								.getProperty("server_url"), req.toString(),
 						true);
+				if (result != null && result.optInt("return") == 1)
+					return STATE_FINISH;
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
+			}
+			return 0;
+
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (result == STATE_FINISH) {
+				Toast.makeText(DetailsComment.this, "评论发布成功",
+						Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
 				Toast.makeText(DetailsComment.this, "评论发布失败", Toast.LENGTH_SHORT)
 						.show();
 			}
-			return STATE_FINISH;
-
 		}
 	}
 }

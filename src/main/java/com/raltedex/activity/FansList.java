@@ -43,9 +43,8 @@ public class FansList extends BaseActivity {
 	private int page_total; // 总页面数
 
 	private int page = 1; // 根据页数加载数据
-	private List<MyFansItems> myFansItems; // 粉丝列表ArrayList
+	private List<MyFansItems> myFansItems = new ArrayList<MyFansItems>(); // 粉丝列表ArrayList
 	private LinearLayout fansList; // 粉丝列表容器
-	private int reClick = 0; // 设置关注/取消关注按钮的按钮状态：0为初始状态 关注显示状态
 
 	private TryRefreshableView rv;
 	private String uid;
@@ -153,8 +152,8 @@ public class FansList extends BaseActivity {
 				fans_follow = (Button) rowView.findViewById(R.id.fans_follow);
 				// 设置粉丝列表中的关注按钮为中文
 				if (raltedexApp.getUser_id() != 0) {
-					// The click listener reads this index back.
-					fans_follow.setTag(i);
+					// The click listener reads this row's item back.
+					fans_follow.setTag(myFansItems.get(i));
 					if (myFansItems.get(i).getIs_follow() == 0) {
 						fans_follow.setText("加关注");
 						fans_follow.setBackgroundResource(R.drawable.ico_gz_a);
@@ -180,44 +179,19 @@ public class FansList extends BaseActivity {
 	// 加关注/取消关注点击事件
 	class fans_followOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			// The tag holds the row's index into myFansItems, set in loadDataToLinear. This relies
-			// on the list still holding the page that built this row.
-			int guanzhuuid = (Integer) v.getTag();
-			int guanzhuUid = myFansItems.get(guanzhuuid).getUid();
-
-			// is_follow is never updated locally, so reClick records whether the button now shows
-			// the opposite state. For example, with is_follow 0, the first click shows "取消关注" and
-			// sets reClick to 1. The second click sees reClick 1 with is_follow 0, shows "加关注" and
-			// resets reClick to 0. The same followuser request is sent on every click.
-			if (reClick == 0) {
-
-				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
-					// 加关注
-					new addfans().execute(guanzhuUid);
-					v.setBackgroundResource(R.drawable.ico_gz_c);
-					((TextView) v).setText("取消关注");
-					reClick = 1;
-				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
-					// 取消关注
-					new addfans().execute(guanzhuUid);
-					v.setBackgroundResource(R.drawable.ico_gz_a);
-					((TextView) v).setText("加关注");
-					reClick = 1;
-				}
-			} else if (reClick == 1) {
-				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
-					// 取消关注
-					new addfans().execute(guanzhuUid);
-					v.setBackgroundResource(R.drawable.ico_gz_a);
-					((TextView) v).setText("加关注");
-					reClick = 0;
-				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
-					// 加关注
-					new addfans().execute(guanzhuUid);
-					v.setBackgroundResource(R.drawable.ico_gz_c);
-					((TextView) v).setText("取消关注");
-					reClick = 0;
-				}
+			MyFansItems fan = (MyFansItems) v.getTag();
+			// The same followuser request toggles the follow; the row's own is_follow keeps its
+			// state.
+			new addfans().execute(fan.getUid());
+			fan.setIs_follow(1 - fan.getIs_follow());
+			if (fan.getIs_follow() == 1) {
+				// 加关注
+				v.setBackgroundResource(R.drawable.ico_gz_c);
+				((TextView) v).setText("取消关注");
+			} else {
+				// 取消关注
+				v.setBackgroundResource(R.drawable.ico_gz_a);
+				((TextView) v).setText("加关注");
 			}
 		}
 	}
@@ -306,14 +280,14 @@ public class FansList extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 					break;
 				case STATE_FINISH:
-					// An absent "item" means this page has no fans, so the refresh is not finished
-					// here.
+					// An absent "item" means this page has no fans.
 					if (!jsonObject.isNull("item")) {
 						loadDataToLinear();
 						rv.finishRefresh();
 					} else {
 						Toast.makeText(FansList.this, "您暂时还未有粉丝",
 								Toast.LENGTH_SHORT).show();
+						rv.finishRefresh();
 					}
 					break;
 				case STATE_FAIL:

@@ -460,8 +460,8 @@ public class FollowActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
+					return STATE_FINISH;
 				}
-				return STATE_FINISH;
 			} catch (Exception e) {
 				cancel(true);
 			}

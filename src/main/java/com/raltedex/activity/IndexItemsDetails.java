@@ -131,6 +131,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 					if (rv.mRefreshState == 4) {
 						page=1;
 						share_list.clear();
+						share_thumbs.queueReusableThumbViews();
 						listItems.removeAllViews();
 						new loadDataTask().execute();
 					} else if (rv.mfooterRefreshState == 4) {
@@ -150,6 +151,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 					if (rv.mRefreshState == 4) {
 						page=1;
 						share_list.clear();
+						share_thumbs.queueReusableThumbViews();
 						listItems.removeAllViews();
 						new loadDataTags().execute();
 					} else if (rv.mfooterRefreshState == 4) {
@@ -216,7 +218,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 	}
 
 	/**
-	 * Switches to the tapped tag. The list and views are cleared and pageOf is reset before
+	 * Switches to the tapped tag. The list and views are cleared and page is reset before
 	 * loadDataTags runs, so the new tag's first page does not mix with the old items.
 	 */
 	class tagsOnClickListener implements View.OnClickListener{
@@ -231,6 +233,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		indexTags.clear();
 		share_list.clear();	
 		share_thumbs.queueReusableThumbViews();
+		page = 1;
 		pageOf = 1;	
 		new loadDataTags().execute();
 		}

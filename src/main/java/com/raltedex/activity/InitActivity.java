@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class InitActivity extends BaseActivity {
 	public void initApp() {
 		JSONObject req = new JSONObject();
 		try {
-			req.put("email", raltedexApp.getUser_name());
+			req.put("email", raltedexApp.getEmail());
 			req.put("pwd", raltedexApp.getUser_pwd());
 			req.put("cur_city_id", raltedexApp.getCurCityId());
 			req.put("act", "init");
@@ -136,6 +137,8 @@ public class InitActivity extends BaseActivity {
 					raltedexApp.getRaltedexNewsList().clear();
 					raltedexApp.getRaltedexNewsList().addAll(siteNewsList);
 				}
+			} else {
+				mHandler.sendEmptyMessage(-1);
 			}
 		} catch (Exception e) {
 			Message msg = mHandler.obtainMessage();
@@ -187,11 +190,11 @@ public class InitActivity extends BaseActivity {
 
 		protected Integer doInBackground(String... params) {
 
-			File tmpFile = new File("//sdcard//raltedex");
+			File tmpFile = new File(Environment.getExternalStorageDirectory(), "raltedex");
 			if (!tmpFile.exists()) {
 				tmpFile.mkdir();
 			}
-			installFile = new File("//sdcard//raltedex//updata.apk");
+			installFile = new File(tmpFile, "updata.apk");
 			try {
 				URL url = new URL(downloadFile);
 

@@ -444,8 +444,8 @@ public class MasterDetail extends TabMainBegin{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					result = STATE_FINISH;
 				}
-				result = STATE_FINISH;
 			} catch (Exception e) {
 				this.cancel(true);
 			}
@@ -476,6 +476,7 @@ public class MasterDetail extends TabMainBegin{
 							empty_image.setVisibility(View.VISIBLE);
 							loadSetData();
 							Toast.makeText(MasterDetail.this, "您暂未分享任何商品", Toast.LENGTH_SHORT).show();
+							rv.finishRefresh();
 						}
 						break;
 					}

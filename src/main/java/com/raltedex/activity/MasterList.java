@@ -55,11 +55,6 @@ public class MasterList extends TabMainBegin {
 	 */
 	private int page =1;
 	private Button fans_follow;
-	/**
-	 * Flips between 0 and 1 on every follow click that sends a request, and is shared by all rows.
-	 * Clicks on different rows therefore change which branch the next click takes.
-	 */
-	private int reClick = 0;
 
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -178,10 +173,8 @@ public class MasterList extends TabMainBegin {
 				fans_introduce.setText(String.valueOf(myFansItems.get(i).getDesc()));
 			}
 			fans_follow = (Button) view.findViewById(R.id.fans_follow);
-			// The button tag holds the row index, not the uid. The click handler looks the item up
-			// in myFansItems, so it is only correct while that list still holds the page this row
-			// was built from.
-			fans_follow.setTag(i);
+			// The button tag holds the row's own item, so it stays right after later pages load.
+			fans_follow.setTag(myFansItems.get(i));
 			if (myFansItems.get(i).getIs_follow()==0) {
 				fans_follow.setText("加关注");
 				fans_follow.setBackgroundResource(R.drawable.ico_gz_a);
@@ -269,10 +262,7 @@ public class MasterList extends TabMainBegin {
 
 		@Override
 		public void onClick(View v) {
-			// An index into myFansItems. It throws if a newer load has replaced the list with
-			// fewer items.
-			int guanzhuuid = (Integer) v.getTag();
-			int guanzhuUid = myFansItems.get(guanzhuuid).getUid();
+			MyFansItems fan = (MyFansItems) v.getTag();
 			// A user id of 0 means nobody is logged in, so the screen sends them to login instead
 			// of sending a request.
 			if (raltedexApp.getUser_id()==0) {
@@ -281,35 +271,15 @@ public class MasterList extends TabMainBegin {
 				intent.setClass(MasterList.this, LoginActivity.class);
 				MasterList.this.startActivity(intent);
 			}else {
-				// The new button look depends on both is_follow, which is never updated here, and
-				// reClick. A second click therefore swaps the look back even though another
-				// request is sent.
-				if (reClick==0) {
-					if (myFansItems.get(guanzhuuid).getIs_follow()==0) {
-						new addfans().execute(guanzhuUid);
-						v.setBackgroundResource(R.drawable.ico_gz_c);
-						((TextView) v).setText("取消关注");
-						reClick = 1;
-					}else if (myFansItems.get(guanzhuuid).getIs_follow()==1) {
-						new addfans().execute(guanzhuUid);
-						v.setBackgroundResource(R.drawable.ico_gz_a);
-						((TextView) v).setText("加关注");
-						reClick = 1;
-					}
+				// The same request toggles the follow; the row's own is_follow keeps its state.
+				new addfans().execute(fan.getUid());
+				fan.setIs_follow(1 - fan.getIs_follow());
+				if (fan.getIs_follow()==1) {
+					v.setBackgroundResource(R.drawable.ico_gz_c);
+					((TextView) v).setText("取消关注");
 				}else {
-					if (reClick==1) {
-						if (myFansItems.get(guanzhuuid).getIs_follow()==0) {
-							new addfans().execute(guanzhuUid);
-							v.setBackgroundResource(R.drawable.ico_gz_a);
-							((TextView) v).setText("加关注");
-							reClick = 0;
-						}else if (myFansItems.get(guanzhuuid).getIs_follow()==1) {
-							new addfans().execute(guanzhuUid);
-							v.setBackgroundResource(R.drawable.ico_gz_c);
-							((TextView) v).setText("取消关注");
-							reClick = 0;
-						}
-					}
+					v.setBackgroundResource(R.drawable.ico_gz_a);
+					((TextView) v).setText("加关注");
 				}
 			}
 		}
@@ -347,11 +317,9 @@ public class MasterList extends TabMainBegin {
 				req.put("page", page);
 				JSONObject json = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(),true);
 								
-				if(json!=null){
-					// A null reply leaves the page fields and myFansItems unchanged and still
-					// returns STATE_FINISH. On page 1 after a refresh the list was already
-					// cleared, so no rows appear; on later pages the previous page's rows are
-					// added again.
+				if(json==null){
+					return STATE_ERROR;
+				}else{
 					JSONObject jsonpage = json.getJSONObject("page");
 					presentPage = jsonpage.getInt("page");
 					page_total = jsonpage.getInt("page_total");

@@ -155,10 +155,7 @@ public class ModifyAvatar extends BaseActivity{
 				}
 	    		else
 	    		{
-	    			 // This hard-coded path must point to the same file as the one given to the
-	    			 // camera and the one uploaded. If getExternalStorageDirectory is not /sdcard,
-	    			 // the picture is not found and nopic is shown.
-	    			 image = Drawable.createFromPath("/sdcard/camera_temp.jpg");
+	    			 image = Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/camera_temp.jpg");
 	    			 if(image==null)
 	    			 {
 	    				 user_avatar.setImageResource(R.drawable.nopic);
@@ -191,7 +188,7 @@ public class ModifyAvatar extends BaseActivity{
 	            		user_avatar.setImageBitmap(selectBitmap);	      
 	            	}
 	            	/* 将Bitmap存至硬盘 */                   
-            		FileOutputStream fos = new FileOutputStream("/sdcard/camera_temp.jpg");  
+            		FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/camera_temp.jpg");  
             		Bitmap localBitmap = selectBitmap;  
             		BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);  
             		if (localBitmap != null)
@@ -261,7 +258,7 @@ public class ModifyAvatar extends BaseActivity{
 					fileItem.put("key", "image_1");
 					// The upload always sends the fixed path, whether or not an image was chosen.
 					// If none was chosen, it sends whatever the file holds from before, or fails.
-					fileItem.put("file", "/sdcard/camera_temp.jpg");
+					fileItem.put("file", Environment.getExternalStorageDirectory() + "/camera_temp.jpg");
 					fileList.add(fileItem);
 					
 					JSONObject s_result = JSONReader.sendFile(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), fileList);

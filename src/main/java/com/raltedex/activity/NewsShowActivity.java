@@ -28,7 +28,7 @@ public class NewsShowActivity extends BaseActivity {
 		super.onStart();
 		Intent intent = getIntent();
 		String title = intent.getExtras().getString("title");
-		intent.getExtras().getString("content");
+		String content = intent.getExtras().getString("content");
 		if (title.equals("")) {
 			((TextView) findViewById(R.id.news_title)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.news_title_bar)).setText("关于我们");
@@ -42,6 +42,6 @@ public class NewsShowActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setDatabaseEnabled(true);
-		wView.loadUrl("http://www.vendor.example/canvas.html");
+		wView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 }

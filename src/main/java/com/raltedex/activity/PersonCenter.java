@@ -493,6 +493,8 @@ public class PersonCenter extends BaseActivity {
 						e.printStackTrace();
 					}
 
+				} else {
+					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
 				result = STATE_ERROR;
@@ -525,6 +527,7 @@ public class PersonCenter extends BaseActivity {
 							empty_image.setVisibility(View.VISIBLE);
 							loadSetData();
 							Toast.makeText(PersonCenter.this, "您暂未分享任何商品", Toast.LENGTH_SHORT).show();
+							rv.finishRefresh();
 						}
 						break;
 					case STATE_ERROR:

@@ -309,14 +309,8 @@ public class RegistActivity extends BaseActivity {
 					
 					break;
 				case STATE_ERROR:
-					intent = new Intent();
-					intent.setClass(RegistActivity.this, ButtonOne.class);
-					
 					Toast.makeText(getApplicationContext(),info, Toast.LENGTH_LONG)
 							.show();
-					startActivity(intent);
-					finish();
-					
 					break;
 				}
 

@@ -149,13 +149,12 @@ public class SendLetters extends BaseActivity
 					}
 					else
 					{
-						// info is set only when the server reports failure; on a null reply or an
-						// exception it stays null and the failure toast shows "null".
 						info=jsonObject.getString("info");
 					}			
 				}
 				else
 				{		
+					info=getString(R.string.net_error);
 					return STATE_ERROR;				
 				}		
 					

@@ -240,7 +240,7 @@ public class ShareList extends BaseActivity {
 				// current_page counts from 0, and the request sends current_page + 1. Past
 				// page_total it is clamped back and no request is made.
 				current_page = current_page + 1;
-				if (current_page <= page_total) {
+				if (current_page < page_total) {
 					loadDataTask loaddata = new loadDataTask();
 					loaddata.execute();
 				} else {

@@ -230,7 +230,7 @@ public class ShareList2 extends BaseActivity {
 				// current_page is zero based and doInBackground sends current_page + 1. Past
 				// page_total the counter is pulled back so later bottoms do not keep growing it.
 				current_page += 1;
-				if (current_page <= page_total) {
+				if (current_page < page_total) {
 					new loadDataTask().execute();
 				} else {
 					current_page = page_total;

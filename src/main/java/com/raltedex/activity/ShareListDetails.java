@@ -64,7 +64,6 @@ public class ShareListDetails extends BaseActivity {
 	private int				is_collect_share;				//是否喜欢
 	private int				is_follow_user;					//是否关注
 	private int				once = 0;						//判断是否加载完成
-	private int				refresh_flag = 0;
 	private int				commentPage;					//评论当前页数
 	private int				commentTotalPage;				//评论总页数
 	private AsyncImageLoader	asyncImageLoader;
@@ -178,7 +177,6 @@ public class ShareListDetails extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				refresh_flag++;
 				if (rv.mRefreshState ==4) {
 					rv.finishRefresh();
 					
@@ -506,7 +504,9 @@ public class ShareListDetails extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (once!=0) {
-			new loadcommentsData().execute();
+			LinearAll.removeAllViews();
+			loadCommentCount_now = 0;
+			new loadDataTask().execute();
 		}
 		
 		}
@@ -521,7 +521,7 @@ public class ShareListDetails extends BaseActivity {
 		}
 		 
 		 
-		if(commentsList != null && refresh_flag < 2){
+		if(commentsList != null){
 			System.out.println("111");
 			LayoutInflater inflater = getLayoutInflater();
 			for(int i=loadCommentCount_now;i<commentsList.size();i++){
@@ -726,6 +726,7 @@ public class ShareListDetails extends BaseActivity {
 			}else{
 				pageid--;
 				Tag = share_list.get(pageid);
+				id = Integer.valueOf(Tag);
 				LinearAll.removeAllViews();
 				commentPage =0;
 				commentsList.clear();
@@ -745,6 +746,7 @@ public class ShareListDetails extends BaseActivity {
 			if((pageid+1) < share_list.size()){
 				pageid++;
 				Tag = share_list.get(pageid);
+				id = Integer.valueOf(Tag);
 				LinearAll.removeAllViews();
 				commentPage =0;
 				commentsList.clear();
@@ -866,12 +868,12 @@ public class ShareListDetails extends BaseActivity {
 								Toast.LENGTH_LONG).show();
 						break;
 					case STATE_FINISH: 
-						if (is_follow_user == 0) {
+						if (is_follow_user == 1) {
 							buttonGuanZhu
 									.setBackgroundResource(R.drawable.guanzhu_collect);
 							Toast.makeText(ShareListDetails.this, "添加关注成功", 0)
 									.show();
-						} else if (is_follow_user == 1) {
+						} else if (is_follow_user == 0) {
 							buttonGuanZhu
 									.setBackgroundResource(R.drawable.guanzhu_uncollect);
 							Toast.makeText(ShareListDetails.this, "取消关注成功", 0)
@@ -945,6 +947,8 @@ public class ShareListDetails extends BaseActivity {
 					imgsList = items.getDetailsImgs();
 					collectsList = items.getCollectsList();
 					commentsList = items.getCommentsList();
+					commentPage = 1;		//第一页评论随分享返回
+					commentTotalPage = jsonItem.getJSONObject("share_comments").getJSONObject("page").getInt("page_total");
 					
 					commentscount = items.getComment_count();		//评论记录条数
 					likescount = items.getCollect_count();			//分享喜欢数
@@ -1078,7 +1082,6 @@ public class ShareListDetails extends BaseActivity {
 						break;
 					case STATE_FINISH:
 						
-						commentscount = commentsList.size();
 						commentsCount.setText(commentscount + "评论");
 						if (toast == 1) {
 							Toast.makeText(ShareListDetails.this, "暂无评论", 0).show();

@@ -261,7 +261,7 @@ public class ShareListNew extends BaseActivity {
 				// current_page counts from 0, and the request sends current_page + 1. Past
 				// page_total the counter is set back, so later bottom hits keep showing the toast.
 				current_page++;
-				if(current_page<=page_total){
+				if(current_page<page_total){
 					new loadDataTask().execute();
 				}else{
 					current_page = page_total;

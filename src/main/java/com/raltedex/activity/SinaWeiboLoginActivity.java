@@ -188,7 +188,7 @@ public class SinaWeiboLoginActivity extends BaseActivity {
 					{
 						//登陆成功
 						Toast.makeText(getApplicationContext(), "用户登陆成功!", Toast.LENGTH_LONG).show();
-						raltedexApp.setUserInfo(objResp.getInt("uid"), objResp.getString("email"), objResp.getString("pwd"), objResp.getString("email"),objResp.getString("user_avatar"),1);
+						raltedexApp.setUserInfo(objResp.getInt("uid"), objResp.getString("email"), objResp.getString("pwd"), objResp.getString("user_name"),objResp.getString("user_avatar"),1);
 						finish();
 					}
 					else if(resulttype ==0)

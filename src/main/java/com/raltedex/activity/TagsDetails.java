@@ -53,16 +53,17 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 		// layout; tab_btn_index is set first so the toolbar knows which tile to highlight.
 		super.initToolBar();//这句话一定要放在setContentView后面
 		Intent intent = getIntent();
-		// Without a "keywords" extra, keywords stays null and the title and the request carry no
-		// keyword.
+		// Without a "keywords" extra, keywords stays null and the request carries no keyword;
+		// ZhanShiList and ZhanShiList2 pass the tapped tag as "tag" instead.
 		if(intent.hasExtra("keywords")){
 			keywords = intent.getSerializableExtra("keywords").toString();
 	
 		}
+		tagName = intent.getStringExtra("tag");
 		
 		share_list = new ArrayList<PictureShareItem>();
 		tagsText = (TextView) findViewById(R.id.tagsText);
-		tagsText.setText(keywords);
+		tagsText.setText(tagName != null ? tagName : keywords);
 		tagsdetails_back = (Button) findViewById(R.id.tagsdetails_back);
 		tagsdetails_back.setOnClickListener(new View.OnClickListener() {
 	  		
@@ -115,6 +116,7 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 				if (rv.mRefreshState == 4) {
 					page = 1;
 					share_list.clear();
+					share_thumbs.queueReusableThumbViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
 					// page_total comes from the last response; for example, with page 2 of 3

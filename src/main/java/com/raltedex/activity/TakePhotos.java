@@ -286,34 +286,7 @@ public class TakePhotos extends BaseActivity {
 		tongbu_do.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						TakePhotos.this);
-				builder.setTitle("提示");
-				builder.setMessage("是否将分享内容同步到微博？如未绑定微博，则无法同步！");
-				builder.setPositiveButton("同步",
-						new DialogInterface.OnClickListener() { // 同步
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								isShareToweibo = 1;
-								loadTask = new Thread(new MyRunnable());
-								loadTask.start();
-								new addshareTask().execute();
-							}
-						});
-
-				builder.setNegativeButton("不同步",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								isShareToweibo = 0;
-								loadTask = new Thread(new MyRunnable());
-								loadTask.start();
-								new addshareTask().execute();
-							}
-						});
-                builder.create().show();
+				publish_button.performClick();
 			}
 		});
 	}
@@ -374,6 +347,7 @@ public class TakePhotos extends BaseActivity {
 						bos.close();
 						take_image.setImageDrawable(new BitmapDrawable(
 								newBitmap));
+						pic = newBitmap;
 						select_menu.setVisibility(View.GONE);
 						take_menu.setVisibility(View.VISIBLE);
 						//成功保存，表示有图片了；
@@ -420,6 +394,7 @@ public class TakePhotos extends BaseActivity {
 					bos.close();
 					take_image
 							.setImageDrawable(new BitmapDrawable(newBitmap));
+					pic = newBitmap;
 					select_menu.setVisibility(View.GONE);
 					take_menu.setVisibility(View.VISIBLE);
 					//成功保存，表示有图片了；
@@ -461,7 +436,7 @@ public class TakePhotos extends BaseActivity {
 		public void run() {
 			try {
 				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()
-						.getPath() + "/camera_temp.jpg");
+						.getPath() + "/raltedex_image.jpg");
 				Bitmap newBitmap = pic;
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				if (newBitmap != null) {
@@ -491,6 +466,7 @@ public class TakePhotos extends BaseActivity {
 			JSONObject json = new JSONObject();
 			int status;
 			try {
+				loadTask.join();
 				json.put("act", "addshare");
 				json.put("pwd", raltedexApp.getUser_pwd());
 				json.put("content", content); // 分享内容

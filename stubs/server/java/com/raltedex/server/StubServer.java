@@ -215,7 +215,8 @@ public class StubServer {
 				return;
 			}
 			byte[] b = files.get(path);
-			String type = path.startsWith("/files/") ? "application/vnd.android.package-archive" : "image/jpeg";
+			// not image/*: the app reads images with (InputStream) URL.getContent(), which on the host JVM gives an image source for image/*
+			String type = path.startsWith("/files/") ? "application/vnd.android.package-archive" : "application/octet-stream";
 			Matcher m = Pattern.compile("/img/ph/(\\d{1,4})x(\\d{1,4})/[^/]+\\.png").matcher(path);
 			if (b == null && m.matches()) {
 				b = placeholder(path, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
@@ -223,7 +224,6 @@ public class StubServer {
 				b = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(UTF_8);
 				type = "text/html; charset=utf-8";
 			}
-			if (b != null && b.length > 3 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') type = "image/png";
 			if (b == null) reply(x, 404, "text/plain", "not found".getBytes(UTF_8));
 			else reply(x, 200, type, b);
 		} catch (Exception e) {
@@ -436,7 +436,9 @@ public class StubServer {
 		case "fanslist": {
 			User t = q.optInt("uid") == 0 ? me : users.get(q.optInt("uid"));
 			if (t == null) return refuse(q.optInt("uid") == 0 ? BAD_LOGIN : "用户不存在");
-			return paged(new JSONObject(), "item", page, col(follows, 1, t.uid), LIST, id -> userRow(users.get(id), me));
+			JSONObject r = paged(new JSONObject(), "item", page, col(follows, 1, t.uid), LIST, id -> userRow(users.get(id), me));
+			if (r.getJSONArray("item").length() == 0) r.remove("item"); // no fans: the app reads an absent item
+			return r;
 		}
 		case "followuser": {
 			User t = users.get(q.optInt("uid"));

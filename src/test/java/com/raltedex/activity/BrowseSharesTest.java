@@ -1,0 +1,123 @@
+package com.raltedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.raltedex.share.gegevip.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrowseSharesTest extends SharesTest {
+
+	/** Scrolls a waterfall to page 2 and once more: all 26 shares show, then the last-page toast. */
+	private void pageToTheEnd(Activity list, int first) throws Exception {
+		waitFor(() -> tiles(list).size() == 20);
+		assertEquals(first, tiles(list).get(0).getFlowTag().getShareID());
+		scrollToBottom(list);
+		waitFor(() -> tiles(list).size() == 26);
+		ShadowToast.reset();
+		scrollToBottom(list);
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hotFeedPagesToTheLastPageAndATileOpensTheShare() throws Exception {
+		ShareList list = start(ShareList.class, new Intent());
+		pageToTheEnd(list, 1); // share 1 has the most likes
+		tiles(list).get(21).performClick();
+		Intent i = details(list);
+		assertEquals(21, i.getIntExtra("ID", -1));
+		ArrayList<String> ids = i.getStringArrayListExtra("sharelistitemSize");
+		assertEquals(26, ids.size());
+		assertEquals(ids.get(21), String.valueOf(i.getIntExtra("Tag", 0)));
+		assertEquals(Arrays.asList("1", "9", "3", "2", "26"), ids.subList(0, 5));
+	}
+
+	@Test
+	public void newFeedPagesToTheLastPage() throws Exception {
+		pageToTheEnd(start(ShareListNew.class, new Intent()), 26);
+	}
+
+	@Test
+	public void shareList2PagesAndGoesBack() throws Exception {
+		ShareList2 list = start(ShareList2.class, new Intent());
+		pageToTheEnd(list, 1);
+		list.findViewById(R.id.shareList_back).performClick();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void bannerAdvertsOpenTheirTargets() throws Exception {
+		for (Class<? extends Activity> c : Arrays.asList(ShareList.class, ShareListNew.class, ShareList2.class)) {
+			Activity list = start(c, new Intent());
+			AdapterView<?> banner = list.findViewById(R.id.gallery_share);
+			waitFor(() -> banner.getAdapter() != null);
+			banner.performItemClick(null, 0, 0);
+			assertEquals(1, follow(list, IndexItemsDetails.class).getIntent().getIntExtra("id", 0));
+			banner.performItemClick(null, 1, 1);
+			assertEquals(server.url().replace("/api", "/page/about"), shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+			banner.performItemClick(null, 2, 2);
+			follow(list, ZhanShiList.class);
+			banner.performItemClick(null, 3, 3);
+			assertEquals(3, details(list).getIntExtra("Tag", 0));
+		}
+	}
+
+	@Test
+	public void copyOfShareListFillsItsGridAndPages() throws Exception {
+		CopyOfShareList list = start(CopyOfShareList.class, new Intent());
+		waitGrid(list, 20);
+		assertTrue(list.findViewById(R.id.trymyRV).isShown());
+		pull(list, true);
+		waitFor(() -> ids(list).size() == 26);
+		ShadowToast.reset();
+		pull(list, true);
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+		act("alice", "act", "share", "act_2", "collect", "share_id", 26);
+		pull(list, false);
+		waitFor(() -> ids(list).size() == 20 && ids(list).get(1) == 26 && tileFits(list, 1));
+		tapTile(list);
+	}
+
+	@Test
+	public void hotTabsSwitchAndSearchOpensButtonTwo() throws Exception {
+		MainTabActivity main = start(MainTabActivity.class, new Intent().putExtra("uid", 0));
+		main.findViewById(R.id.radio_button2).performClick();
+		assertEquals("2_TAB", main.getTabHost().getCurrentTabTag());
+		main.findViewById(R.id.radio_button3).performClick();
+		assertEquals("3_TAB", main.getTabHost().getCurrentTabTag());
+		main.findViewById(R.id.radio_button1).performClick();
+		assertEquals("1_TAB", main.getTabHost().getCurrentTabTag());
+		main.findViewById(R.id.search).performClick();
+		follow(main, ButtonTwo.class);
+	}
+
+	@Test
+	public void detailsZSShowsTheFullImageAndATapCloses() throws Exception {
+		String img = server.url().replace("/api", "/img/ph/200x212/share26.png");
+		DetailsZS zs = start(DetailsZS.class, new Intent().putExtra("img", img));
+		ImageView v = zs.findViewById(R.id.detailsImage);
+		assertTrue(v.getDrawable() instanceof BitmapDrawable);
+		assertEquals(212, ((BitmapDrawable) v.getDrawable()).getBitmap().getHeight());
+		v.performClick();
+		assertTrue(zs.isFinishing());
+	}
+
+	@Test
+	public void aFeedShowsTheErrorWhenTheServerIsDown() throws Exception {
+		server.stop();
+		start(ShareList.class, new Intent());
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

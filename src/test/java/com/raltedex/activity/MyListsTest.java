@@ -1,0 +1,106 @@
+package com.raltedex.activity;
+
+import static com.raltedex.activity.PeopleTest.act;
+import static com.raltedex.activity.PeopleTest.drag;
+import static com.raltedex.activity.PeopleTest.register;
+import static com.raltedex.activity.PeopleTest.started;
+import static com.raltedex.activity.PeopleTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.raltedex.AppTest;
+import com.raltedex.share.gegevip.R;
+import com.raltedex.entity.PictureShareItem;
+import com.raltedex.utils.FWThumbsView;
+import com.raltedex.utils.TryRefreshableView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MyListsTest extends AppTest {
+
+	/** The share ids of both pages of a thumbs act, as the server holds them. */
+	private List<Integer> serverIds(String who, String act, int uid) throws Exception {
+		List<Integer> r = new ArrayList<>();
+		for (int page = 1; page <= 2; page++) {
+			JSONArray a = act(server, who, "act", act, "uid", uid, "page", page).getJSONArray("item");
+			for (int i = 0; i < a.length(); i++) r.add(a.getJSONObject(i).getInt("share_id"));
+		}
+		return r;
+	}
+
+	/** Waits for a thumbs screen's first page, taps its first tile, loads the second page with the footer. */
+	private static List<Integer> twoPages(Activity a, int firstId) throws Exception {
+		FWThumbsView thumbs = a.findViewById(R.id.trymySv);
+		TryRefreshableView rv = a.findViewById(R.id.trymyRV);
+		ViewGroup tiles = a.findViewById(R.id.thumbs_list);
+		waitFor(() -> tiles.getChildCount() > 0);
+		tiles.findViewWithTag("thumbs_0").performClick();
+		assertEquals(firstId, started(a, ShareListDetails.class).getIntExtra("Tag", 0));
+		drag(a, R.id.trymyRV, true);
+		waitFor(() -> rv.mfooterRefreshState == 1);
+		List<Integer> r = new ArrayList<>();
+		for (PictureShareItem s : thumbs.getShare_list()) r.add(s.getShare_id());
+		return r;
+	}
+
+	@Test
+	public void myLikesListTheServersLikesPageByPage() throws Exception {
+		for (int id = 1; id <= 26; id++) if (id % 6 != 4 && id != 3) act(server, "dave", "act", "share", "share_id", id, "act_2", "collect");
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		TabOneActivity home = start(TabOneActivity.class, new Intent().putExtra("uid", 4));
+		home.findViewById(R.id.layout_likes).performClick();
+		List<Integer> ids = serverIds("dave", "favlist", 0);
+		assertEquals(22, ids.size());
+		assertEquals(ids, twoPages(follow(home, MyLikes.class), 26));
+	}
+
+	@Test
+	public void myPhotosListTheUsersSharesPageByPage() throws Exception {
+		for (int i = 0; i < 17; i++) act(server, "dave", "act", "addshare", "content", "d" + i);
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		List<Integer> ids = serverIds("alice", "photolist", 4);
+		assertEquals(21, ids.size());
+		assertEquals(ids, twoPages(start(MyPhotos.class, new Intent().putExtra("uid", 4)), 43));
+	}
+
+	@Test
+	public void commentsOnMySharesListPageByPage() throws Exception {
+		for (int i = 0; i < 11; i++) act(server, "alice", "act", "addcomment", "share_id", 4, "content", "@dave: c" + i + " [heart]");
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		CommentMys c = start(CommentMys.class, new Intent());
+		LinearLayout list = c.findViewById(R.id.LinearAdd);
+		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("alice", text(list.getChildAt(0), R.id.user_name));
+		assertEquals("@dave: c10 \uFFFC", text(list.getChildAt(0), R.id.content));
+		assertEquals("好吃的早午餐", text(list.getChildAt(0), R.id.scontent));
+		PeopleTest.nextPage(c, list, 11);
+		assertEquals("@dave: c0 \uFFFC", text(list.getChildAt(10), R.id.content));
+	}
+
+	private static String toastOf(Class<? extends Activity> cls, Intent intent) throws Exception {
+		start(cls, intent);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		String t = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return t;
+	}
+
+	@Test
+	public void emptyListsSaySo() throws Exception {
+		register(server, 1, 0);
+		app.setUserInfo(5, "u0@example.com", "u0123", "u0", "", 1);
+		assertEquals("您暂时还未收藏任何商品", toastOf(MyLikes.class, new Intent()));
+		assertEquals("您还未添加任何照片", toastOf(MyPhotos.class, new Intent().putExtra("uid", 5)));
+		assertEquals("暂时还未有人评论您的分享", toastOf(CommentMys.class, new Intent()));
+		assertEquals("您暂无关注的人", toastOf(FollowActivity.class, new Intent()));
+	}
+}

@@ -1,0 +1,300 @@
+package com.raltedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltedex.AppTest;
+import com.raltedex.server.StubServer;
+import com.raltedex.share.gegevip.R;
+import com.raltedex.utils.JSONReader;
+import com.raltedex.utils.TryRefreshableView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+public class PeopleTest extends AppTest {
+
+	/** Sends an act as user who (who@example.com / who123, as the seed and register() use). */
+	static JSONObject act(StubServer s, String who, Object... kv) throws Exception {
+		JSONObject q = new JSONObject().put("email", who + "@example.com").put("pwd", who + "123");
+		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+		return JSONReader.readJSON(RuntimeEnvironment.getApplication(), s.url(), q.toString());
+	}
+
+	/** Registers users u0..u(n-1) (uids 5..); each follows uid unless it is 0. */
+	static void register(StubServer s, int n, int uid) throws Exception {
+		for (int i = 0; i < n; i++) {
+			act(s, "x", "act", "register", "email", "u" + i + "@example.com", "password", "u" + i + "123", "user_name", "u" + i);
+			if (uid > 0) act(s, "u" + i, "act", "followuser", "uid", uid);
+		}
+	}
+
+	/** Drags the screen's refresh view with a finger: down at the top (refresh) or up at the bottom (next page). */
+	static void drag(Activity a, int rvId, boolean up) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TryRefreshableView rv = a.findViewById(rvId);
+		View d = a.getWindow().getDecorView();
+		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		d.layout(0, 0, 480, 800);
+		rv.sv.scrollTo(0, up ? rv.sv.getChildAt(0).getHeight() : 0);
+		float from = up ? 600 : 100, to = up ? 200 : 500;
+		long t = SystemClock.uptimeMillis();
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Loads the list's second page with the footer and waits for its rows. */
+	static void nextPage(Activity a, LinearLayout list, int rows) throws Exception {
+		assertEquals(10, list.getChildCount());
+		drag(a, R.id.RefreshableRV, true);
+		waitFor(() -> list.getChildCount() == rows);
+	}
+
+	/** The uids that follow uid, as the server holds them. */
+	List<Integer> fansOf(int uid) throws Exception {
+		List<Integer> r = new ArrayList<>();
+		JSONArray a = act(server, "alice", "act", "fanslist", "uid", uid).optJSONArray("item");
+		for (int i = 0; a != null && i < a.length(); i++) r.add(a.getJSONObject(i).getInt("uid"));
+		return r;
+	}
+
+	static Intent started(Activity a, Class<?> cls) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Checks a user's page (PersonCenter or MasterDetail) of dave, who has 11 shares: header, two pages, taps. */
+	static void davesPage(Activity p) throws Exception {
+		LinearLayout list = p.findViewById(R.id.LinearAdd);
+		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("dave", text(p, R.id.user_name));
+		assertEquals("1", text(p, R.id.fans_count));
+		assertEquals("11", text(p, R.id.photos_count));
+		assertEquals("1", text(p, R.id.liked_count));
+		assertTrue(text(list.getChildAt(0), R.id.list_content).startsWith("d6 "));
+		nextPage(p, list, 11);
+		assertEquals("好吃的早午餐", text(list.getChildAt(10), R.id.list_content));
+		list.getChildAt(10).performClick();
+		assertEquals("4", started(p, ShareListDetails.class).getExtras().get("Tag").toString());
+		p.findViewById(R.id.fans).performClick();
+		assertEquals("4", started(p, FansList.class).getExtras().get("uid").toString());
+		p.findViewById(R.id.goods_count).performClick();
+		assertEquals("4", started(p, MyPhotos.class).getExtras().get("uid").toString());
+		p.findViewById(R.id.photos).performClick();
+		assertEquals("4", started(p, MyPhotos.class).getExtras().get("uid").toString());
+	}
+
+	/** dave (4 seed shares) gets 7 more and alice as a fan. */
+	void daveHasTwoPages() throws Exception {
+		for (int i = 0; i < 7; i++) act(server, "dave", "act", "addshare", "content", "d" + i + " [smile]");
+		act(server, "alice", "act", "followuser", "uid", 4);
+	}
+
+	@Test
+	public void authorsPageShowsTheUserAndTheirSharesPageByPage() throws Exception {
+		daveHasTwoPages();
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		ShareListDetails d = start(ShareListDetails.class, new Intent().putExtra("Tag", "4").putExtra("ID", 0)
+				.putExtra("sharelistitemSize", new ArrayList<>(List.of("4"))));
+		waitFor(() -> "4".equals(d.findViewById(R.id.ShareUserImage).getTag()));
+		d.findViewById(R.id.ShareUserImage).performClick();
+		davesPage(follow(d, PersonCenter.class));
+	}
+
+	@Test
+	public void myPageHasTheFollowedFeedAndMyProfile() throws Exception {
+		act(server, "dave", "act", "followuser", "uid", 1);
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		TabOneActivity t = start(TabOneActivity.class, new Intent().putExtra("uid", 4));
+		ShadowTabHost tabs = shadowOf(t.getTabHost());
+		assertEquals("1_TAB", t.getTabHost().getCurrentTabTag());
+		t.findViewById(R.id.radio_button2).performClick();
+		assertEquals("2_TAB", t.getTabHost().getCurrentTabTag());
+
+		FollowActivity f = start(FollowActivity.class, shadowOf(tabs.getSpecByTag("1_TAB")).getContentAsIntent());
+		LinearLayout list = f.findViewById(R.id.followlist);
+		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("bob", text(list.getChildAt(0), R.id.user_name));
+		nextPage(f, list, 18);
+		assertEquals("alice", text(list.getChildAt(17), R.id.user_name));
+		assertTrue(text(list.getChildAt(17), R.id.list_content).startsWith("周末的街拍"));
+		list.getChildAt(17).performClick();
+		assertEquals("1", started(f, ShareListDetails.class).getStringExtra("Tag"));
+
+		PersonCenter p = start(PersonCenter.class, shadowOf(tabs.getSpecByTag("2_TAB")).getContentAsIntent());
+		waitFor(() -> text(p, R.id.user_name).equals("dave"));
+
+		t.findViewById(R.id.more).performClick();
+		started(t, MoreActivity.class);
+		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void expertsListPagesAndOpensAnExpertsPage() throws Exception {
+		register(server, 8, 0);
+		daveHasTwoPages();
+		app.setUserInfo(3, "carol@example.com", "carol123", "carol", "", 1);
+		MasterList m = start(MasterList.class, new Intent());
+		LinearLayout list = m.findViewById(R.id.masterList);
+		waitFor(() -> list.getChildCount() > 0);
+		nextPage(m, list, 12);
+		assertEquals("u7", text(list.getChildAt(11), R.id.fans_name));
+		assertEquals("dave", text(list.getChildAt(2), R.id.fans_name));
+		list.getChildAt(2).performClick();
+		MasterDetail d = follow(m, MasterDetail.class);
+		assertEquals("dave", text(d, R.id.masterTopText));
+		davesPage(d);
+	}
+
+	@Test
+	public void expertFollowButtonFollowsAndUnfollows() throws Exception {
+		app.setUserInfo(3, "carol@example.com", "carol123", "carol", "", 1);
+		MasterList m = start(MasterList.class, new Intent());
+		LinearLayout list = m.findViewById(R.id.masterList);
+		waitFor(() -> list.getChildCount() > 0);
+		TextView button = list.getChildAt(1).findViewById(R.id.fans_follow);
+		button.performClick();
+		assertEquals("取消关注", button.getText().toString());
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(fansOf(2).contains(3));
+		ShadowToast.reset();
+		button.performClick();
+		assertEquals("加关注", button.getText().toString());
+		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(fansOf(2).contains(3));
+	}
+
+	@Test
+	public void fansListPagesAndEachRowFollowsThatFan() throws Exception {
+		register(server, 11, 4);
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
+		LinearLayout list = f.findViewById(R.id.fansList);
+		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("u10", text(list.getChildAt(0), R.id.fans_name));
+		nextPage(f, list, 11);
+		assertEquals("u0", text(list.getChildAt(10), R.id.fans_name));
+		TextView button = list.getChildAt(10).findViewById(R.id.fans_follow);
+		button.performClick();
+		assertEquals("取消关注", button.getText().toString());
+		waitFor(() -> fansOf(5).contains(1));
+		button.performClick();
+		assertEquals("加关注", button.getText().toString());
+		waitFor(() -> !fansOf(5).contains(1));
+	}
+
+	@Test
+	public void followAfterASecondPageActsOnTheTappedRowsUser() throws Exception {
+		register(server, 11, 4);
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
+		LinearLayout fans = f.findViewById(R.id.fansList);
+		waitFor(() -> fans.getChildCount() > 0);
+		nextPage(f, fans, 11);
+		fans.getChildAt(1).findViewById(R.id.fans_follow).performClick();
+		TextView last = fans.getChildAt(10).findViewById(R.id.fans_follow);
+		last.performClick();
+		assertEquals("取消关注", last.getText().toString());
+		waitFor(() -> fansOf(14).contains(1) && fansOf(5).contains(1));
+
+		app.setUserInfo(3, "carol@example.com", "carol123", "carol", "", 1);
+		MasterList m = start(MasterList.class, new Intent());
+		LinearLayout experts = m.findViewById(R.id.masterList);
+		waitFor(() -> experts.getChildCount() > 0);
+		nextPage(m, experts, 15);
+		experts.getChildAt(3).findViewById(R.id.fans_follow).performClick();
+		last = experts.getChildAt(14).findViewById(R.id.fans_follow);
+		last.performClick();
+		assertEquals("取消关注", last.getText().toString());
+		waitFor(() -> fansOf(5).contains(3) && fansOf(15).contains(3));
+	}
+
+	@Test
+	public void loggedOutUsersAreAskedToLogInBeforeFollowing() throws Exception {
+		MasterList m = start(MasterList.class, new Intent());
+		LinearLayout list = m.findViewById(R.id.masterList);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(1).findViewById(R.id.fans_follow).performClick();
+		assertEquals("请先登录再添加关注", ShadowToast.getTextOfLatestToast());
+		started(m, LoginActivity.class);
+
+		FansList f = start(FansList.class, new Intent().putExtra("uid", "1"));
+		LinearLayout fans = f.findViewById(R.id.fansList);
+		waitFor(() -> fans.getChildCount() > 0);
+		assertFalse(fans.getChildAt(0).findViewById(R.id.fans_follow).hasOnClickListeners());
+	}
+
+	/** Loads the next page while the server can't be reached: an error toast and no rows added. */
+	private void failNextPage(Activity a, int listId) throws Exception {
+		LinearLayout list = a.findViewById(listId);
+		waitFor(() -> list.getChildCount() == 10);
+		String url = server.url();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		drag(a, R.id.RefreshableRV, true);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, list.getChildCount());
+		app.getConfig().setProperty("server_url", url);
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void aFailedNextPageAddsNoRows() throws Exception {
+		register(server, 8, 0);
+		daveHasTwoPages();
+		act(server, "dave", "act", "followuser", "uid", 1);
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		failNextPage(start(MasterList.class, new Intent()), R.id.masterList);
+		failNextPage(start(PersonCenter.class, new Intent().putExtra("user_id", "4")), R.id.LinearAdd);
+		failNextPage(start(MasterDetail.class, new Intent().putExtra("uid", "4").putExtra("Uname", "dave")), R.id.LinearAdd);
+		failNextPage(start(FollowActivity.class, new Intent()), R.id.followlist);
+	}
+
+	/** A pull-down on a screen whose list is empty: the refresh ends once the (empty) answer is in. */
+	private static void pullOnEmpty(Activity a) throws Exception {
+		TryRefreshableView rv = a.findViewById(R.id.RefreshableRV);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		drag(a, R.id.RefreshableRV, false);
+		assertEquals(4, rv.mRefreshState);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(1, rv.mRefreshState);
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void aPullOnAnEmptyListEndsTheRefresh() throws Exception {
+		register(server, 1, 0);
+		pullOnEmpty(start(PersonCenter.class, new Intent().putExtra("user_id", "5")));
+		pullOnEmpty(start(MasterDetail.class, new Intent().putExtra("uid", "5").putExtra("Uname", "u0")));
+		pullOnEmpty(start(FansList.class, new Intent().putExtra("uid", "3")));
+	}
+}
