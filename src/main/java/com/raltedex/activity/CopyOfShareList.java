@@ -128,6 +128,7 @@ public class CopyOfShareList extends BaseActivity {
 					intent.setClass(CopyOfShareList.this,
 							IndexItemsDetails.class);
 					intent.putExtra("id", sharelistadvs.get(position).getId());
+					intent.putExtra("name", sharelistadvs.get(position).getName());
 					startActivity(intent);
 				} else if (sharelistadvs.get(position).getType() == 2) {
 					intent.setClass(CopyOfShareList.this, UrlWebView.class);

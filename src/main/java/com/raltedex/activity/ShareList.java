@@ -172,6 +172,7 @@ public class ShareList extends BaseActivity {
 				if (sharelistadvs.get(position).getType() == 1) {
 					intent.setClass(ShareList.this, IndexItemsDetails.class);
 					intent.putExtra("id", sharelistadvs.get(position).getId());
+					intent.putExtra("name", sharelistadvs.get(position).getName());
 					startActivity(intent);
 				} else if (sharelistadvs.get(position).getType() == 2) {
 					intent.setClass(ShareList.this, UrlWebView.class);

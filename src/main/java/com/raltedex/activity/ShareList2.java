@@ -177,6 +177,7 @@ public class ShareList2 extends BaseActivity {
 				if (sharelistadvs.get(position).getType() == 1) {
 					intent.setClass(ShareList2.this, IndexItemsDetails.class);
 					intent.putExtra("id", sharelistadvs.get(position).getId());
+					intent.putExtra("name", sharelistadvs.get(position).getName());
 					ShareList2.this.startActivity(intent);
 				} else if (sharelistadvs.get(position).getType() == 2) {
 					intent.setClass(ShareList2.this, UrlWebView.class);

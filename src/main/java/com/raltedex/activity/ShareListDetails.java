@@ -948,7 +948,8 @@ public class ShareListDetails extends BaseActivity {
 					collectsList = items.getCollectsList();
 					commentsList = items.getCommentsList();
 					commentPage = 1;		//第一页评论随分享返回
-					commentTotalPage = jsonItem.getJSONObject("share_comments").getJSONObject("page").getInt("page_total");
+					JSONObject shareComments = jsonItem.optJSONObject("share_comments");
+					commentTotalPage = shareComments == null ? 1 : shareComments.getJSONObject("page").getInt("page_total");
 					
 					commentscount = items.getComment_count();		//评论记录条数
 					likescount = items.getCollect_count();			//分享喜欢数

@@ -204,6 +204,7 @@ public class ShareListNew extends BaseActivity {
 				if (sharelistadvs.get(position).getType() == 1) {
 					intent.setClass(ShareListNew.this, IndexItemsDetails.class);
 					intent.putExtra("id", sharelistadvs.get(position).getId());
+					intent.putExtra("name", sharelistadvs.get(position).getName());
 					ShareListNew.this.startActivity(intent);
 				} else if (sharelistadvs.get(position).getType() == 2) {
 					intent.setClass(ShareListNew.this, UrlWebView.class);

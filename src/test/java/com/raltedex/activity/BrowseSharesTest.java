@@ -64,7 +64,9 @@ public class BrowseSharesTest extends SharesTest {
 			AdapterView<?> banner = list.findViewById(R.id.gallery_share);
 			waitFor(() -> banner.getAdapter() != null);
 			banner.performItemClick(null, 0, 0);
-			assertEquals(1, follow(list, IndexItemsDetails.class).getIntent().getIntExtra("id", 0));
+			Intent topic = follow(list, IndexItemsDetails.class).getIntent();
+			assertEquals(1, topic.getIntExtra("id", 0));
+			assertEquals("夏日街拍", topic.getStringExtra("name"));
 			banner.performItemClick(null, 1, 1);
 			assertEquals(server.url().replace("/api", "/page/about"), shadowOf(list).getNextStartedActivity().getStringExtra("url"));
 			banner.performItemClick(null, 2, 2);
