@@ -152,12 +152,10 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 						page=1;
 						share_list.clear();
 						share_thumbs.queueReusableThumbViews();
-						listItems.removeAllViews();
 						new loadDataTags().execute();
 					} else if (rv.mfooterRefreshState == 4) {
 						if(page<page_total){
 							page++;
-							listItems.removeAllViews();
 							new loadDataTags().execute();
 						} else{
 							Toast.makeText(IndexItemsDetails.this, "已经是最后一页",Toast.LENGTH_SHORT).show();

@@ -126,6 +126,7 @@ public class CategoriesAndSearchTest extends SharesTest {
 		act("bob", "act", "share", "act_2", "collect", "share_id", 19);
 		pull(topic, false);
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(2) == 19 && tileFits(topic, 2));
+		assertEquals(2, tagList.getChildCount()); // the tag chooser survives paging in tag mode
 		tapTile(topic);
 	}
 }
