@@ -288,7 +288,7 @@ public class CopyOfShareList extends BaseActivity {
 					if (jsonObject.has("advs") && !jsonObject.isNull("advs")) {
 						final JSONArray jsonArray2 = jsonObject
 								.getJSONArray("advs");
-
+						sharelistadvs.clear();	// 每页都带广告，只保留最新一份
 						try {
 							for (int i = 0; i < jsonArray2.length(); i++) {
 								final JSONObject jsonObject2 = (JSONObject) jsonArray2

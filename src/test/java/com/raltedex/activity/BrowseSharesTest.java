@@ -83,6 +83,7 @@ public class BrowseSharesTest extends SharesTest {
 		assertTrue(list.findViewById(R.id.trymyRV).isShown());
 		pull(list, true);
 		waitFor(() -> ids(list).size() == 26);
+		assertEquals(4, ((AdapterView<?>) list.findViewById(R.id.gallery_share)).getCount()); // adverts not repeated
 		ShadowToast.reset();
 		pull(list, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
