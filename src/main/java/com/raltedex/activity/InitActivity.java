@@ -69,6 +69,7 @@ public class InitActivity extends BaseActivity {
 											initApp();
 										}
 									}).start();
+							new LoadVersionTask().execute();
 						}
 					});
 					builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {

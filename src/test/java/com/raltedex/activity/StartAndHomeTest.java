@@ -121,13 +121,18 @@ public class StartAndHomeTest extends AppTest {
 	}
 
 	@Test
-	public void serverDownAsksRetryOrIgnoreAndIgnoreOpensHome() throws Exception {
-		server.stop();
+	public void serverDownAsksRetryOrIgnore() throws Exception {
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:9/api");
 		Activity splash = start(InitActivity.class, null);
-		AlertDialog d = dialog("忽略");
-		assertEquals("重试", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		press(d, DialogInterface.BUTTON_NEGATIVE);
+		press(dialog("忽略"), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("ButtonOne", target(splash));
+
+		Activity again = start(InitActivity.class, null);
+		AlertDialog d = dialog("忽略");
+		app.getConfig().setProperty("server_url", server.url());
+		press(d, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals("ButtonOne", target(again));
 	}
 
 	@Test
