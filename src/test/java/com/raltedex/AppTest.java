@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.StubServer;
+import com.raltedex.utils.JSONReader;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,5 +65,12 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(expected.getName()));
 		return start(expected, intent);
+	}
+
+	/** Sends an act to the server as a seed user (e.g. "alice", password "alice123"): key, value, key, value... */
+	public static JSONObject act(StubServer s, String who, Object... kv) throws Exception {
+		JSONObject q = new JSONObject().put("email", who + "@example.com").put("pwd", who + "123");
+		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+		return JSONReader.readJSON(RuntimeEnvironment.getApplication(), s.url(), q.toString());
 	}
 }

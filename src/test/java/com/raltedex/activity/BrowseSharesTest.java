@@ -87,7 +87,7 @@ public class BrowseSharesTest extends SharesTest {
 		ShadowToast.reset();
 		pull(list, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
-		act("alice", "act", "share", "act_2", "collect", "share_id", 26);
+		act(server, "alice", "act", "share", "act_2", "collect", "share_id", 26);
 		pull(list, false);
 		waitFor(() -> ids(list).size() == 20 && ids(list).get(1) == 26 && tileFits(list, 1));
 		tapTile(list);

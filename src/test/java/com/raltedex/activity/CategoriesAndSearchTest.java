@@ -88,7 +88,7 @@ public class CategoriesAndSearchTest extends SharesTest {
 		ShadowToast.reset();
 		pull(tags, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
-		act("alice", "act", "share", "act_2", "collect", "share_id", 26);
+		act(server, "alice", "act", "share", "act_2", "collect", "share_id", 26);
 		pull(tags, false);
 		waitFor(() -> ids(tags).size() == 20 && ids(tags).get(0) == 26 && tileFits(tags, 0));
 		tags.findViewById(R.id.hotOrnew).performClick();
@@ -102,7 +102,7 @@ public class CategoriesAndSearchTest extends SharesTest {
 		waitGrid(topic, 20);
 		assertEquals(Arrays.asList(1, 9, 3, 47), ids(topic).subList(0, 4)); // hot: the most liked first
 		assertEquals("夏日街拍", text(topic.getWindow().getDecorView(), R.id.IndexText));
-		act("bob", "act", "share", "act_2", "collect", "share_id", 25);
+		act(server, "bob", "act", "share", "act_2", "collect", "share_id", 25);
 		pull(topic, false);
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(1) == 25 && tileFits(topic, 1));
 		topic.findViewById(R.id.hotOrnew).performClick();
@@ -123,7 +123,7 @@ public class CategoriesAndSearchTest extends SharesTest {
 		waitFor(() -> ids(topic).size() == 26);
 		topic.findViewById(R.id.hotOrnew).performClick();
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(0) == 1);
-		act("bob", "act", "share", "act_2", "collect", "share_id", 19);
+		act(server, "bob", "act", "share", "act_2", "collect", "share_id", 19);
 		pull(topic, false);
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(2) == 19 && tileFits(topic, 2));
 		assertEquals(2, tagList.getChildCount()); // the tag chooser survives paging in tag mode

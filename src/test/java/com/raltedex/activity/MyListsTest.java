@@ -1,6 +1,5 @@
 package com.raltedex.activity;
 
-import static com.raltedex.activity.PeopleTest.act;
 import static com.raltedex.activity.PeopleTest.drag;
 import static com.raltedex.activity.PeopleTest.register;
 import static com.raltedex.activity.PeopleTest.started;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.raltedex.AppTest;
 import com.raltedex.server.StubServer;
 import com.raltedex.share.gegevip.R;
-import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
 import java.time.Duration;
@@ -25,21 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTest {
 
 	/** Sends an act as user who (who@example.com / who123, as the seed and register() use). */
-	static JSONObject act(StubServer s, String who, Object... kv) throws Exception {
-		JSONObject q = new JSONObject().put("email", who + "@example.com").put("pwd", who + "123");
-		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-		return JSONReader.readJSON(RuntimeEnvironment.getApplication(), s.url(), q.toString());
-	}
-
 	/** Registers users u0..u(n-1) (uids 5..); each follows uid unless it is 0. */
 	static void register(StubServer s, int n, int uid) throws Exception {
 		for (int i = 0; i < n; i++) {

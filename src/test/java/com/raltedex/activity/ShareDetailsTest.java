@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
-import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
 import java.util.ArrayList;
@@ -49,8 +48,7 @@ public class ShareDetailsTest extends AppTest {
 
 	/** The item of act share as alice sees it now. */
 	private JSONObject item(int shareId) throws Exception {
-		return JSONReader.readJSON(app, server.url(), new JSONObject().put("act", "share").put("share_id", shareId)
-				.put("email", "alice@example.com").put("pwd", "alice123").toString()).getJSONObject("item");
+		return act(server, "alice", "act", "share", "share_id", shareId).getJSONObject("item");
 	}
 
 	private static void views(View v, int id, List<View> out) {
@@ -177,8 +175,7 @@ public class ShareDetailsTest extends AppTest {
 	@Test
 	public void commentsPageToTheLastWithoutRepeats() throws Exception {
 		for (int i = 1; i <= 25; i++)
-			JSONReader.readJSON(app, server.url(), new JSONObject().put("act", "addcomment").put("share_id", 4).put("content", "c" + i)
-					.put("email", "bob@example.com").put("pwd", "bob123").toString());
+			act(server, "bob", "act", "addcomment", "share_id", 4, "content", "c" + i);
 		ShareListDetails a = open(0);
 		assertEquals(10, comments(a).size());
 		pullFooter(a);

@@ -16,7 +16,6 @@ import com.raltedex.AppTest;
 import com.raltedex.entity.PictureShareItem;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.FWThumbsView;
-import com.raltedex.utils.JSONReader;
 import com.raltedex.water.FlowView;
 
 import java.time.Duration;
@@ -25,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 
 /** Helpers of the share-browsing tests. */
 public abstract class SharesTest extends AppTest {
@@ -101,16 +99,9 @@ public abstract class SharesTest extends AppTest {
 			rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? from : to, 0));
 	}
 
-	/** Sends an act to the server as a seed user (e.g. "alice"). */
-	JSONObject act(String who, Object... kv) throws Exception {
-		JSONObject q = new JSONObject().put("email", who + "@example.com").put("pwd", who + "123");
-		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-		return JSONReader.readJSON(app, server.url(), q.toString());
-	}
-
 	/** Adds n shares of alice's with this content (the server tags them from it). */
 	void post(int n, String content) throws Exception {
-		for (int i = 0; i < n; i++) act("alice", "act", "addshare", "content", content);
+		for (int i = 0; i < n; i++) act(server, "alice", "act", "addshare", "content", content);
 	}
 
 	/** The extras a tile tap sends to ShareListDetails. */
