@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.StubServer;
+import com.raltedex.utils.TryRefreshableView;
 import com.raltedex.utils.JSONReader;
 
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -72,5 +76,18 @@ public abstract class AppTest {
 		JSONObject q = new JSONObject().put("email", who + "@example.com").put("pwd", who + "123");
 		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
 		return JSONReader.readJSON(RuntimeEnvironment.getApplication(), s.url(), q.toString());
+	}
+
+	/** Drags a screen's refresh view with a finger: down at the top (refresh) or up at the bottom (next page). */
+	public static void pull(Activity a, int rvId, boolean up) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TryRefreshableView rv = a.findViewById(rvId);
+		rv.sv.scrollTo(0, up ? rv.sv.getChildAt(0).getHeight() : 0);
+		float from = up ? 600 : 100, to = up ? 100 : 600;
+		long t = SystemClock.uptimeMillis();
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 }

@@ -81,14 +81,14 @@ public class BrowseSharesTest extends SharesTest {
 		CopyOfShareList list = start(CopyOfShareList.class, new Intent());
 		waitGrid(list, 20);
 		assertTrue(list.findViewById(R.id.trymyRV).isShown());
-		pull(list, true);
+		pull(list, R.id.trymyRV, true);
 		waitFor(() -> ids(list).size() == 26);
 		assertEquals(4, ((AdapterView<?>) list.findViewById(R.id.gallery_share)).getCount()); // adverts not repeated
 		ShadowToast.reset();
-		pull(list, true);
+		pull(list, R.id.trymyRV, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		act(server, "alice", "act", "share", "act_2", "collect", "share_id", 26);
-		pull(list, false);
+		pull(list, R.id.trymyRV, false);
 		waitFor(() -> ids(list).size() == 20 && ids(list).get(1) == 26 && tileFits(list, 1));
 		tapTile(list);
 	}

@@ -83,13 +83,13 @@ public class CategoriesAndSearchTest extends SharesTest {
 		TagsDetails tags = start(TagsDetails.class, new Intent().putExtra("keywords", "连衣裙"));
 		waitGrid(tags, 20);
 		assertEquals(Arrays.asList(2, 47, 46), ids(tags).subList(0, 3)); // hot: share 2 is liked
-		pull(tags, true);
+		pull(tags, R.id.trymyRV, true);
 		waitFor(() -> ids(tags).size() == 26);
 		ShadowToast.reset();
-		pull(tags, true);
+		pull(tags, R.id.trymyRV, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		act(server, "alice", "act", "share", "act_2", "collect", "share_id", 26);
-		pull(tags, false);
+		pull(tags, R.id.trymyRV, false);
 		waitFor(() -> ids(tags).size() == 20 && ids(tags).get(0) == 26 && tileFits(tags, 0));
 		tags.findViewById(R.id.hotOrnew).performClick();
 		waitFor(() -> ids(tags).size() == 20 && ids(tags).get(0) == 47 && tileFits(tags, 0));
@@ -103,14 +103,14 @@ public class CategoriesAndSearchTest extends SharesTest {
 		assertEquals(Arrays.asList(1, 9, 3, 47), ids(topic).subList(0, 4)); // hot: the most liked first
 		assertEquals("夏日街拍", text(topic.getWindow().getDecorView(), R.id.IndexText));
 		act(server, "bob", "act", "share", "act_2", "collect", "share_id", 25);
-		pull(topic, false);
+		pull(topic, R.id.trymyRV, false);
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(1) == 25 && tileFits(topic, 1));
 		topic.findViewById(R.id.hotOrnew).performClick();
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(0) == 47);
-		pull(topic, true);
+		pull(topic, R.id.trymyRV, true);
 		waitFor(() -> ids(topic).size() == 30);
 		ShadowToast.reset();
-		pull(topic, true);
+		pull(topic, R.id.trymyRV, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		topic.findViewById(R.id.IndexText).performClick();
 		ViewGroup tagList = topic.findViewById(R.id.listItems);
@@ -119,12 +119,12 @@ public class CategoriesAndSearchTest extends SharesTest {
 		button(tagList, "街拍").performClick();
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(0) == 47);
 		assertEquals("街拍", text(topic.getWindow().getDecorView(), R.id.IndexText));
-		pull(topic, true);
+		pull(topic, R.id.trymyRV, true);
 		waitFor(() -> ids(topic).size() == 26);
 		topic.findViewById(R.id.hotOrnew).performClick();
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(0) == 1);
 		act(server, "bob", "act", "share", "act_2", "collect", "share_id", 19);
-		pull(topic, false);
+		pull(topic, R.id.trymyRV, false);
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(2) == 19 && tileFits(topic, 2));
 		assertEquals(2, tagList.getChildCount()); // the tag chooser survives paging in tag mode
 		tapTile(topic);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,14 +36,6 @@ public class LettersTest extends AppTest {
 	private PrivateLetters letters(int uid, String name) {
 		app.setUserInfo(uid, name + "@example.com", name + "123", name, "", 1);
 		return start(PrivateLetters.class, new Intent());
-	}
-
-	private static void drag(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	@Test
@@ -100,12 +90,11 @@ public class LettersTest extends AppTest {
 		PrivateLetters list = letters(1, "alice");
 		ViewGroup rows = rows(list, R.id.MessageLinearAll);
 		TryRefreshableView rv = list.findViewById(R.id.RefreshableRV);
-		drag(rv, 20, 400);
+		pull(list, R.id.RefreshableRV, false);
 		assertEquals(0, rows.getChildCount());
 		waitFor(() -> rv.mRefreshState == 1);
 		assertEquals(4, rows.getChildCount());
-		rv.sv.scrollTo(0, 1000);
-		drag(rv, 400, 20);
+		pull(list, R.id.RefreshableRV, true);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows.getChildCount());
 	}

@@ -1,6 +1,5 @@
 package com.raltedex.activity;
 
-import static com.raltedex.activity.PeopleTest.drag;
 import static com.raltedex.activity.PeopleTest.register;
 import static com.raltedex.activity.PeopleTest.started;
 import static com.raltedex.activity.PeopleTest.text;
@@ -44,7 +43,7 @@ public class MyListsTest extends AppTest {
 		waitFor(() -> tiles.getChildCount() > 0);
 		tiles.findViewWithTag("thumbs_0").performClick();
 		assertEquals(firstId, started(a, ShareListDetails.class).getIntExtra("Tag", 0));
-		drag(a, R.id.trymyRV, true);
+		pull(a, R.id.trymyRV, true);
 		waitFor(() -> rv.mfooterRefreshState == 1);
 		List<Integer> r = new ArrayList<>();
 		for (PictureShareItem s : thumbs.getShare_list()) r.add(s.getShare_id());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.raltedex.server.StubServer;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,22 +35,6 @@ public class PeopleTest extends AppTest {
 		}
 	}
 
-	/** Drags the screen's refresh view with a finger: down at the top (refresh) or up at the bottom (next page). */
-	static void drag(Activity a, int rvId, boolean up) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		TryRefreshableView rv = a.findViewById(rvId);
-		View d = a.getWindow().getDecorView();
-		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, 480, 800);
-		rv.sv.scrollTo(0, up ? rv.sv.getChildAt(0).getHeight() : 0);
-		float from = up ? 600 : 100, to = up ? 200 : 500;
-		long t = SystemClock.uptimeMillis();
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
-		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
-	}
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -66,7 +46,7 @@ public class PeopleTest extends AppTest {
 	/** Loads the list's second page with the footer and waits for its rows. */
 	static void nextPage(Activity a, LinearLayout list, int rows) throws Exception {
 		assertEquals(10, list.getChildCount());
-		drag(a, R.id.RefreshableRV, true);
+		pull(a, R.id.RefreshableRV, true);
 		waitFor(() -> list.getChildCount() == rows);
 	}
 
@@ -251,7 +231,7 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 10);
 		String url = server.url();
 		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
-		drag(a, R.id.RefreshableRV, true);
+		pull(a, R.id.RefreshableRV, true);
 		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, list.getChildCount());
 		app.getConfig().setProperty("server_url", url);
@@ -274,7 +254,7 @@ public class PeopleTest extends AppTest {
 	private static void pullOnEmpty(Activity a) throws Exception {
 		TryRefreshableView rv = a.findViewById(R.id.RefreshableRV);
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
-		drag(a, R.id.RefreshableRV, false);
+		pull(a, R.id.RefreshableRV, false);
 		assertEquals(4, rv.mRefreshState);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(1, rv.mRefreshState);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,13 +72,8 @@ public class ShareDetailsTest extends AppTest {
 
 	/** Drags the footer up, as a user does at the bottom of the page, and waits for the load to end. */
 	private static void pullFooter(ShareListDetails a) throws Exception {
-		TryRefreshableView rv = a.findViewById(R.id.RefreshableRV);
-		rv.sv.scrollTo(0, rv.sv.getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 700 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_MOVE, 100 },
-				{ MotionEvent.ACTION_UP, 100 } })
-			rv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		waitFor(() -> rv.mfooterRefreshState == 1);
+		pull(a, R.id.RefreshableRV, true);
+		waitFor(() -> ((TryRefreshableView) a.findViewById(R.id.RefreshableRV)).mfooterRefreshState == 1);
 	}
 
 	@Test

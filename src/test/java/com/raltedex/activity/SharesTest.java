@@ -88,17 +88,6 @@ public abstract class SharesTest extends AppTest {
 		assertEquals(ids.get(index), String.valueOf(i.getIntExtra("Tag", 0)));
 	}
 
-	/** Pulls a grid's header down (up false) or its footer up (up true) past the threshold. */
-	static void pull(Activity a, boolean up) {
-		settle();
-		ViewGroup rv = a.findViewById(R.id.trymyRV);
-		ScrollView sv = a.findViewById(R.id.trymySv);
-		sv.scrollTo(0, up ? sv.getChildAt(0).getHeight() : 0);
-		int from = up ? 300 : 20, to = up ? 20 : 300;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? from : to, 0));
-	}
-
 	/** Adds n shares of alice's with this content (the server tags them from it). */
 	void post(int n, String content) throws Exception {
 		for (int i = 0; i < n; i++) act(server, "alice", "act", "addshare", "content", content);
