@@ -1,7 +1,6 @@
 package com.raltedex.activity;
 
 import static com.raltedex.activity.LoginTest.click;
-import static com.raltedex.activity.LoginTest.shown;
 import static com.raltedex.activity.LoginTest.toast;
 import static com.raltedex.activity.LoginTest.type;
 import static com.raltedex.activity.LoginTest.waitToast;
@@ -40,17 +39,17 @@ public class AccountTest extends AppTest {
 
 	private MoreActivity more() throws Exception {
 		MoreActivity more = start(MoreActivity.class, null);
-		waitFor(() -> "9".equals(shown(more, R.id.photos_count_more)));
+		waitFor(() -> "9".equals(text(more, R.id.photos_count_more)));
 		return more;
 	}
 
 	@Test
 	public void accountPageShowsNameCountsAndOpensEachScreen() throws Exception {
 		MoreActivity more = more();
-		assertEquals("bob", shown(more, R.id.user_name));
-		assertEquals("2", shown(more, R.id.fans_count_more));
-		assertEquals("5", shown(more, R.id.goods_count_more));
-		assertEquals("1", shown(more, R.id.guanzhu_count_more));
+		assertEquals("bob", text(more, R.id.user_name));
+		assertEquals("2", text(more, R.id.fans_count_more));
+		assertEquals("5", text(more, R.id.goods_count_more));
+		assertEquals("1", text(more, R.id.guanzhu_count_more));
 		int[] ids = { R.id.fans_count_more, R.id.fans_btn_more, R.id.guanzhu_btn_more, R.id.goods_btn_more, R.id.photos_btn_more,
 				R.id.comments, R.id.mys, R.id.sms, R.id.modifyPhoto, R.id.modifyPassword };
 		Class<?>[] screens = { FansList.class, FansList.class, FollowActivity.class, MyPhotos.class, MyPhotos.class,
@@ -65,7 +64,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changedPasswordIsUsedByLaterRequests() throws Exception {
 		ModifyPassword mp = start(ModifyPassword.class, null);
-		assertEquals("bob", shown(mp, R.id.user_name));
+		assertEquals("bob", text(mp, R.id.user_name));
 		type(mp, R.id.old_password, "bob123");
 		type(mp, R.id.new_password, "bob456");
 		type(mp, R.id.re_password, "bob456");

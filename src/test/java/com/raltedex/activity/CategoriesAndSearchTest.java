@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CategoriesAndSearchTest extends SharesTest {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The button showing this text under v. */
 	private static View button(View v, String label) {
 		if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return v;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
@@ -49,10 +48,6 @@ public class LoginTest extends AppTest {
 		click(reg, R.id.submit);
 	}
 
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void registerLogsInAndHomeShowsUser() throws Exception {
 		ButtonOne home = start(ButtonOne.class, null);
@@ -64,7 +59,7 @@ public class LoginTest extends AppTest {
 		assertEquals("erin", app.getUser_name());
 		assertEquals("erin@example.com", app.getEmail());
 		ButtonOne again = follow(reg, ButtonOne.class);
-		assertEquals("erin", shown(again, R.id.user_name));
+		assertEquals("erin", text(again, R.id.user_name));
 		assertEquals(View.GONE, again.findViewById(R.id.login_btn).getVisibility());
 	}
 
@@ -75,7 +70,7 @@ public class LoginTest extends AppTest {
 		waitToast("该邮箱已被注册");
 		assertFalse(reg.isFinishing());
 		assertNull(shadowOf(reg).getNextStartedActivity());
-		assertEquals("alice@example.com", shown(reg, R.id.email));
+		assertEquals("alice@example.com", text(reg, R.id.email));
 		assertEquals(0, app.getUser_id());
 	}
 
@@ -104,7 +99,7 @@ public class LoginTest extends AppTest {
 		assertEquals(1, app.getUser_id());
 		assertEquals("alice123", app.getUser_pwd());
 		home.pause().resume();
-		assertEquals("alice", shown(home.get(), R.id.user_name));
+		assertEquals("alice", text(home.get(), R.id.user_name));
 	}
 
 	@Test
@@ -134,7 +129,7 @@ public class LoginTest extends AppTest {
 		waitFor(sina::isFinishing);
 		assertEquals("请填写一些绑定信息", toast());
 		RegistActivity reg = follow(sina, RegistActivity.class);
-		String weiboName = shown(reg, R.id.name);
+		String weiboName = text(reg, R.id.name);
 		assertTrue(weiboName, weiboName.startsWith("微博用户"));
 		assertTrue(((RadioButton) reg.findViewById(R.id.sex_man)).isChecked());
 		register(reg, "wb@example.com", "wb123", "wb123", weiboName);

@@ -2,7 +2,6 @@ package com.raltedex.activity;
 
 import static com.raltedex.activity.PeopleTest.register;
 import static com.raltedex.activity.PeopleTest.started;
-import static com.raltedex.activity.PeopleTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

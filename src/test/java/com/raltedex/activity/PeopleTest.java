@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,14 +32,6 @@ public class PeopleTest extends AppTest {
 			act(s, "x", "act", "register", "email", "u" + i + "@example.com", "password", "u" + i + "123", "user_name", "u" + i);
 			if (uid > 0) act(s, "u" + i, "act", "followuser", "uid", uid);
 		}
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Loads the list's second page with the footer and waits for its rows. */

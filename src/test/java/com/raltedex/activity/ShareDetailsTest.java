@@ -36,10 +36,6 @@ public class ShareDetailsTest extends AppTest {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 	}
 
-	private static String text(ShareListDetails a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int icon(ShareListDetails a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
