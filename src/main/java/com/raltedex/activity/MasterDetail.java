@@ -505,6 +505,7 @@ public class MasterDetail extends TabMainBegin{
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("uid", uid);
+			intent.putExtra("goods", 1);
 			intent.setClass(MasterDetail.this, MyPhotos.class);
 			MasterDetail.this.startActivity(intent);
 		}

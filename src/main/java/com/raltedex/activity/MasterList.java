@@ -312,8 +312,9 @@ public class MasterList extends TabMainBegin {
 			try {
 				// 发送请求
 				req.put("act", "darens");
-				// uid is always sent as 0, so the list does not depend on who is logged in.
 				req.put("uid", 0);
+				req.put("pwd", raltedexApp.getUser_pwd());
+				req.put("email", raltedexApp.getEmail());
 				req.put("page", page);
 				JSONObject json = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(),true);
 								

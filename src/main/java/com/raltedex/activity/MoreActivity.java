@@ -142,6 +142,7 @@ public class MoreActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(MoreActivity.this, MyPhotos.class);
             intent.putExtra("uid", raltedexApp.getUser_id());
+            intent.putExtra("goods", 1);
 			startActivity(intent);
 		}
 

@@ -81,6 +81,7 @@ public class MyLikes extends TabMainBegin {
 				if (rv.mRefreshState == 4) {
 					page = 1;
 					share_list.clear();
+					share_thumbs.queueReusableThumbViews();
 					new loadDataTask().execute();
 				}
 				// 加载更多功能

@@ -76,6 +76,7 @@ public class MyPhotos extends BaseActivity {
 				if (rv.mRefreshState == 4) {
 					page = 1;
 					share_list.clear();
+					share_thumbs.queueReusableThumbViews();
 					new loadDataTask().execute();
 				}
 				// 加载更多功能
@@ -128,6 +129,7 @@ public class MyPhotos extends BaseActivity {
 				req.put("act", "photolist");
 				req.put("page", page);
 				req.put("uid", uid);
+				req.put("goods", getIntent().getIntExtra("goods", 0));
 				req.put("email", raltedexApp.getEmail());
 				req.put("pwd", raltedexApp.getUser_pwd());
 				JSONObject jsonObject = JSONReader.readJSON(

@@ -578,6 +578,7 @@ public class PersonCenter extends BaseActivity {
 		public void onClick(View v) {
 			Intent ii = new Intent();	
 			ii.putExtra("uid", uid);
+			ii.putExtra("goods", 1);
 			ii.setClass(PersonCenter.this, MyPhotos.class);
 			startActivity(ii);
 		}

@@ -4,6 +4,7 @@ import static com.raltedex.activity.LoginTest.click;
 import static com.raltedex.activity.LoginTest.toast;
 import static com.raltedex.activity.LoginTest.type;
 import static com.raltedex.activity.LoginTest.waitToast;
+import static com.raltedex.activity.SharesTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
@@ -58,6 +60,11 @@ public class AccountTest extends AppTest {
 			click(more, ids[i]);
 			Intent started = shadowOf(more).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			if (ids[i] == R.id.goods_btn_more) {
+				MyPhotos goods = start(MyPhotos.class, started);
+				waitFor(() -> ((ViewGroup) goods.findViewById(R.id.thumbs_list)).getChildCount() > 0);
+				assertEquals(5, ids(goods).size()); // bob's five shares with a price, of his nine
+			}
 		}
 	}
 

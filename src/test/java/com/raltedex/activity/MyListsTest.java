@@ -2,10 +2,13 @@ package com.raltedex.activity;
 
 import static com.raltedex.activity.PeopleTest.register;
 import static com.raltedex.activity.PeopleTest.started;
+import static com.raltedex.activity.SharesTest.ids;
+import static com.raltedex.activity.SharesTest.tileFits;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -49,6 +52,14 @@ public class MyListsTest extends AppTest {
 		return r;
 	}
 
+	/** Pulls a thumbs screen down: its first page again, with a new first tile drawn for the new first share. */
+	private static void refreshed(Activity a, int firstId) throws Exception {
+		ViewGroup tiles = a.findViewById(R.id.thumbs_list);
+		pull(a, R.id.trymyRV, false);
+		View before = tiles.findViewWithTag("thumbs_0");
+		waitFor(() -> ids(a).size() == 20 && ids(a).get(0) == firstId && tileFits(a, 0) && tiles.findViewWithTag("thumbs_0") != before);
+	}
+
 	@Test
 	public void myLikesListTheServersLikesPageByPage() throws Exception {
 		for (int id = 1; id <= 26; id++) if (id % 6 != 4 && id != 3) act(server, "dave", "act", "share", "share_id", id, "act_2", "collect");
@@ -57,7 +68,10 @@ public class MyListsTest extends AppTest {
 		home.findViewById(R.id.layout_likes).performClick();
 		List<Integer> ids = serverIds("dave", "favlist", 0);
 		assertEquals(22, ids.size());
-		assertEquals(ids, twoPages(follow(home, MyLikes.class), 26));
+		MyLikes likes = follow(home, MyLikes.class);
+		assertEquals(ids, twoPages(likes, 26));
+		act(server, "dave", "act", "share", "share_id", 26, "act_2", "collect");
+		refreshed(likes, 25);
 	}
 
 	@Test
@@ -66,7 +80,10 @@ public class MyListsTest extends AppTest {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		List<Integer> ids = serverIds("alice", "photolist", 4);
 		assertEquals(21, ids.size());
-		assertEquals(ids, twoPages(start(MyPhotos.class, new Intent().putExtra("uid", 4)), 43));
+		MyPhotos photos = start(MyPhotos.class, new Intent().putExtra("uid", 4));
+		assertEquals(ids, twoPages(photos, 43));
+		act(server, "dave", "act", "addshare", "content", "new");
+		refreshed(photos, 44);
 	}
 
 	@Test

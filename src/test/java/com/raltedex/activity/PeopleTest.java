@@ -71,7 +71,9 @@ public class PeopleTest extends AppTest {
 		p.findViewById(R.id.fans).performClick();
 		assertEquals("4", started(p, FansList.class).getExtras().get("uid").toString());
 		p.findViewById(R.id.goods_count).performClick();
-		assertEquals("4", started(p, MyPhotos.class).getExtras().get("uid").toString());
+		Intent goods = started(p, MyPhotos.class);
+		assertEquals("4", goods.getExtras().get("uid").toString());
+		assertEquals(1, goods.getIntExtra("goods", 0));
 		p.findViewById(R.id.photos).performClick();
 		assertEquals("4", started(p, MyPhotos.class).getExtras().get("uid").toString());
 	}
@@ -144,6 +146,7 @@ public class PeopleTest extends AppTest {
 		MasterList m = start(MasterList.class, new Intent());
 		LinearLayout list = m.findViewById(R.id.masterList);
 		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("取消关注", text(list.getChildAt(0), R.id.fans_follow)); // carol follows alice in the seed
 		TextView button = list.getChildAt(1).findViewById(R.id.fans_follow);
 		button.performClick();
 		assertEquals("取消关注", button.getText().toString());

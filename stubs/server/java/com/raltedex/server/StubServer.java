@@ -452,7 +452,7 @@ public class StubServer {
 			if (t == null) return refuse(q.optInt("uid") == 0 ? BAD_LOGIN : "用户不存在");
 			List<Share> l = new ArrayList<>();
 			if (act.equals("favlist")) for (int id : col(likes, 0, t.uid)) l.add(shares.get(id));
-			else l = sort(filter(s -> s.uid == t.uid), false);
+			else l = sort(filter(s -> s.uid == t.uid && (q.optInt("goods") != 1 || s.price != null)), false);
 			return paged(new JSONObject(), "item", page, l, FEED, this::pic);
 		}
 		case "ucommentlist": {
