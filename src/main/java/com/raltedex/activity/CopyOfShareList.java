@@ -91,9 +91,7 @@ public class CopyOfShareList extends BaseActivity {
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							setTitle(String.valueOf(position + 1));
-							if (position != 0) {
-								mIndicatorView.setCurrentPage(position);
-							}
+							mIndicatorView.setCurrentPage(position);
 
 						}
 					}

@@ -225,6 +225,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 			String name = v.getTag().toString();
 		IndexText.setText(name);
 		scrollviewgone.setVisibility(View.GONE);
+		is_Click = 0;
 		IndexText.setBackgroundResource(R.drawable.ico_tags_title_1);
 		tagsName = name;
 		is_load = 1;

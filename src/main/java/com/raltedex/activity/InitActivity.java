@@ -183,7 +183,7 @@ public class InitActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 					dialog.dismiss();
-
+					mHandler.sendEmptyMessage(999);
 				}
 			});
 			mypDialog.show();

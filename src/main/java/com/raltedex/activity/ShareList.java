@@ -128,11 +128,7 @@ public class ShareList extends BaseActivity {
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							setTitle(String.valueOf(position + 1));
-							// Position 0 updates only the title, not the page indicator.
-							if ((position) == 0) {
-							} else {
-								mIndicatorView.setCurrentPage(position);
-							}
+							mIndicatorView.setCurrentPage(position);
 						}
 					}
 				};

@@ -137,10 +137,7 @@ public class ShareList2 extends BaseActivity {
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							ShareList2.this.setTitle(String.valueOf(position + 1));
-							// The indicator is not moved when position is 0.
-							if(position!=0){
-								mIndicatorView.setCurrentPage(position);
-							}
+							mIndicatorView.setCurrentPage(position);
 						}
 					}
 				};

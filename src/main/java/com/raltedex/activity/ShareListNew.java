@@ -162,9 +162,7 @@ public class ShareListNew extends BaseActivity {
 							showingIndex=toShowIndex;
 							// The title shows the position counted from 1.
 							setTitle(position+1 + "");
-							if (position != 0) {
-								mIndicatorView.setCurrentPage(position);
-							}
+							mIndicatorView.setCurrentPage(position);
 						}
 					}
 				};

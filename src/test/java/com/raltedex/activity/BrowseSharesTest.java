@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BrowseSharesTest extends SharesTest {
 
@@ -73,6 +75,17 @@ public class BrowseSharesTest extends SharesTest {
 			follow(list, ZhanShiList.class);
 			banner.performItemClick(null, 3, 3);
 			assertEquals(3, details(list).getIntExtra("Tag", 0));
+			dotFollowsTheBanner(list);
+		}
+	}
+
+	/** Swipes the banner to advert 3 and back to 1: the page dot follows. */
+	private static void dotFollowsTheBanner(Activity list) throws Exception {
+		AdapterView<?> banner = list.findViewById(R.id.gallery_share);
+		View dot = list.findViewById(R.id.page_share);
+		for (int page : new int[] { 2, 0 }) {
+			banner.setSelection(page);
+			waitFor(() -> ReflectionHelpers.<Integer>getField(dot, "currentPage") == page);
 		}
 	}
 
@@ -84,6 +97,7 @@ public class BrowseSharesTest extends SharesTest {
 		pull(list, R.id.trymyRV, true);
 		waitFor(() -> ids(list).size() == 26);
 		assertEquals(4, ((AdapterView<?>) list.findViewById(R.id.gallery_share)).getCount()); // adverts not repeated
+		dotFollowsTheBanner(list);
 		ShadowToast.reset();
 		pull(list, R.id.trymyRV, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.raltedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -115,6 +116,10 @@ public class CategoriesAndSearchTest extends SharesTest {
 		button(tagList, "街拍").performClick();
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(0) == 47);
 		assertEquals("街拍", text(topic.getWindow().getDecorView(), R.id.IndexText));
+		assertFalse(tagList.isShown());
+		topic.findViewById(R.id.IndexText).performClick();
+		assertTrue(tagList.isShown()); // one tap reopens the chooser
+		topic.findViewById(R.id.IndexText).performClick();
 		pull(topic, R.id.trymyRV, true);
 		waitFor(() -> ids(topic).size() == 26);
 		topic.findViewById(R.id.hotOrnew).performClick();

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,11 +115,20 @@ public class StartAndHomeTest extends AppTest {
 	}
 
 	@Test
-	public void updateDeclinedOpensHome() throws Exception {
+	public void updateDeclinedOrAbortedOpensHome() throws Exception {
 		server.setUpdate(2, new byte[100]);
 		Activity splash = start(InitActivity.class, null);
 		press(dialog("取消"), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("ButtonOne", target(splash));
+
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Activity aborted = start(InitActivity.class, null);
+			AlertDialog ask = dialog("取消");
+			app.setUpdateFile("http://127.0.0.1:" + silent.getLocalPort() + "/update.apk"); // a download that never ends
+			press(ask, DialogInterface.BUTTON_POSITIVE);
+			press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // 终止下载
+			assertEquals("ButtonOne", target(aborted));
+		}
 	}
 
 	@Test
