@@ -93,11 +93,11 @@ public class BrowseSharesTest extends SharesTest {
 	public void copyOfShareListFillsItsGridAndPages() throws Exception {
 		CopyOfShareList list = start(CopyOfShareList.class, new Intent());
 		waitGrid(list, 20);
+		dotFollowsTheBanner(list); // once the page has set the banner's adverts
 		assertTrue(list.findViewById(R.id.trymyRV).isShown());
 		pull(list, R.id.trymyRV, true);
 		waitFor(() -> ids(list).size() == 26);
 		assertEquals(4, ((AdapterView<?>) list.findViewById(R.id.gallery_share)).getCount()); // adverts not repeated
-		dotFollowsTheBanner(list);
 		ShadowToast.reset();
 		pull(list, R.id.trymyRV, true);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
