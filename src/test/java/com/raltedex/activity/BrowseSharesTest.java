@@ -85,6 +85,7 @@ public class BrowseSharesTest extends SharesTest {
 		View dot = list.findViewById(R.id.page_share);
 		for (int page : new int[] { 2, 0 }) {
 			banner.setSelection(page);
+			settle();
 			waitFor(() -> ReflectionHelpers.<Integer>getField(dot, "currentPage") == page);
 		}
 	}
