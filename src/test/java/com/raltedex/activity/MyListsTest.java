@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
-import com.raltedex.entity.PictureShareItem;
-import com.raltedex.utils.FWThumbsView;
 import com.raltedex.utils.TryRefreshableView;
 
 import java.util.ArrayList;
@@ -39,7 +37,6 @@ public class MyListsTest extends AppTest {
 
 	/** Waits for a thumbs screen's first page, taps its first tile, loads the second page with the footer. */
 	private static List<Integer> twoPages(Activity a, int firstId) throws Exception {
-		FWThumbsView thumbs = a.findViewById(R.id.trymySv);
 		TryRefreshableView rv = a.findViewById(R.id.trymyRV);
 		ViewGroup tiles = a.findViewById(R.id.thumbs_list);
 		waitFor(() -> tiles.getChildCount() > 0);
@@ -47,9 +44,7 @@ public class MyListsTest extends AppTest {
 		assertEquals(firstId, started(a, ShareListDetails.class).getIntExtra("Tag", 0));
 		pull(a, R.id.trymyRV, true);
 		waitFor(() -> rv.mfooterRefreshState == 1);
-		List<Integer> r = new ArrayList<>();
-		for (PictureShareItem s : thumbs.getShare_list()) r.add(s.getShare_id());
-		return r;
+		return ids(a);
 	}
 
 	/** Pulls a thumbs screen down: its first page again, with a new first tile drawn for the new first share. */
