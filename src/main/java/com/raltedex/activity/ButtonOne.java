@@ -210,9 +210,9 @@ public class ButtonOne extends TabMainBegin {
                         // Skips a redundant update when the settled position is already shown.
                         if (showingIndex != toShowIndex) {
                             showingIndex = toShowIndex;
-                            // setTitle uses a 1-based page number, so position 0 is shown as "1".
-                            setTitle(String.valueOf(position + 1));
-                            mIndicatorView.setCurrentPage(position);
+                            // setTitle uses a 1-based page number, so index 0 is shown as "1".
+                            setTitle(String.valueOf(toShowIndex + 1));
+                            mIndicatorView.setCurrentPage(toShowIndex);
                         }
                     }
                 };

@@ -90,8 +90,8 @@ public class CopyOfShareList extends BaseActivity {
 						// 跳转
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
-							setTitle(String.valueOf(position + 1));
-							mIndicatorView.setCurrentPage(position);
+							setTitle(String.valueOf(toShowIndex + 1));
+							mIndicatorView.setCurrentPage(toShowIndex);
 
 						}
 					}

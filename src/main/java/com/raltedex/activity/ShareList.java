@@ -127,8 +127,8 @@ public class ShareList extends BaseActivity {
 					public void handleMessage(Message msg) {
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
-							setTitle(String.valueOf(position + 1));
-							mIndicatorView.setCurrentPage(position);
+							setTitle(String.valueOf(toShowIndex + 1));
+							mIndicatorView.setCurrentPage(toShowIndex);
 						}
 					}
 				};

@@ -136,8 +136,8 @@ public class ShareList2 extends BaseActivity {
 						// Skips the update when the settled position is already shown.
 						if (showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
-							ShareList2.this.setTitle(String.valueOf(position + 1));
-							mIndicatorView.setCurrentPage(position);
+							ShareList2.this.setTitle(String.valueOf(toShowIndex + 1));
+							mIndicatorView.setCurrentPage(toShowIndex);
 						}
 					}
 				};

@@ -160,9 +160,9 @@ public class ShareListNew extends BaseActivity {
 					public void handleMessage(Message msg){
 						if(showingIndex!=toShowIndex){
 							showingIndex=toShowIndex;
-							// The title shows the position counted from 1.
-							setTitle(position+1 + "");
-							mIndicatorView.setCurrentPage(position);
+							// The title shows the index counted from 1.
+							setTitle(toShowIndex+1 + "");
+							mIndicatorView.setCurrentPage(toShowIndex);
 						}
 					}
 				};

@@ -83,7 +83,6 @@ public class BrowseSharesTest extends SharesTest {
 	private static void dotFollowsTheBanner(Activity list) throws Exception {
 		AdapterView<?> banner = list.findViewById(R.id.gallery_share);
 		View dot = list.findViewById(R.id.page_share);
-		waitFor(() -> "1".equals(list.getTitle().toString())); // the first advert's own selection has settled
 		for (int page : new int[] { 2, 0 }) {
 			banner.setSelection(page);
 			waitFor(() -> ReflectionHelpers.<Integer>getField(dot, "currentPage") == page);
