@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.StubServer;
 import com.raltedex.utils.TryRefreshableView;
 import com.raltedex.utils.JSONReader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -35,6 +40,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
 	protected StubServer server;
 	protected RaltedexApplication app;
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,6 +52,26 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null) other.stop(0);
+	}
+
+	/** From now on every request gets this reply: "{}" lacks each field a screen reads, "" is no JSON (a null reply). */
+	protected void answer(String reply) throws Exception {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", x -> {
+			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		other.start();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/api");
+	}
+
+	/** Whether the screen still shows a dialog, such as its loading dialog. */
+	public static boolean dialogShown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
 	}
 
 	/** Runs the main looper (and so the results of background tasks) until the condition holds. */
