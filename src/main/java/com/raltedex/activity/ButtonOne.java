@@ -246,9 +246,15 @@ public class ButtonOne extends TabMainBegin {
         indexLogo = (ImageView) findViewById(R.id.indexLogo);
         String Img = raltedexApp.getSysCfg().getIndex_logo();
         asyncImageLoader = new AsyncImageLoader(this);
-        // loadImageFromUrl is called on the UI thread during onCreate; a null result hides the
-        // logo view instead of leaving it blank.
-        Drawable drawable = asyncImageLoader.loadImageFromUrl(Img);
+        // The logo is hidden until the loader's callback brings it; if loading fails it stays
+        // hidden instead of blank.
+        Drawable drawable = asyncImageLoader.loadDrawable(Img, Img, new AsyncImageLoader.ImageCallback() {
+            @Override
+            public void imageLoaded(Drawable imageDrawable, String imageTag) {
+                indexLogo.setImageDrawable(imageDrawable);
+                indexLogo.setVisibility(View.VISIBLE);
+            }
+        });
         if (drawable == null) {
             indexLogo.setVisibility(View.GONE);
         } else {
@@ -311,8 +317,8 @@ public class ButtonOne extends TabMainBegin {
     private List<Drawable> getGallery() {
         List<Drawable> gallery = new ArrayList<Drawable>();
         for (int i = 0; i < listAdvs.size(); i++) {
-            // Each ad image is loaded through the static ImageCache.loadDrawable while
-            // onPostExecute runs on the UI thread.
+            // Each ad image is loaded through the static ImageCache.loadDrawable, from
+            // loadDataTask's doInBackground.
             gallery.add(ImageCache.loadDrawable(this, listAdvs.get(i).getImg()));
         }
         return gallery;
@@ -323,6 +329,7 @@ public class ButtonOne extends TabMainBegin {
         private static final int STATE_FINISH = 1;
         private static final int STATE_ERROR = 0;
         private Dialog dialog;
+        private List<Drawable> gallery;
 
         @Override
         protected void onPreExecute() {
@@ -383,14 +390,12 @@ public class ButtonOne extends TabMainBegin {
                             e.printStackTrace();
                         }
                     }
+                    gallery = getGallery();
                     integer = STATE_FINISH;
                 } else {
                     integer = STATE_ERROR;
                 }
             } catch (Exception e) {
-                // Calling cancel from the background thread means that onPostExecute is not
-                // delivered, so no error toast or dialog dismissal follows an exception here.
-                cancel(true);
                 integer = STATE_ERROR;
             }
             return integer;
@@ -418,7 +423,7 @@ public class ButtonOne extends TabMainBegin {
                             // With no ads the whole gallery box is hidden; the indicator is still
                             // given a total of 0.
                             if (listAdvs.size() != 0) {
-                                GalleryAdapter adapter = new GalleryAdapter(ButtonOne.this, getGallery());
+                                GalleryAdapter adapter = new GalleryAdapter(ButtonOne.this, gallery);
                                 galleryView.setAdapter(adapter);
                             } else {
                                 galleryBox.setVisibility(View.GONE);

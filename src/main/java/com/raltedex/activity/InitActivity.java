@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 public class InitActivity extends BaseActivity {
 	private Handler mHandler;
+	private Dialog netDialog;
 	private boolean allow_load;
 	private boolean loading;
 	private int pendingCount;
@@ -56,7 +57,7 @@ public class InitActivity extends BaseActivity {
 					Intent intent = new Intent(InitActivity.this, ButtonOne.class);
 					InitActivity.this.startActivity(intent);
 					InitActivity.this.finish();
-				} else {
+				} else if (netDialog == null || netDialog.isShowing() == false) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(InitActivity.this);
 					builder.setTitle("警告");
 					builder.setMessage(R.string.net_error);
@@ -80,8 +81,8 @@ public class InitActivity extends BaseActivity {
 							InitActivity.this.finish();
 						}
 					});
-					Dialog dialog = builder.create();
-					dialog.show();
+					netDialog = builder.create();
+					netDialog.show();
 				}
 			}
 		};
@@ -353,13 +354,13 @@ public class InitActivity extends BaseActivity {
 	 }
 	 }
 	 } else {
-	 Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
-	 .show();
+	 mHandler.sendEmptyMessage(999);
 	 }
 	 break;
 	 case STATE_ERROR:
 	 Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 	 .show();
+	 mHandler.sendEmptyMessage(-1);
 	 }
 	 }
 	 } catch (Exception e) {

@@ -63,6 +63,7 @@ public class ListNewsActivity  extends BaseActivity{
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
+		private List<FHashMap> siteNewsList;
 
 		protected void onPreExecute() {
 			try {
@@ -76,15 +77,13 @@ public class ListNewsActivity  extends BaseActivity{
 		protected Integer doInBackground(String... params) {
 			JSONObject req = new JSONObject();
 			try {
-				news_list.clear();
 				req.put("act", "newslist");
 				JSONObject objResp = JSONReader.readJSON(ListNewsActivity.this.getApplicationContext(), raltedexApp
 						.getConfig().getProperty("server_url"), req.toString());
 				if (objResp == null) {
 					return STATE_ERROR;
 				} else {
-					List<FHashMap> siteNewsList = JSONReader.jsonToList(objResp.getJSONArray("newslist"));
-					news_list.addAll(siteNewsList);
+					siteNewsList = JSONReader.jsonToList(objResp.getJSONArray("newslist"));
 					return STATE_FINISH;
 				}
 			} catch (Exception e) {
@@ -98,6 +97,8 @@ public class ListNewsActivity  extends BaseActivity{
 				dialog.dismiss();
 				switch (result.intValue()) {
 				case STATE_FINISH:
+					news_list.clear();
+					news_list.addAll(siteNewsList);
 					raltedexApp.getRaltedexNewsList().clear();
 					raltedexApp.getRaltedexNewsList().addAll(news_list);
 					adapter.notifyDataSetChanged();

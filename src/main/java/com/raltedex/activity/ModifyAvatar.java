@@ -298,7 +298,6 @@ public class ModifyAvatar extends BaseActivity{
 						return STATE_ERROR;
 					}
 				} catch (Exception e) {
-					cancel(true);
 					return STATE_ERROR;
 				}
 

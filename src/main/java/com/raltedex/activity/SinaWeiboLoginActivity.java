@@ -81,16 +81,24 @@ public class SinaWeiboLoginActivity extends BaseActivity {
 			parameters.add("access_token", token);		
 			parameters.add("uid", id);
 			
-			try {
-				user_info = Utility.openUrl(SinaWeiboLoginActivity.this, urlString, "GET", parameters, accessToken);
-				System.out.println("user_info:"+user_info.toString());
-				
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
-			SinaBindTask task = new SinaBindTask();
-			task.execute(id,token,expires_in);
+			new Thread() {
+				public void run() {
+					try {
+						user_info = Utility.openUrl(SinaWeiboLoginActivity.this, urlString, "GET", parameters, accessToken);
+						System.out.println("user_info:"+user_info.toString());
+						
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					
+					runOnUiThread(new Runnable() {
+						public void run() {
+							SinaBindTask task = new SinaBindTask();
+							task.execute(id,token,expires_in);
+						}
+					});
+				}
+			}.start();
 			
 		}
 

@@ -121,6 +121,7 @@ public class TakePhotos extends BaseActivity {
 				take_menu.setVisibility(View.GONE);
 				selectBitmap = null;
 				pic = null;
+				hasPicture = 0;
 				System.gc();
 			}
 		});
@@ -193,7 +194,7 @@ public class TakePhotos extends BaseActivity {
 		take_photos_imagebutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hasPicture = 1; //点击拍照操作后变为1
+				hasPicture = 0; //拍照成功后才变为1
 				startCamera();
 			}
 		});
@@ -202,7 +203,7 @@ public class TakePhotos extends BaseActivity {
 		album_imagebutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hasPicture = 1; //设置有图片
+				hasPicture = 0; //选图成功后才设置有图片
 				startSelectPic();
 			}
 		});
@@ -496,7 +497,6 @@ public class TakePhotos extends BaseActivity {
 				status = STATE_FINISH;
 			} catch (Exception e) {
 				status = STATE_ERROR;
-				cancel(true);
 			}
 			return status;
 		}

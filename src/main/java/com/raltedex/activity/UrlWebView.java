@@ -77,6 +77,12 @@ public class UrlWebView extends BaseActivity {
 
 	}
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);
+		dialog.dismiss();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();

@@ -23,14 +23,14 @@ public class CartList extends ArrayList<CartGoods> implements Serializable
 	public boolean add(CartGoods cartGoods)
 	{
 		// A line counts as the same when the goods id matches case-insensitively and both
-		// attribute ids match. A null id in only one of the two throws NullPointerException.
+		// attribute ids match, a null id matching only a null id.
 		for(int i=0;i<raltedexApp.getCartList().size();i++)
 		{
 			CartGoods cg = raltedexApp.getCartList().get(i);
 			if(cg.getGoods_id().equalsIgnoreCase(cartGoods.getGoods_id()))
 			{
-				if(((cg.getAttr_id_a()==null && cartGoods.getAttr_id_a() == null) || cg.getAttr_id_a().equalsIgnoreCase(cartGoods.getAttr_id_a())) 
-						&& ((cg.getAttr_id_b()==null && cartGoods.getAttr_id_b() == null) || cg.getAttr_id_b().equalsIgnoreCase(cartGoods.getAttr_id_b())))
+				if((cg.getAttr_id_a()==null ? cartGoods.getAttr_id_a() == null : cg.getAttr_id_a().equalsIgnoreCase(cartGoods.getAttr_id_a())) 
+						&& (cg.getAttr_id_b()==null ? cartGoods.getAttr_id_b() == null : cg.getAttr_id_b().equalsIgnoreCase(cartGoods.getAttr_id_b())))
 				{
 					// The quantity is raised by one but capped at limit_num when that is positive.
 					// For example, limit 3 and quantity 3 stay at 3.

@@ -118,6 +118,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void failedAvatarUploadClosesDialogAndSays() throws Exception {
+		answer("{}");
+		ModifyAvatar avatar = start(ModifyAvatar.class, null);
+		click(avatar, R.id.upload);
+		waitToast("处理过程发生错误!");
+		assertFalse(dialogShown());
+		assertFalse(avatar.isFinishing());
+	}
+
+	@Test
 	public void logoutForgetsUserAndHomeShowsLoginButtons() throws Exception {
 		ActivityController<ButtonOne> home = Robolectric.buildActivity(ButtonOne.class).setup();
 		assertEquals(View.GONE, home.get().findViewById(R.id.login_btn).getVisibility());

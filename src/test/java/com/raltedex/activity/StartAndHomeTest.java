@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
+import com.raltedex.utils.JSONReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,6 +148,26 @@ public class StartAndHomeTest extends AppTest {
 	}
 
 	@Test
+	public void failedVersionCheckAsksOnceAndTipsOffOpensHome() throws Exception {
+		app.setUpdateTip(false);
+		assertEquals("ButtonOne", target(start(InitActivity.class, null)));
+		app.setUpdateTip(true);
+
+		answer(JSONReader.readJSON(app, server.url(), "{\"act\":\"init\"}").toString()); // init answered, version not
+		Activity splash = start(InitActivity.class, null);
+		press(dialog("忽略"), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("ButtonOne", target(splash));
+
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:9/api"); // init and version both fail
+		ShadowToast.reset();
+		start(InitActivity.class, null);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()) && dialogShown());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+	}
+
+	@Test
 	public void advertsAndTopicsOpenTheirTargetsByType() throws Exception {
 		ButtonOne b = home();
 		List<Intent> opened = new ArrayList<>();
@@ -163,6 +184,14 @@ public class StartAndHomeTest extends AppTest {
 		assertEquals("美味时光", opened.get(5).getStringExtra("name"));
 		assertEquals(server.url().replace("/api", "/page/about"), opened.get(1).getStringExtra("url"));
 		assertEquals(3, opened.get(3).getIntExtra("Tag", 0));
+	}
+
+	@Test
+	public void homeLoadErrorClosesDialogAndSays() throws Exception {
+		answer("{\"advs\":1}");
+		start(ButtonOne.class, null);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
 	}
 
 	@Test

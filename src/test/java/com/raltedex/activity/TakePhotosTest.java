@@ -19,10 +19,15 @@ import android.widget.TextView;
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.JSONReader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,6 +122,48 @@ public class TakePhotosTest extends AppTest {
 		JSONObject share = posted(4);
 		assertEquals("早午餐##美食", share.getString("content"));
 		assertTrue(share.getJSONArray("imgs").getJSONObject(0).getString("img").contains("/img/ph/"));
+	}
+
+	@Test
+	public void removedPictureIsNotUploadedEvenAfterACancelledPick() throws Exception {
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		List<String> types = new ArrayList<>();
+		HttpServer shares = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		shares.createContext("/", x -> {
+			types.add(x.getRequestHeaders().getFirst("Content-Type"));
+			byte[] b = "{\"return\":1,\"info\":\"分享成功\"}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		shares.start();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + shares.getAddress().getPort() + "/api");
+		for (boolean pickAgain : new boolean[] { false, true }) {
+			TakePhotos t = start(TakePhotos.class, new Intent());
+			t.findViewById(R.id.album_imagebutton).performClick();
+			answer(t, 40, 20);
+			t.findViewById(R.id.take_close).performClick();
+			if (pickAgain) {
+				t.findViewById(R.id.album_imagebutton).performClick();
+				shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+			}
+			publish(t, R.id.publish_button, "只有文字", DialogInterface.BUTTON_NEGATIVE);
+		}
+		shares.stop(0);
+		assertEquals(2, types.size());
+		assertFalse(types.toString(), types.stream().anyMatch(type -> type.startsWith("multipart/")));
+	}
+
+	@Test
+	public void failedShareSaysSoAndStays() throws Exception {
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		answer("{}");
+		TakePhotos t = start(TakePhotos.class, new Intent());
+		((EditText) t.findViewById(R.id.content_editText)).append("早午餐");
+		t.findViewById(R.id.publish_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(t.isFinishing());
 	}
 
 	@Test

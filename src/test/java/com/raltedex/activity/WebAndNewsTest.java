@@ -17,10 +17,16 @@ import android.widget.TextView;
 import com.raltedex.AppTest;
 import com.raltedex.entity.FHashMap;
 import com.raltedex.share.gegevip.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +60,16 @@ public class WebAndNewsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheWebPageEarlyClosesItsDialog() {
+		ActivityController<UrlWebView> page = Robolectric.buildActivity(UrlWebView.class,
+				new Intent().putExtra("url", server.url().replace("/api", "/page/about"))).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		page.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	@Test
 	public void newsListShowsWhatInitBrought() throws Exception {
 		start(InitActivity.class, new Intent());
 		waitFor(() -> app.getRaltedexNewsList().size() == 2);
@@ -73,6 +89,41 @@ public class WebAndNewsTest extends AppTest {
 		waitFor(() -> "更新完成!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, app.getRaltedexNewsList().size());
+	}
+
+	@Test
+	public void listLaidOutDuringRefreshKeepsItsRows() throws Exception {
+		FHashMap old = new FHashMap();
+		old.put("title", "旧闻");
+		app.getRaltedexNewsList().add(old);
+		CountDownLatch asked = new CountDownLatch(1), reply = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			asked.countDown();
+			try {
+				reply.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] b = "{\"newslist\":[{\"title\":\"新闻\"}]}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		slow.start();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/api");
+		ListNewsActivity news = news();
+		ListView list = news.findViewById(R.id.news_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		news.findViewById(R.id.refresh_news).performClick();
+		asked.await();
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, list.getChildCount());
+		assertEquals("旧闻", title(list, 0));
+		reply.countDown();
+		waitFor(() -> "更新完成!".equals(ShadowToast.getTextOfLatestToast()));
+		slow.stop(0);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

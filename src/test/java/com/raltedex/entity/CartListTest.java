@@ -44,6 +44,16 @@ public class CartListTest {
 	}
 
 	@Test
+	public void lineWithoutAttributeAndLineWithOneStaySeparate() {
+		CartGoods plain = line("G1", null, 1, 0, 1);
+		cart.add(plain);
+		cart.add(line("G1", "red", 1, 0, 1));
+		assertEquals(2, cart.size());
+		cart.add(line("G1", null, 1, 0, 1));
+		assertEquals(2, plain.getNum());
+	}
+
+	@Test
 	public void cartIdsFollowTheCartSizeAndCartNumSumsQuantities() {
 		for (int i = 0; i < 3; i++) {
 			CartGoods cg = line("G" + i, "red", i + 1, 0, 1);
