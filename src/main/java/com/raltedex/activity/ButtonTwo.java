@@ -143,7 +143,6 @@ public class ButtonTwo extends TabMainBegin {
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 		}

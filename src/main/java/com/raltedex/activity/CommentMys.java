@@ -24,21 +24,20 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CommentMys extends BaseActivity{
 	private TryRefreshableView rv;
-    private List<CommentMysItems> commentMysItems;  
+    private List<CommentMysItems> commentMysItems = new ArrayList<CommentMysItems>();
     private LinearLayout LinearAdd;
     private AsyncImageLoader asyncImageLoader;
+    private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
     private ScrollView sv;
 	private Button commentmys_back;
 	private int page=1;
@@ -138,6 +137,11 @@ public class CommentMys extends BaseActivity{
 						CommentMysItems item = new CommentMysItems(
 								jsonObject2);
 						commentMysItems.add(item);
+						for (DetailsExpres e : item.getExpresList()) {
+							if (!expresImgs.containsKey(e.getValue())) {
+								expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+							}
+						}
 					}
 					responseResult = "ok";
 				} else
@@ -150,7 +154,6 @@ public class CommentMys extends BaseActivity{
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 		}
@@ -172,6 +175,7 @@ public class CommentMys extends BaseActivity{
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					rv.finishRefresh();
 					break;
 				case STATE_FAIL:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
@@ -257,21 +261,7 @@ public class CommentMys extends BaseActivity{
 					contentHtml = newContent;
 					Html.ImageGetter imgGetter = new Html.ImageGetter() {				
 				        public Drawable getDrawable(String source) {
-				            Drawable drawable = null;
-				            InputStream stream = null;
-				            URL url;
-								try {
-									url = new URL(source);
-									stream =(InputStream) url.getContent();
-								 } 
-								catch (MalformedURLException e) {
-									e.printStackTrace();
-								 } 
-				                 catch (IOException e) {
-								    e.printStackTrace();
-								 }
-								
-				            drawable = Drawable.createFromStream(stream, "src");
+				            Drawable drawable = expresImgs.get(source);
 				            if (drawable != null) {
 				                drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,drawable.getIntrinsicHeight()+15);
 				            }

@@ -344,10 +344,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
  					ret = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				// Any failure before STATE_FINISH cancels the task. A cancelled AsyncTask calls
-				// onCancelled instead of onPostExecute, so no toast or finishRefresh runs on this
-				// path.
-				cancel(true);
+				// Any failure before STATE_FINISH leaves STATE_ERROR for onPostExecute.
 			}
 			return ret;
 			
@@ -366,6 +363,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 			case STATE_ERROR:
 				Toast.makeText(getApplicationContext(), "处理过程发生错误!", 
 						Toast.LENGTH_LONG).show();
+				rv.finishRefresh();
 				break;
 			case STATE_FINISH:
 				
@@ -448,9 +446,15 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 				ret = STATE_FINISH;
 			}
 		} catch (Exception e) {
-			cancel(true);
 		}
 		return ret;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 		
 		@Override
@@ -466,6 +470,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 			case STATE_ERROR:
 				Toast.makeText(getApplicationContext(), "处理过程发生错误!", 
 						Toast.LENGTH_LONG).show();
+				rv.finishRefresh();
 				break;
 			case STATE_FINISH:
 				// After the first successful tag load, the switch and pull-to-refresh are tied to

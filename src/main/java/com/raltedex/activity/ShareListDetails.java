@@ -43,12 +43,10 @@ import com.raltedex.utils.TryRefreshableView.RefreshListener;
 import com.umeng.socialize.common.SocializeConstants;
 import com.umeng.socialize.controller.UMServiceFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +65,7 @@ public class ShareListDetails extends BaseActivity {
 	private int				commentPage;					//评论当前页数
 	private int				commentTotalPage;				//评论总页数
 	private AsyncImageLoader	asyncImageLoader;
+	private Map<String, Drawable>	expresImgs = new HashMap<String, Drawable>();	//表情图片
 	
 	private String			Tag;							//分享ID
 	private String			share_content;					//分享内容
@@ -254,18 +253,7 @@ public class ShareListDetails extends BaseActivity {
 				ImageGetter imgGetter= new Html.ImageGetter(){
 					@Override
 					public Drawable getDrawable(String source) {
-						InputStream is = null;
-						try {
-							URL url = new URL(source);
-							is = (InputStream) url.getContent();
-						} catch (MalformedURLException e) {
-							
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						
-						Drawable d =Drawable.createFromStream(is, "src");
+						Drawable d = expresImgs.get(source);
 						
 						if (d != null)
 							d.setBounds(0, 0,(d.getIntrinsicWidth())+15,(d.getIntrinsicHeight())+15);
@@ -576,18 +564,7 @@ public class ShareListDetails extends BaseActivity {
 							@Override
 							public Drawable getDrawable(String source) {
 
-								InputStream is = null;
-								try {
-									URL url = new URL(source);
-									is = (InputStream) url.getContent();
-								} catch (MalformedURLException e) {
-
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-
-								Drawable d =Drawable.createFromStream(is, "src");
+								Drawable d = expresImgs.get(source);
 
 								if (d != null)
 									d.setBounds(0, 0,(d.getIntrinsicWidth())+15,(d.getIntrinsicHeight())+15);
@@ -669,7 +646,6 @@ public class ShareListDetails extends BaseActivity {
 				JSONObject jsonItem = jsonResult.getJSONObject("item");
 				is_collect_share = jsonItem.getInt("is_collect_share");
 			}catch (Exception e) {
-				cancel(true);
 			}
 			
 			return STATE_FINISH;
@@ -843,7 +819,7 @@ public class ShareListDetails extends BaseActivity {
 				JSONObject jsonItem = jsonResult.getJSONObject("item");
 				is_follow_user = jsonItem.getInt("is_follow_user");
 			} catch (Exception e) {
-				cancel(true);
+				return STATE_ERROR;
 			}
 			return STATE_FINISH;
 		}
@@ -947,6 +923,18 @@ public class ShareListDetails extends BaseActivity {
 					imgsList = items.getDetailsImgs();
 					collectsList = items.getCollectsList();
 					commentsList = items.getCommentsList();
+					for (DetailsExpres e : items.getExpres()) {
+						if (!expresImgs.containsKey(e.getValue())) {
+							expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+						}
+					}
+					for (DetailsCommentsList c : commentsList) {
+						for (DetailsExpres e : c.getExpres()) {
+							if (!expresImgs.containsKey(e.getValue())) {
+								expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+							}
+						}
+					}
 					commentPage = 1;		//第一页评论随分享返回
 					JSONObject shareComments = jsonItem.optJSONObject("share_comments");
 					commentTotalPage = shareComments == null ? 1 : shareComments.getJSONObject("page").getInt("page_total");
@@ -963,7 +951,6 @@ public class ShareListDetails extends BaseActivity {
 				}
 				
 			} catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -1045,6 +1032,11 @@ public class ShareListDetails extends BaseActivity {
 		                    JSONObject object = (JSONObject) jsonItem.opt(i);  
 		                    DetailsCommentsList comment = new DetailsCommentsList(object);
 		                    commentsList.add(comment);
+		                    for (DetailsExpres e : comment.getExpres()) {
+		                        if (!expresImgs.containsKey(e.getValue())) {
+		                            expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+		                        }
+		                    }
 		                    
 		                }
 		            } catch (Exception e) {  
@@ -1057,7 +1049,6 @@ public class ShareListDetails extends BaseActivity {
 				}
 				
 			} catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -1080,6 +1071,7 @@ public class ShareListDetails extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						

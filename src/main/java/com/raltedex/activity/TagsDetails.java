@@ -181,8 +181,7 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			// The result stays STATE_ERROR unless a response object arrives; a parse failure
-			// cancels the task, so onPostExecute is not called for it.
+			// The result stays STATE_ERROR unless a response object arrives and parses.
 			Integer resultCode = STATE_ERROR;
             JSONObject req = new JSONObject();
             
@@ -215,9 +214,14 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 				}
 				return resultCode;
 			} catch (Exception e) {
-				cancel(true);
 			}
 			return resultCode;
+		}
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -231,6 +235,7 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 					switch (result) {
 						case STATE_ERROR:
 							Toast.makeText(getApplicationContext(),"处理过程发生错误!",Toast.LENGTH_LONG).show();
+							rv.finishRefresh();
 							break;
 						case STATE_FAIL:
 							Toast.makeText(getApplicationContext(),"处理过程发生错误!",Toast.LENGTH_LONG).show();

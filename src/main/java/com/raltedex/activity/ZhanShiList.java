@@ -383,10 +383,8 @@ public class ZhanShiList extends BaseActivity {
 						state = STATE_FINISH;
 					}
 				} catch (Exception e) {
-					// Any failure, including a missing "item" array, cancels the task; AsyncTask
-					// then calls onCancelled instead of onPostExecute, so no error toast appears
-					// and the dialog is not dismissed here.
-					cancel(true);
+					// Any failure, including a missing "item" array, leaves STATE_ERROR, so
+					// onPostExecute dismisses the dialog and shows the error toast.
 				}
 				return state;
 			}

@@ -342,9 +342,6 @@ public class ZhanShiList2 extends BaseActivity {
 					state = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so
-				// this STATE_ERROR is not handled in onPostExecute.
-				cancel(true);
 				state = STATE_ERROR;
 			}
 			return state;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,10 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltedex.share.gegevip.R;
+import com.raltedex.utils.TryRefreshableView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CategoriesAndSearchTest extends SharesTest {
@@ -30,6 +33,19 @@ public class CategoriesAndSearchTest extends SharesTest {
 			if (b != null) return b;
 		}
 		return null;
+	}
+
+	/** Whether any dialog the screen showed, not only the latest, still shows. */
+	private static boolean anyDialogShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+		return false;
+	}
+
+	/** Waits for the error toast of a failed load, then for the refresh view to be ready again. */
+	private static void failed(Activity a) throws Exception {
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((TryRefreshableView) a.findViewById(R.id.trymyRV)).mRefreshState);
+		assertFalse(anyDialogShown());
 	}
 
 	@Test
@@ -75,6 +91,17 @@ public class CategoriesAndSearchTest extends SharesTest {
 	}
 
 	@Test
+	public void searchAndCategoriesSayWhenTheyCannotLoad() throws Exception {
+		answer("{}");
+		for (Class<? extends Activity> c : Arrays.<Class<? extends Activity>>asList(ButtonTwo.class, ZhanShiList2.class, ZhanShiList.class)) {
+			ShadowToast.reset();
+			start(c, new Intent());
+			waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(dialogShown());
+		}
+	}
+
+	@Test
 	public void tagsDetailsPagesRefreshesAndSwitchesHotNew() throws Exception {
 		post(21, "新连衣裙");
 		TagsDetails tags = start(TagsDetails.class, new Intent().putExtra("keywords", "连衣裙"));
@@ -90,6 +117,19 @@ public class CategoriesAndSearchTest extends SharesTest {
 		waitFor(() -> ids(tags).size() == 20 && ids(tags).get(0) == 26 && tileFits(tags, 0));
 		tags.findViewById(R.id.hotOrnew).performClick();
 		waitFor(() -> ids(tags).size() == 20 && ids(tags).get(0) == 47 && tileFits(tags, 0));
+	}
+
+	@Test
+	public void tagsDetailsEndsEachLoad() throws Exception {
+		TagsDetails tags = start(TagsDetails.class, new Intent().putExtra("keywords", "连衣裙"));
+		waitGrid(tags, 5);
+		tags.findViewById(R.id.hotOrnew).performClick();
+		tags.findViewById(R.id.hotOrnew).performClick(); // the second load cancels the first
+		waitFor(() -> !dialogShown());
+		assertFalse(anyDialogShown());
+		answer("{}");
+		pull(tags, R.id.trymyRV, false);
+		failed(tags);
 	}
 
 	@Test
@@ -129,5 +169,22 @@ public class CategoriesAndSearchTest extends SharesTest {
 		waitFor(() -> ids(topic).size() == 20 && ids(topic).get(2) == 19 && tileFits(topic, 2));
 		assertEquals(2, tagList.getChildCount()); // the tag chooser survives paging in tag mode
 		tapTile(topic);
+	}
+
+	@Test
+	public void topicEndsEachLoad() throws Exception {
+		IndexItemsDetails topic = start(IndexItemsDetails.class, new Intent().putExtra("id", 1).putExtra("name", "夏日街拍"));
+		waitGrid(topic, 9);
+		ViewGroup tagList = topic.findViewById(R.id.listItems);
+		button(tagList, "街拍").performClick();
+		topic.findViewById(R.id.hotOrnew).performClick(); // the topic's load cancels the tag's
+		waitFor(() -> tagList.getChildCount() == 2);
+		assertFalse(anyDialogShown());
+		answer("{}");
+		button(tagList, "街拍").performClick();
+		failed(topic);
+		ShadowToast.reset();
+		pull(topic, R.id.trymyRV, false);
+		failed(topic);
 	}
 }

@@ -5,6 +5,7 @@ import static com.raltedex.activity.PeopleTest.started;
 import static com.raltedex.activity.SharesTest.ids;
 import static com.raltedex.activity.SharesTest.tileFits;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -93,6 +94,24 @@ public class MyListsTest extends AppTest {
 		assertEquals("好吃的早午餐", text(list.getChildAt(0), R.id.scontent));
 		PeopleTest.nextPage(c, list, 11);
 		assertEquals("@dave: c0 \uFFFC", text(list.getChildAt(10), R.id.content));
+	}
+
+	@Test
+	public void commentsOnMySharesEndEachFailedLoad() throws Exception {
+		app.setUserInfo(4, "dave@example.com", "old", "dave", "", 1);
+		answer(""); // no reply
+		CommentMys c = start(CommentMys.class, new Intent());
+		TryRefreshableView rv = c.findViewById(R.id.RefreshableRV);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		pull(c, R.id.RefreshableRV, false);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(1, rv.mRefreshState);
+		app.getConfig().setProperty("server_url", server.url()); // refuses the old password: a reply without the list
+		pull(c, R.id.RefreshableRV, false);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rv.mRefreshState);
+		assertFalse(dialogShown());
 	}
 
 	private static String toastOf(Class<? extends Activity> cls, Intent intent) throws Exception {

@@ -1,6 +1,7 @@
 package com.raltedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,28 @@ public class ShareDetailsTest extends AppTest {
 		assertEquals("没有更多评论", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, new HashSet<>(comments(a)).size());
 		assertEquals(25, comments(a).size());
+	}
+
+	@Test
+	public void failedLoadsAndActsSaySo() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			act(server, "bob", "act", "addcomment", "share_id", 4, "content", "c" + i);
+		login();
+		ShareListDetails a = open(0, "4", "3");
+		answer("{\"share_comments\":{}}"); // no share item, no comment list
+		ShadowToast.reset();
+		pullFooter(a);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.likes_button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.buttonGuanZhu).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.details_next).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShown());
 	}
 
 	@Test
