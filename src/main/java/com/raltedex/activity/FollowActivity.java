@@ -26,18 +26,16 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FollowActivity extends BaseActivity {
-	private List<PersonCenterItems> personCenterItems;
+	private List<PersonCenterItems> personCenterItems = new ArrayList<PersonCenterItems>();
 	private LinearLayout followlist;
 	private ArrayList<String> share_list;
 	private AsyncImageLoader asyncImageLoader;
@@ -49,6 +47,7 @@ public class FollowActivity extends BaseActivity {
 	private TryRefreshableView rv;
 	private Spanned text;
 	private int relay_share_uid;
+	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,24 +180,12 @@ public class FollowActivity extends BaseActivity {
 					Html.ImageGetter imgGetter = new Html.ImageGetter() {
 						@SuppressWarnings("deprecation")
 						public Drawable getDrawable(String source) {
-							Drawable drawable = null;
-							InputStream stream = null;
-							URL url;
-							try {
-								url = new URL(source);
-
-								stream = (InputStream) url.getContent();
-
-							} catch (MalformedURLException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
+							Drawable drawable = expresImgs.get(source);
+							if (drawable != null) {
+								drawable.setBounds(0, 0, drawable
+										.getIntrinsicWidth() + 15, drawable
+										.getIntrinsicHeight() + 15);
 							}
-
-							drawable = Drawable.createFromStream(stream, "src");
-							drawable.setBounds(0, 0, drawable
-									.getIntrinsicWidth() + 15, drawable
-									.getIntrinsicHeight() + 15);
 							return drawable;
 
 						}
@@ -454,6 +441,11 @@ public class FollowActivity extends BaseActivity {
 							PersonCenterItems item = new PersonCenterItems(
 									jsonObject2);
 							personCenterItems.add(item);
+							for (DetailsExpres e : item.getExpresList()) {
+								if (!expresImgs.containsKey(e.getValue())) {
+									expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+								}
+							}
 						}
 
 					} catch (Exception e) {
@@ -463,7 +455,6 @@ public class FollowActivity extends BaseActivity {
 					return STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
 			}
 
 			return STATE_ERROR;
@@ -498,6 +489,10 @@ public class FollowActivity extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					rv.finishRefresh();
+					if (page > 1) {
+						page--;
+					}
 					break;
 				default:
 					break;

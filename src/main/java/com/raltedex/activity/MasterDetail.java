@@ -28,12 +28,10 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +45,7 @@ public class MasterDetail extends TabMainBegin{
 	private PersonCenterDetails personCenterDetalis;
 	private Button masterdetail_back;
 	private LinearLayout LinearAdd, user_box;
-	private List<PersonCenterItems> personCenterItems;
+	private List<PersonCenterItems> personCenterItems = new ArrayList<PersonCenterItems>();
 	// 异步加载图片
 	private AsyncImageLoader asyncImageLoader;
 	private ScrollView sv;
@@ -55,6 +53,7 @@ public class MasterDetail extends TabMainBegin{
 	// 表情解析
 	private Spanned text;
 	private Spanned textS;
+	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
 	private int page = 1;// 分页索引
 	private int page_total;
 	private ArrayList<String> share_list;
@@ -213,19 +212,10 @@ public class MasterDetail extends TabMainBegin{
 						content = content.replaceAll(regex, replacement);
 						Html.ImageGetter imgGetter = new Html.ImageGetter() {
 							public Drawable getDrawable(String source) {
-								InputStream is = null;
-								URL url;
-								try {
-									url = new URL(source);
-									is = (InputStream) url.getContent();
-
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
+								Drawable drawable = expresImgs.get(source);
+								if (drawable != null) {
+									drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15, drawable.getIntrinsicHeight() + 15);
 								}
-								Drawable drawable = Drawable.createFromStream(is, "src");
-								drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15, drawable.getIntrinsicHeight() + 15);
 								return drawable;
 							}
 						};
@@ -269,19 +259,10 @@ public class MasterDetail extends TabMainBegin{
 								content = content.replaceAll(regex, replacement);
 								Html.ImageGetter imgGetter = new Html.ImageGetter() {
 									public Drawable getDrawable(String source) {
-										InputStream is = null;
-										URL url;
-										try {
-											url = new URL(source);
-											is = (InputStream) url.getContent();
-
-										} catch (MalformedURLException e) {
-											e.printStackTrace();
-										} catch (IOException e) {
-											e.printStackTrace();
+										Drawable drawable = expresImgs.get(source);
+										if (drawable != null) {
+											drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15, drawable.getIntrinsicHeight() + 15);
 										}
-										Drawable drawable = Drawable.createFromStream(is, "src");
-										drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15, drawable.getIntrinsicHeight() + 15);
 										return drawable;
 									}
 								};
@@ -387,6 +368,16 @@ public class MasterDetail extends TabMainBegin{
 		}
 	}
 
+	// 在后台线程加载表情图片，列表中的 ImageGetter 只从 expresImgs 取图
+	private void loadExpresImgs(List<DetailsExpres> expresList) {
+		for (int j = 0; expresList != null && j < expresList.size(); j++) {
+			String src = expresList.get(j).getValue();
+			if (!expresImgs.containsKey(src)) {
+				expresImgs.put(src, asyncImageLoader.loadImageFromUrl(src));
+			}
+		}
+	}
+
 	/************************************** 与后台交互部分 *********************************************************/
 	public class loadDataTask extends AsyncTask<String, Void, Integer> {
 		private final static int STATE_ERROR = 0;
@@ -440,6 +431,8 @@ public class MasterDetail extends TabMainBegin{
 							JSONObject jsonObject2 = (JSONObject) jsonitem.opt(i);
 							PersonCenterItems personCenterList = new PersonCenterItems(jsonObject2);
 							personCenterItems.add(personCenterList);
+							loadExpresImgs(personCenterList.getExpresList());
+							loadExpresImgs(personCenterList.getRelay_share_expresList());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -447,7 +440,6 @@ public class MasterDetail extends TabMainBegin{
 					result = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 			}
 			return result;
 		}
@@ -465,6 +457,10 @@ public class MasterDetail extends TabMainBegin{
 					case STATE_FAIL:
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
+						if (page > 1) {
+							page--;
+						}
 						break;
 					case STATE_FINISH:
 						if(personCenterItems.size() != 0){

@@ -28,12 +28,10 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +39,7 @@ import org.json.JSONObject;
 public class PersonCenter extends BaseActivity {
 	private int uid;//要查看人的id号
 	private PersonCenterDetails personCenterDetalis;//返回用户信息类
-	private List<PersonCenterItems> personCenterItems;//返回列表信息类
+	private List<PersonCenterItems> personCenterItems = new ArrayList<PersonCenterItems>();//返回列表信息类
 	private ImageView user_avatar;//头像
 	private LinearLayout user_box;
 	private TextView user_name;//昵称
@@ -53,6 +51,7 @@ public class PersonCenter extends BaseActivity {
 	private AsyncImageLoader asyncImageLoader;//图片缓存
 	private Spanned text;
 	private Spanned textS;
+	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();//表情图片，在后台加载
 	private Button fans;
 	private Button fans_count;//粉丝数
 	private Button goods;
@@ -219,25 +218,16 @@ public class PersonCenter extends BaseActivity {
 	                           public Drawable getDrawable(String source) {  
 	                        	   Drawable d = null;
 	                               
-	                               InputStream is=null;  
-	                               try {  
-	                                   // Html.fromHtml calls this getter synchronously, once per
-	                                   // img tag, on the thread that parses the content, which is
-	                                   // the UI thread here.
-	                                   URL url = new URL(source);  
-	                                   is = (InputStream) url.getContent();  
-	                                 
-	                               } catch (MalformedURLException e1) {  
-	                                   e1.printStackTrace();  
-	                               } catch (IOException e) {  
-	                                   e.printStackTrace();  
-	                               }  
-	                               Drawable drawable=Drawable.createFromStream(is,"src");  
+	                               // Html.fromHtml calls this getter on the UI thread, so it only
+	                               // takes the images that doInBackground fetched.
+	                               Drawable drawable=expresImgs.get(source);  
 	                               d = drawable;  
 	                               // Bounds are the image's intrinsic size plus 15 px each way. A
 	                               // 24x24 face is drawn as 39x39.
-	                               drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
+	                               if (drawable != null) {
+	                                   drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
 	                                   	        drawable.getIntrinsicHeight()+15);
+	                               }
 	                               return d;  
 	                           }  
 	                       };
@@ -336,20 +326,12 @@ public class PersonCenter extends BaseActivity {
 		                           public Drawable getDrawable(String source) {  
 		                        	   Drawable d = null;
 		                            
-		                               InputStream is=null;  
-		                               try {  
-		                                   URL url = new URL(source);  
-		                                   is = (InputStream) url.getContent();  
-		                                 
-		                               } catch (MalformedURLException e1) {  
-		                                   e1.printStackTrace();  
-		                               } catch (IOException e) {  
-		                                   e.printStackTrace();  
-		                               }  
-		                               Drawable drawable=Drawable.createFromStream(is,"src");  
+		                               Drawable drawable=expresImgs.get(source);  
 		                               d = drawable;  
-		                               drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
+		                               if (drawable != null) {
+		                                   drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
 		                                   	        drawable.getIntrinsicHeight()+15);
+		                               }
 		                               return d;  
 		                           }  
 		                       };
@@ -423,6 +405,15 @@ public class PersonCenter extends BaseActivity {
 	        	LinearAdd.addView(view);
         }
 	}
+	//在后台线程加载表情图片，列表中的 ImageGetter 只从 expresImgs 取图
+	private void loadExpresImgs(List<DetailsExpres> expresList){
+		for(int k = 0; expresList != null && k < expresList.size(); k++){
+			String src = expresList.get(k).getValue();
+			if(!expresImgs.containsKey(src)){
+				expresImgs.put(src, asyncImageLoader.loadImageFromUrl(src));
+			}
+		}
+	}
 	/**
 	 * Loads one page of this user's profile and shares from server_url. The request carries act
 	 * "u", the viewed uid, the stored login pwd and email, and the current page. The task then
@@ -486,6 +477,8 @@ public class PersonCenter extends BaseActivity {
 							JSONObject jsonObject2 = (JSONObject) jsonitem.opt(i);
 							PersonCenterItems personCenterItems2 = new PersonCenterItems(jsonObject2);
 							personCenterItems.add(personCenterItems2);
+							loadExpresImgs(personCenterItems2.getExpresList());
+							loadExpresImgs(personCenterItems2.getRelay_share_expresList());
 
 						}
 					} catch (Exception e) {
@@ -498,9 +491,6 @@ public class PersonCenter extends BaseActivity {
 				}
 			} catch (Exception e) {
 				result = STATE_ERROR;
-				// Cancelling here means AsyncTask runs onCancelled instead of onPostExecute, so
-				// the STATE_ERROR toast is not shown for this path.
-				cancel(true);
 			}
 			return result;
 		}
@@ -532,6 +522,10 @@ public class PersonCenter extends BaseActivity {
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(),"处理过程发生错误!", Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
+						if (page > 1) {
+							page--;
+						}
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(),"处理过程发生错误!", Toast.LENGTH_LONG).show();

@@ -28,14 +28,14 @@ public class PersonCenterItems {
 	private List<DetailsExpres> relay_share_expresList;
 
 	/**
-	 * Keys read before the first try block are required, and a missing or mistyped one throws
+	 * Keys read with get before the first try block are required, and a missing or mistyped one throws
 	 * JSONException out of the constructor. Each later section has its own try block, so a failure
 	 * there leaves only that section's fields null or partly filled, and the sections after it
 	 * still parse.
 	 */
 	public PersonCenterItems(JSONObject json) throws JSONException {
 		share_id = json.getInt("share_id");
-		uid = json.getInt("share_id");
+		uid = json.optInt("uid");
 		parent_id = json.getInt("parent_id");
 		content = json.getString("content");
 		relay_count = json.getInt("relay_count");

@@ -123,6 +123,38 @@ public class PeopleTest extends AppTest {
 		assertTrue(t.isFinishing());
 	}
 
+	/** The first load and a pull-down get a reply without its fields; with the server back, a failed next page is tried again. */
+	private void failThenRetry(Activity a, int listId, int rows, String url) throws Exception {
+		TryRefreshableView rv = a.findViewById(R.id.RefreshableRV);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		ShadowToast.reset();
+		pull(a, R.id.RefreshableRV, false);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rv.mRefreshState);
+		app.getConfig().setProperty("server_url", url);
+		pull(a, R.id.RefreshableRV, false);
+		failNextPage(a, listId);
+		pull(a, R.id.RefreshableRV, true);
+		LinearLayout list = a.findViewById(listId);
+		waitFor(() -> list.getChildCount() == rows);
+	}
+
+	@Test
+	public void failedLoadsShowTheErrorEndTheRefreshAndSkipNoPage() throws Exception {
+		daveHasTwoPages();
+		act(server, "dave", "act", "followuser", "uid", 1);
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		String url = server.url();
+		answer("{}");
+		String bad = app.getConfig().getProperty("server_url");
+		failThenRetry(start(FollowActivity.class, new Intent()), R.id.followlist, 18, url);
+		app.getConfig().setProperty("server_url", bad);
+		failThenRetry(start(PersonCenter.class, new Intent().putExtra("user_id", "4")), R.id.LinearAdd, 11, url);
+		app.getConfig().setProperty("server_url", bad);
+		failThenRetry(start(MasterDetail.class, new Intent().putExtra("uid", "4").putExtra("Uname", "dave")), R.id.LinearAdd, 11, url);
+	}
+
 	@Test
 	public void expertsListPagesAndOpensAnExpertsPage() throws Exception {
 		register(server, 8, 0);
