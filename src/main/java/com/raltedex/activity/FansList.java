@@ -79,7 +79,7 @@ public class FansList extends BaseActivity {
 						// presentPage and page_total come from the last response's "page" object.
 						// More pages are requested only while the server reports some remain.
 						if (presentPage < page_total) {
-							page++;
+							page = presentPage + 1;
 							new loadDataTask().execute();
 						} else {
 							Toast.makeText(FansList.this, "已经是最后一页了", Toast.LENGTH_LONG).show();
@@ -182,7 +182,7 @@ public class FansList extends BaseActivity {
 			MyFansItems fan = (MyFansItems) v.getTag();
 			// The same followuser request toggles the follow; the row's own is_follow keeps its
 			// state.
-			new addfans().execute(fan.getUid());
+			new addfans(v).execute(fan.getUid());
 			fan.setIs_follow(1 - fan.getIs_follow());
 			if (fan.getIs_follow() == 1) {
 				// 加关注
@@ -253,12 +253,11 @@ public class FansList extends BaseActivity {
 							myFansItems.add(item);
 						}
 					}
+				} else {
+					return STATE_ERROR;
 				}
 				return STATE_FINISH;
 			} catch (Exception e) {
-				// Cancelling here means the framework calls onCancelled instead of onPostExecute.
-				// The STATE_ERROR result never reaches the switch below.
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 		}
@@ -278,6 +277,7 @@ public class FansList extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					rv.finishRefresh();
 					break;
 				case STATE_FINISH:
 					// An absent "item" means this page has no fans.
@@ -316,6 +316,11 @@ public class FansList extends BaseActivity {
 		private static final int STATE_FAIL = -1;
 
 		private int returnResult;
+		private View button; // the tapped follow button; its tag is the row's item
+
+		addfans(View button) {
+			this.button = button;
+		}
 
 		@Override
 		protected Integer doInBackground(Integer... guanzhuUid) {
@@ -338,7 +343,6 @@ public class FansList extends BaseActivity {
 				return STATE_FINISH;
 
 			} catch (Exception e) {
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 		}
@@ -346,6 +350,13 @@ public class FansList extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
+				// returnResult stays 0 when the request fails, so the row goes back to its state.
+				if (returnResult != 1) {
+					MyFansItems fan = (MyFansItems) button.getTag();
+					fan.setIs_follow(1 - fan.getIs_follow());
+					button.setBackgroundResource(fan.getIs_follow() == 1 ? R.drawable.ico_gz_c : R.drawable.ico_gz_a);
+					((TextView) button).setText(fan.getIs_follow() == 1 ? "取消关注" : "加关注");
+				}
 				if (result == null) {
 
 					Toast.makeText(getApplicationContext(), R.string.net_error,

@@ -51,7 +51,7 @@ public class MasterList extends TabMainBegin {
 	private int presentPage;
 	/**
 	 * Page number sent in the next request. A pull-down refresh resets it to 1 and the footer
-	 * raises it by one.
+	 * sets it to the page after presentPage.
 	 */
 	private int page =1;
 	private Button fans_follow;
@@ -99,7 +99,7 @@ public class MasterList extends TabMainBegin {
 						// Past the last page no request is made, but the footer still has to be
 						// closed. The delayed message does that after one second.
 						if (presentPage<page_total) {
-							page++;
+							page = presentPage + 1;
 							new loadDataTask().execute();
 						}else {
 							Toast.makeText(MasterList.this, "已经是最后一页了", Toast.LENGTH_LONG).show();
@@ -206,6 +206,12 @@ public class MasterList extends TabMainBegin {
 		private static final int STATE_FAIL = -1;	// 失败
 		private static final int STATE_ERROR = 0;	// 错误
 		private int returnResult;
+		private View button;	// the tapped follow button; its tag is the row's item
+
+		addfans(View button) {
+			this.button = button;
+		}
+
 		@Override
 		protected Integer doInBackground(Integer... guanzhuUid) {
 			int uid = guanzhuUid[0];
@@ -219,9 +225,7 @@ public class MasterList extends TabMainBegin {
 				JSONObject json = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(),true);
 				returnResult = json.getInt("return");
 			} catch (Exception e) {
-				// STATE_ERROR covers any failure, including a null JSON reply. After cancel(true),
-				// onPostExecute is not called, so the error toast never shows.
-				cancel(true);
+				// STATE_ERROR covers any failure, including a null JSON reply.
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -230,6 +234,13 @@ public class MasterList extends TabMainBegin {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
+				// returnResult stays 0 when the request fails, so the row goes back to its state.
+				if (returnResult != 1) {
+					MyFansItems fan = (MyFansItems) button.getTag();
+					fan.setIs_follow(1 - fan.getIs_follow());
+					button.setBackgroundResource(fan.getIs_follow()==1 ? R.drawable.ico_gz_c : R.drawable.ico_gz_a);
+					((TextView) button).setText(fan.getIs_follow()==1 ? "取消关注" : "加关注");
+				}
 				//获取任务执行后的返回值
 				if(result==null){
 					//提示错误
@@ -272,7 +283,7 @@ public class MasterList extends TabMainBegin {
 				MasterList.this.startActivity(intent);
 			}else {
 				// The same request toggles the follow; the row's own is_follow keeps its state.
-				new addfans().execute(fan.getUid());
+				new addfans(v).execute(fan.getUid());
 				fan.setIs_follow(1 - fan.getIs_follow());
 				if (fan.getIs_follow()==1) {
 					v.setBackgroundResource(R.drawable.ico_gz_c);
@@ -341,9 +352,6 @@ public class MasterList extends TabMainBegin {
 					
 		}
 			} catch (Exception e) {
-				// After cancel, onPostExecute does not run, so the dialog stays open and the
-				// refresh is never finished.
-				cancel(true);
 				return STATE_ERROR;
 			}
 			
@@ -370,6 +378,7 @@ public class MasterList extends TabMainBegin {
 						case STATE_ERROR:
 							// 错误
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+							rv.finishRefresh();
 							break;
 						case STATE_FAIL:
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();

@@ -160,6 +160,38 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void expertsListReportsFailuresAndUndoesAFailedFollow() throws Exception {
+		register(server, 8, 0);
+		app.setUserInfo(3, "carol@example.com", "carol123", "carol", "", 1);
+		MasterList m = start(MasterList.class, new Intent());
+		LinearLayout list = m.findViewById(R.id.masterList);
+		waitFor(() -> list.getChildCount() == 10);
+		assertEquals("carol", text(list.getChildAt(2), R.id.fans_name));
+		TextView own = list.getChildAt(2).findViewById(R.id.fans_follow);
+		own.performClick(); // the server refuses a follow of oneself
+		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("加关注", own.getText().toString());
+		answer("{}");
+		failFollow(list.getChildAt(1).findViewById(R.id.fans_follow));
+		pull(m, R.id.RefreshableRV, true);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		app.getConfig().setProperty("server_url", server.url());
+		failNextPage(m, R.id.masterList);
+		pull(m, R.id.RefreshableRV, true);
+		waitFor(() -> list.getChildCount() == 12);
+	}
+
+	/** Taps a follow button whose request fails: an error toast, and the button shows its former state again. */
+	private static void failFollow(TextView button) throws Exception {
+		String before = button.getText().toString();
+		button.performClick();
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, button.getText().toString());
+		ShadowToast.reset();
+	}
+
+	@Test
 	public void fansListPagesAndEachRowFollowsThatFan() throws Exception {
 		register(server, 11, 4);
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
@@ -176,6 +208,24 @@ public class PeopleTest extends AppTest {
 		button.performClick();
 		assertEquals("加关注", button.getText().toString());
 		waitFor(() -> !fansOf(5).contains(1));
+	}
+
+	@Test
+	public void fansListReportsFailuresAndUndoesAFailedFollow() throws Exception {
+		register(server, 11, 4);
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
+		LinearLayout list = f.findViewById(R.id.fansList);
+		waitFor(() -> list.getChildCount() == 10);
+		answer("{}");
+		failFollow(list.getChildAt(0).findViewById(R.id.fans_follow));
+		pull(f, R.id.RefreshableRV, true);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		app.getConfig().setProperty("server_url", server.url());
+		failNextPage(f, R.id.fansList);
+		pull(f, R.id.RefreshableRV, true);
+		waitFor(() -> list.getChildCount() == 11);
 	}
 
 	@Test
