@@ -19,6 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raltedex.entity.DetailsExpres;
+import com.raltedex.entity.Msg_List;
 import com.raltedex.entity.MySysMsgsItems;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.AsyncImageLoader;
@@ -26,10 +28,8 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -47,6 +47,7 @@ public class PrivateLetters extends BaseActivity {
 	private ScrollView sv;// 滚动视图
 
 	private AsyncImageLoader asyncImageLoader;
+	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
 	private int page = 1;
 	private int presentPage;
 	private int page_total;
@@ -95,9 +96,11 @@ public class PrivateLetters extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {
 					page = 1;
-					MsgsItemsList.getMsg_List().clear();
-					MsgsItemsList.getSys_MsgsList().clear();
-					MsgsItemsList.getSys_NoticesList().clear();
+					if (MsgsItemsList != null) {
+						MsgsItemsList.getMsg_List().clear();
+						MsgsItemsList.getSys_MsgsList().clear();
+						MsgsItemsList.getSys_NoticesList().clear();
+					}
 					MessageLinearAll.removeAllViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
@@ -206,18 +209,7 @@ public class PrivateLetters extends BaseActivity {
 						Html.ImageGetter imgGetter = new Html.ImageGetter() {
 							@Override
 							public Drawable getDrawable(String source) {
-								Drawable drawable = null;
-								URL url;
-								InputStream is = null;
-								try {
-									url = new URL(source);
-									is = (InputStream) url.getContent();
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-								drawable = Drawable.createFromStream(is, "src");
+								Drawable drawable = expresImgs.get(source);
 								if (drawable != null) {
 									drawable.setBounds(0, 0,
 											drawable.getIntrinsicWidth(),
@@ -387,10 +379,16 @@ public class PrivateLetters extends BaseActivity {
 					presentPage = jsonpage.getInt("page");
 					page_total = jsonpage.getInt("page_total");
 					MsgsItemsList = new MySysMsgsItems(jsonObject);
+					for (Msg_List msg : MsgsItemsList.getMsg_List()) {
+						for (DetailsExpres e : msg.getExpres()) {
+							if (!expresImgs.containsKey(e.getValue())) {
+								expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+							}
+						}
+					}
 					state = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
 			}
 			return state;
 		}
@@ -409,6 +407,7 @@ public class PrivateLetters extends BaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(PrivateLetters.this.getApplicationContext(), "处理过程发生错误!",Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 
 					case STATE_FINISH:

@@ -24,12 +24,10 @@ import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +39,8 @@ public class PrivateLettersItems extends BaseActivity {
 	private LinearLayout LettersitemsList;
 	private AsyncImageLoader asyncImageLoader;
 	
-	private List<Msg_List> Msg_List;
+	private List<Msg_List> Msg_List = new ArrayList<Msg_List>();
+	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
 	private int presentPage;
 	private int page_total;
 	private int page = 1;
@@ -153,17 +152,7 @@ public class PrivateLettersItems extends BaseActivity {
 			    	Html.ImageGetter imgGetter = new Html.ImageGetter() {  
 			            @Override  
 			            public Drawable getDrawable(String source) {  
-			            	InputStream is = null;  
-			                try {
-			                    URL url = new URL(source);
-			                    is = (InputStream) url.getContent();  
-			                } catch (MalformedURLException e) {
-			                    e.printStackTrace();
-			                } catch (IOException e) {
-			                    e.printStackTrace();
-			                }  
-			                  
-			                Drawable d = Drawable.createFromStream(is, "src");  
+			                Drawable d = expresImgs.get(source);
 			                if (d != null) {
 			                	d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());  
 			                }
@@ -237,13 +226,19 @@ public class PrivateLettersItems extends BaseActivity {
 						Msg_List item = new Msg_List(jsonObject1);
 						Msg_List.add(item);
 					}
+					for (Msg_List msg : Msg_List) {
+						for (DetailsExpres e : msg.getExpres()) {
+							if (!expresImgs.containsKey(e.getValue())) {
+								expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
+							}
+						}
+					}
 
 					state = STATE_FINISH;
 				}
 
 			} catch (Exception e) {
 				state = STATE_ERROR;
-				cancel(true);
 			}
 
 			return state;
@@ -271,6 +266,7 @@ public class PrivateLettersItems extends BaseActivity {
 
 						Toast.makeText(PrivateLettersItems.this.getApplicationContext(),
 								"处理过程发生错误!", Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FAIL:
 

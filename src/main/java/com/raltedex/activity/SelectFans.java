@@ -250,12 +250,13 @@ public class SelectFans extends BaseActivity
 						}
 					}
 				}
+				else
+				{
+					return STATE_ERROR;
+				}
 			}
 			catch(Exception e)
 			{
-				// Cancelling means onPostExecute is not called, so neither the dialog nor the
-				// refresh state is reset on this path.
-				cancel(true);
 				return STATE_ERROR;
 			}	
 			return STATE_FINISH;
@@ -277,11 +278,10 @@ public class SelectFans extends BaseActivity
 				switch (result) {
 				case STATE_ERROR:
 					Toast.makeText(SelectFans.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+					rv.finishRefresh();
 					break;
 					
 				case STATE_FINISH:	
-					// A null jsonObject here throws, which the outer catch swallows, leaving no
-					// toast and the refresh still pending.
 					if(jsonObject.isNull("item"))
 						Toast.makeText(SelectFans.this, "暂时未有关注您的粉丝", Toast.LENGTH_SHORT).show();
 					else {						

@@ -160,9 +160,6 @@ public class SendLetters extends BaseActivity
 					
 			}catch(Exception e)
 			{
-				// cancel(true) stops onPostExecute from running, so the dialog is not dismissed
-				// and no toast is shown after an exception.
-				cancel(true);
 			}			
 			return STATE_ERROR;
 		 }		

@@ -100,7 +100,6 @@ public class System_Msgs_Details extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				cancel(true);
 			}
 			return STATE_ERROR;
 		}

@@ -78,11 +78,35 @@ public class LettersTest extends AppTest {
 	}
 
 	@Test
+	public void threadLoadFailuresAreToldAndEndTheRefresh() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{}");
+		PrivateLettersItems thread = start(PrivateLettersItems.class, new Intent().putExtra("mlid", "1"));
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		ShadowToast.reset();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		pull(thread, R.id.RefreshableRV, false);
+		TryRefreshableView rv = thread.findViewById(R.id.RefreshableRV);
+		waitFor(() -> rv.mRefreshState == 1);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void othersSystemMessageIsRefused() throws Exception {
 		app.setUserInfo(2, "bob@example.com", "bob123", "bob", "", 1);
 		System_Msgs_Details msg = start(System_Msgs_Details.class, new Intent().putExtra("mid", "2"));
 		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("|", text(msg.findViewById(R.id.webViewTopText)));
+	}
+
+	@Test
+	public void unreadableSystemMessageIsTold() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{\"msg\":{}}");
+		start(System_Msgs_Details.class, new Intent().putExtra("mid", "1"));
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
 	}
 
 	@Test
@@ -97,6 +121,21 @@ public class LettersTest extends AppTest {
 		pull(list, R.id.RefreshableRV, true);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows.getChildCount());
+	}
+
+	@Test
+	public void listLoadFailuresAreToldAndEndTheRefresh() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{}");
+		PrivateLetters list = start(PrivateLetters.class, new Intent());
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		ShadowToast.reset();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		pull(list, R.id.RefreshableRV, false);
+		TryRefreshableView rv = list.findViewById(R.id.RefreshableRV);
+		waitFor(() -> rv.mRefreshState == 1);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -133,6 +172,21 @@ public class LettersTest extends AppTest {
 	}
 
 	@Test
+	public void fansLoadFailuresAreToldAndEndTheRefresh() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{\"page\":{}}");
+		SelectFans fans = start(SelectFans.class, new Intent());
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		ShadowToast.reset();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		pull(fans, R.id.RefreshableRV, false);
+		TryRefreshableView rv = fans.findViewById(R.id.RefreshableRV);
+		waitFor(() -> rv.mRefreshState == 1);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void refusedLettersStayToResend() throws Exception {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		SendLetters send = start(SendLetters.class, new Intent());
@@ -147,6 +201,18 @@ public class LettersTest extends AppTest {
 		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
 		send.findViewById(R.id.publishLetters).performClick();
 		waitFor(() -> "私信发送失败:网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(send.isFinishing());
+	}
+
+	@Test
+	public void unreadableSendReplyIsTold() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{}");
+		SendLetters send = start(SendLetters.class, new Intent());
+		((TextView) send.findViewById(R.id.fansNameText)).setText("bob");
+		send.findViewById(R.id.publishLetters).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("私信发送失败"));
+		assertFalse(dialogShown());
 		assertFalse(send.isFinishing());
 	}
 }
