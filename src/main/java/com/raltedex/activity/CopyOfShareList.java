@@ -40,6 +40,7 @@ public class CopyOfShareList extends BaseActivity {
 	private ArrayList<PictureShareItem> share_list;
 	private ArrayList<String> share_list_item;// 详情获取分享列表ID索引
 	private List<Advs> sharelistadvs;// 广告内容
+	private List<Drawable> advsImgs;// 广告图片
 	private static final int TIME_OUT_DISPLAY = 300;// 展示时间
 	private int casecadeWidth;// 控件的宽
 	private AbsoluteLayout thumbs_list;
@@ -88,7 +89,7 @@ public class CopyOfShareList extends BaseActivity {
 					@Override
 					public void handleMessage(final Message msg) {
 						// 跳转
-						if (showingIndex != toShowIndex) {
+						if (mIndicatorView != null && showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							setTitle(String.valueOf(toShowIndex + 1));
 							mIndicatorView.setCurrentPage(toShowIndex);
@@ -297,13 +298,13 @@ public class CopyOfShareList extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						advsImgs = getGallery();
 					}
 					return STATE_FINISH;
 
 				}
 				return STATE_ERROR;
 			} catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 
@@ -326,12 +327,17 @@ public class CopyOfShareList extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						// 下一页加载失败时退回页码，再上拉重新加载这一页
+						if (page > 1) {
+							page--;
+						}
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						if (sharelistadvs.size() != 0) {
 							// 不为空图片加载gallery
 							final GalleryAdapter adapter = new GalleryAdapter(
-									CopyOfShareList.this, getGallery());
+									CopyOfShareList.this, advsImgs);
 							gallery.setAdapter(adapter);
 							mIndicatorView.setTotalPage(sharelistadvs.size());
 						} else {

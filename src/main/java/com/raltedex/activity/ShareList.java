@@ -71,6 +71,7 @@ public class ShareList extends BaseActivity {
 	private int showingIndex = -1;
 	private ArrayList<PictureShareItem> share_list;
 	private List<Advs> sharelistadvs;
+	private List<Drawable> advsImgs;
 
 	private ArrayList<String> share_list_item;
 	private boolean isFirst;
@@ -125,7 +126,7 @@ public class ShareList extends BaseActivity {
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (showingIndex != toShowIndex) {
+						if (mIndicatorView != null && showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							setTitle(String.valueOf(toShowIndex + 1));
 							mIndicatorView.setCurrentPage(toShowIndex);
@@ -135,7 +136,7 @@ public class ShareList extends BaseActivity {
 
 				// Debounce: the title and indicator update only if the selection has stayed the
 				// same for TIME_OUT_DISPLAY ms. The handler also skips the update when that index
-				// is already shown.
+				// is already shown or the screen is destroyed.
 				Thread checkChange = new Thread() {
 					@Override
 					public void run() {
@@ -235,7 +236,11 @@ public class ShareList extends BaseActivity {
 			@Override
 			public void onBottom() {
 				// current_page counts from 0, and the request sends current_page + 1. Past
-				// page_total it is clamped back and no request is made.
+				// page_total it is clamped back and no request is made. While a page still
+				// loads, another bottom asks for nothing.
+				if (currentTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				current_page = current_page + 1;
 				if (current_page < page_total) {
 					loadDataTask loaddata = new loadDataTask();
@@ -536,11 +541,11 @@ public class ShareList extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						advsImgs = getGallery();
 					}
 					state = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				state = STATE_ERROR;
 			}
 			return state;
@@ -567,6 +572,10 @@ public class ShareList extends BaseActivity {
 						case (STATE_ERROR):
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 									Toast.LENGTH_LONG).show();
+							// The failed page is asked for again at the next bottom.
+							if (!isFirst) {
+								current_page = current_page - 1;
+							}
 							break;
 						case (STATE_FINISH):
 							// The first result builds the banner and the columns. Later results
@@ -576,7 +585,7 @@ public class ShareList extends BaseActivity {
 								if (sharelistadvs.size() != 0) {
 
 									GalleryAdapter m = new GalleryAdapter(
-											ShareList.this, getGallery());
+											ShareList.this, advsImgs);
 									gallery.setAdapter(m);
 									mIndicatorView.setTotalPage(sharelistadvs
 											.size());

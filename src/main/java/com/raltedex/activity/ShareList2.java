@@ -66,6 +66,7 @@ public class ShareList2 extends BaseActivity {
 	private int casecadeWidth;
 	private boolean isFirst;
 	private List<Advs> sharelistadvs;
+	private List<Drawable> advsImgs;
 	private ArrayList<String> share_list_item;
 	private MyGalleryView gallery;
 	private PageIndicatorView mIndicatorView;
@@ -133,8 +134,9 @@ public class ShareList2 extends BaseActivity {
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// Skips the update when the settled position is already shown.
-						if (showingIndex != toShowIndex) {
+						// Skips the update when the settled position is already shown or the
+						// screen is destroyed.
+						if (mIndicatorView != null && showingIndex != toShowIndex) {
 							showingIndex = toShowIndex;
 							ShareList2.this.setTitle(String.valueOf(toShowIndex + 1));
 							mIndicatorView.setCurrentPage(toShowIndex);
@@ -227,6 +229,10 @@ public class ShareList2 extends BaseActivity {
 			public void onBottom() {
 				// current_page is zero based and doInBackground sends current_page + 1. Past
 				// page_total the counter is pulled back so later bottoms do not keep growing it.
+				// While a page still loads, another bottom asks for nothing.
+				if (currentTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				current_page += 1;
 				if (current_page < page_total) {
 					new loadDataTask().execute();
@@ -519,6 +525,7 @@ public class ShareList2 extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							advsImgs = getGallery();
 						}
 					}
 					// 成功处理
@@ -530,7 +537,6 @@ public class ShareList2 extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				cancel(true);
 				// 处理过程出现错误
 				state = STATE_ERROR;
 			}
@@ -570,7 +576,7 @@ public class ShareList2 extends BaseActivity {
 						if (isFirst) {
 							if (sharelistadvs.size() != 0) {
 								GalleryAdapter adapter = new GalleryAdapter(
-										ShareList2.this, getGallery());
+										ShareList2.this, advsImgs);
 								gallery.setAdapter(adapter);
 								mIndicatorView.setTotalPage(sharelistadvs
 										.size());
@@ -599,6 +605,10 @@ public class ShareList2 extends BaseActivity {
 						// 处理过程出现错误
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						// The failed page is asked for again at the next bottom.
+						if (!isFirst) {
+							current_page -= 1;
+						}
 						break;
 					}
 					}

@@ -78,6 +78,7 @@ public class ShareListNew extends BaseActivity {
 	private MyGalleryView gallery;
 	private ArrayList<PictureShareItem> share_list;
 	private List<Advs> sharelistadvs;
+	private List<Drawable> advsImgs;
 	private PageIndicatorView mIndicatorView;
 
 	private int[] lineIndex;
@@ -155,10 +156,10 @@ public class ShareListNew extends BaseActivity {
 				toShowIndex = position;
 				// Each selection starts a thread that waits TIME_OUT_DISPLAY ms. The handler then
 				// updates only if no later selection happened meanwhile, so a fast swipe updates
-				// the title and indicator once.
+				// the title and indicator once, and not at all once the screen is destroyed.
 				final Handler handler=new Handler(){
 					public void handleMessage(Message msg){
-						if(showingIndex!=toShowIndex){
+						if(mIndicatorView!=null&&showingIndex!=toShowIndex){
 							showingIndex=toShowIndex;
 							// The title shows the index counted from 1.
 							setTitle(toShowIndex+1 + "");
@@ -259,6 +260,10 @@ public class ShareListNew extends BaseActivity {
 			public void onBottom() {
 				// current_page counts from 0, and the request sends current_page + 1. Past
 				// page_total the counter is set back, so later bottom hits keep showing the toast.
+				// While a page still loads, another bottom asks for nothing.
+				if(currentTask.getStatus()==AsyncTask.Status.RUNNING){
+					return;
+				}
 				current_page++;
 				if(current_page<page_total){
 					new loadDataTask().execute();
@@ -300,7 +305,7 @@ public class ShareListNew extends BaseActivity {
 							}
 						}
 					}else{
-						if(t>scroll_height*3){
+						if(t>scroll_height*2){
 							for(int k=0;k<column_count;k++){
 								LinearLayout column=waterfall_items.get(k);
 								// When scrolling up, the bottom row is recycled once its bottom
@@ -553,14 +558,13 @@ public class ShareListNew extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						advsImgs = getGallery();
 					}
 					// A null response leaves the result at STATE_ERROR (0).
 					integer = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so a failed
-				// request shows no toast.
-				cancel(true);
+				// A failed request leaves the result at STATE_ERROR too.
 			}
 
 			return integer;
@@ -583,12 +587,16 @@ public class ShareListNew extends BaseActivity {
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						// The failed page is asked for again at the next bottom.
+						if(!isFirst){
+							current_page--;
+						}
 						break;
 					case STATE_FINISH:
 						
 						if(isFirst){
 							if (sharelistadvs.size() != 0) {
-								GalleryAdapter adapter = new GalleryAdapter(ShareListNew.this, getGallery());
+								GalleryAdapter adapter = new GalleryAdapter(ShareListNew.this, advsImgs);
 								gallery.setAdapter(adapter);
 								mIndicatorView.setTotalPage(sharelistadvs.size());
 							} else {

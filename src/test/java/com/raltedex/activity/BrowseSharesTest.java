@@ -10,13 +10,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.raltedex.share.gegevip.R;
+import com.raltedex.utils.TryRefreshableView;
+import com.raltedex.water.LazyScrollView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,11 +57,49 @@ public class BrowseSharesTest extends SharesTest {
 	}
 
 	@Test
+	public void newFeedReloadsItsTopTilesWhenScrolledBack() throws Exception {
+		post(34, "新衣服");
+		ShareListNew list = start(ShareListNew.class, new Intent());
+		for (int n : new int[] { 20, 40 }) {
+			waitFor(() -> tiles(list).size() == n);
+			scrollToBottom(list);
+		}
+		waitFor(() -> tiles(list).size() == 60);
+		settle();
+		ScrollView sv = list.findViewById(R.id.waterfall_scroll);
+		int end = sv.getChildAt(0).getHeight();
+		for (int t = 0; t <= end; t += 50) sv.scrollTo(0, t);
+		for (int t = end; t >= 0; t -= 50) sv.scrollTo(0, t);
+		waitFor(() -> tiles(list).values().stream()
+				.noneMatch(v -> v.getTop() < sv.getHeight() && ((BitmapDrawable) v.getDrawable()).getBitmap() == null));
+	}
+
+	@Test
 	public void shareList2PagesAndGoesBack() throws Exception {
 		ShareList2 list = start(ShareList2.class, new Intent());
 		pageToTheEnd(list, 1);
 		list.findViewById(R.id.shareList_back).performClick();
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aPageThatFailsOrIsAskedForTwiceStillLoads() throws Exception {
+		answer("{}");
+		String down = app.getConfig().getProperty("server_url");
+		for (Class<? extends Activity> c : Arrays.asList(ShareList.class, ShareListNew.class, ShareList2.class)) {
+			app.getConfig().setProperty("server_url", server.url());
+			Activity list = start(c, new Intent());
+			waitFor(() -> tiles(list).size() == 20);
+			app.getConfig().setProperty("server_url", down);
+			ShadowToast.reset();
+			scrollToBottom(list);
+			waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+			app.getConfig().setProperty("server_url", server.url());
+			LazyScrollView.OnScrollListener bottom = ReflectionHelpers.getField(list.findViewById(R.id.waterfall_scroll), "onScrollListener");
+			bottom.onBottom();
+			bottom.onBottom(); // reached again while that page still loads
+			waitFor(() -> tiles(list).size() == 26);
+		}
 	}
 
 	@Test
@@ -90,13 +133,27 @@ public class BrowseSharesTest extends SharesTest {
 	}
 
 	@Test
+	public void aBannerLeftBeforeItsDotMovesStaysQuiet() throws Exception {
+		for (Class<? extends Activity> c : Arrays.asList(ShareList.class, ShareListNew.class, ShareList2.class, CopyOfShareList.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, new Intent()).setup();
+			AdapterView<?> banner = screen.get().findViewById(R.id.gallery_share);
+			waitFor(() -> banner.getAdapter() != null);
+			banner.setSelection(2);
+			waitFor(() -> ReflectionHelpers.<Integer>getField(screen.get(), "toShowIndex") == 2);
+			screen.destroy();
+			Thread.sleep(600);
+			settle(); // the dot's delayed update arrives after the screen is gone
+		}
+	}
+
+	@Test
 	public void copyOfShareListFillsItsGridAndPages() throws Exception {
 		CopyOfShareList list = start(CopyOfShareList.class, new Intent());
 		waitGrid(list, 20);
 		dotFollowsTheBanner(list); // once the page has set the banner's adverts
 		assertTrue(list.findViewById(R.id.trymyRV).isShown());
 		pull(list, R.id.trymyRV, true);
-		waitFor(() -> ids(list).size() == 26);
+		waitFor(() -> ids(list).size() == 26 && ((TryRefreshableView) list.findViewById(R.id.trymyRV)).mfooterRefreshState == 1);
 		assertEquals(4, ((AdapterView<?>) list.findViewById(R.id.gallery_share)).getCount()); // adverts not repeated
 		ShadowToast.reset();
 		pull(list, R.id.trymyRV, true);
@@ -105,6 +162,19 @@ public class BrowseSharesTest extends SharesTest {
 		pull(list, R.id.trymyRV, false);
 		waitFor(() -> ids(list).size() == 20 && ids(list).get(1) == 26 && tileFits(list, 1));
 		tapTile(list);
+	}
+
+	@Test
+	public void copyOfShareListShowsAFailedPageAndLoadsItAgain() throws Exception {
+		CopyOfShareList list = start(CopyOfShareList.class, new Intent());
+		waitGrid(list, 20);
+		TryRefreshableView rv = list.findViewById(R.id.trymyRV);
+		answer("{}");
+		pull(list, R.id.trymyRV, true);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()) && rv.mfooterRefreshState == 1);
+		app.getConfig().setProperty("server_url", server.url());
+		pull(list, R.id.trymyRV, true);
+		waitFor(() -> ids(list).size() == 26);
 	}
 
 	@Test
