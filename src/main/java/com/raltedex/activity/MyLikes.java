@@ -148,7 +148,6 @@ public class MyLikes extends TabMainBegin {
 					result = 0;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				result = 0;
 			}
 			return result;
@@ -172,6 +171,10 @@ public class MyLikes extends TabMainBegin {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						if (page > 1) {
+							page--;
+						}
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						if (share_list.size() == 0) {

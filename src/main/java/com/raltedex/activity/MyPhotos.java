@@ -155,7 +155,6 @@ public class MyPhotos extends BaseActivity {
 					result = 0;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				result = 0;
 			}
 			return result;
@@ -179,6 +178,10 @@ public class MyPhotos extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						if (page > 1) {
+							page--;
+						}
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						if (share_list.size() == 0) {

@@ -87,10 +87,12 @@ public class ListViewAdapter extends ArrayAdapter {
 					}
 				});
 
-		// A non-null return is a cached image, shown at once. Otherwise the callback sets it
-		// later.
+		// A non-null return is a cached image, shown at once. Otherwise the row is cleared and
+		// the callback sets it later.
 		if (imageDrawableCache != null) {
 			imageView.setImageDrawable(imageDrawableCache);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 
 		textViewTop = (TextView) rowView.findViewById(R.id.textViewTop);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Memory-only cache keyed by URL; entries can be cleared by the garbage collector under memory
@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	private Activity activity;
 
@@ -85,6 +85,9 @@ public class AsyncImageLoader {
 			}
 			// 从流创建一个Drawable
 			Drawable drawable = Drawable.createFromStream(inputStream, "src");
+			if (inputStream != null) {
+				inputStream.close();
+			}
 			return drawable;
 
 		} catch (Exception e) {

@@ -227,13 +227,13 @@ public class FWThumbsView extends ScrollView {
 			}
 		}		
 		thumbs_list.removeAllViewsInLayout();
-		this.scrollTo(0, 0);
 		
 		// Resetting to -1 makes layoutSubviews treat every index as new and add views for all of
 		// them.
 		firstVisibleIndex_ = -1;
 		lastVisibleIndex_ = -1;
 		setOrigin();
+		this.scrollTo(0, 0);
 		layoutSubviews();
 		invalidate();
 	}
@@ -349,7 +349,7 @@ public class FWThumbsView extends ScrollView {
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		scrollHeight = Math.max(h,oldh);	
+		scrollHeight = h;	
 		Log.i("scrollHeight", String.valueOf(scrollHeight));
 	}
 	

@@ -62,8 +62,8 @@ public class ImageCache {
 					drawable = Drawable.createFromStream(is, url);
 					
 					// The file is created before the cast below. If the stream is not a bitmap,
-					// the cast throws and leaves an empty cache file; later canRead then succeeds
-					// but decoding that file gives null.
+					// the cast throws and the catch deletes the file, so a later load downloads
+					// the image again.
 					FileOutputStream fos=new FileOutputStream(file);
 					//drawable 转为bitmap				
 					Bitmap b = ((BitmapDrawable)drawable).getBitmap();
@@ -80,6 +80,7 @@ public class ImageCache {
 					is.close();					
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				}
 							
 			}

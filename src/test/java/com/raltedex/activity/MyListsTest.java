@@ -5,6 +5,7 @@ import static com.raltedex.activity.PeopleTest.started;
 import static com.raltedex.activity.SharesTest.ids;
 import static com.raltedex.activity.SharesTest.tileFits;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,6 +71,27 @@ public class MyListsTest extends AppTest {
 	}
 
 	@Test
+	public void myLikesErrorsFinishTheRefreshAndKeepThePage() throws Exception {
+		for (int id = 1; id <= 26; id++) if (id % 6 != 4 && id != 3) act(server, "dave", "act", "share", "share_id", id, "act_2", "collect");
+		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
+		MyLikes likes = start(MyLikes.class, new Intent());
+		TryRefreshableView rv = likes.findViewById(R.id.trymyRV);
+		ViewGroup tiles = likes.findViewById(R.id.thumbs_list);
+		waitFor(() -> tiles.getChildCount() > 0);
+		answer("");
+		pull(likes, R.id.trymyRV, true);
+		waitFor(() -> ShadowToast.shownToastCount() == 1 && rv.mfooterRefreshState == 1);
+		app.getConfig().setProperty("server_url", server.url());
+		pull(likes, R.id.trymyRV, true);
+		waitFor(() -> rv.mfooterRefreshState == 1 && ids(likes).size() == 22);
+		assertEquals(serverIds("dave", "favlist", 0), ids(likes));
+		answer("{}");
+		pull(likes, R.id.trymyRV, false);
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && rv.mRefreshState == 1);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void myPhotosListTheUsersSharesPageByPage() throws Exception {
 		for (int i = 0; i < 17; i++) act(server, "dave", "act", "addshare", "content", "d" + i);
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
@@ -79,6 +101,20 @@ public class MyListsTest extends AppTest {
 		assertEquals(ids, twoPages(photos, 43));
 		act(server, "dave", "act", "addshare", "content", "new");
 		refreshed(photos, 44);
+	}
+
+	@Test
+	public void myPhotosErrorsCloseTheDialogAndFinishTheRefresh() throws Exception {
+		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
+		answer("{}");
+		MyPhotos photos = start(MyPhotos.class, new Intent().putExtra("uid", 4));
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialogShown());
+		TryRefreshableView rv = photos.findViewById(R.id.trymyRV);
+		answer("");
+		pull(photos, R.id.trymyRV, false);
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && rv.mRefreshState == 1);
 	}
 
 	@Test
