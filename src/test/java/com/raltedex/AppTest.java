@@ -57,6 +57,7 @@ public abstract class AppTest {
 
 	/** From now on every request gets this reply: "{}" lacks each field a screen reads, "" is no JSON (a null reply). */
 	protected void answer(String reply) throws Exception {
+		if (other != null) other.stop(0);
 		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		other.createContext("/", x -> {
 			byte[] b = reply.getBytes(StandardCharsets.UTF_8);

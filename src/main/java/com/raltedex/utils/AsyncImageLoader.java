@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Memory-only cache keyed by URL; entries can be cleared by the garbage collector under memory
@@ -20,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AsyncImageLoader {
 
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private Activity activity;
 

@@ -305,6 +305,7 @@ public class PeopleTest extends AppTest {
 	private void failNextPage(Activity a, int listId) throws Exception {
 		LinearLayout list = a.findViewById(listId);
 		waitFor(() -> list.getChildCount() == 10);
+		ShadowToast.reset();
 		String url = server.url();
 		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
 		pull(a, R.id.RefreshableRV, true);
