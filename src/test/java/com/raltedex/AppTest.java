@@ -1,5 +1,6 @@
 package com.raltedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.StubServer;
+import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.TryRefreshableView;
 import com.raltedex.utils.JSONReader;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +71,20 @@ public abstract class AppTest {
 		});
 		other.start();
 		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/api");
+	}
+
+	/** Loads the next page while the server can't be reached: an error toast and no rows added. */
+	protected void failNextPage(Activity a, int listId) throws Exception {
+		LinearLayout list = a.findViewById(listId);
+		waitFor(() -> list.getChildCount() == 10);
+		ShadowToast.reset();
+		String url = server.url();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		pull(a, R.id.RefreshableRV, true);
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, list.getChildCount());
+		app.getConfig().setProperty("server_url", url);
+		ShadowToast.reset();
 	}
 
 	/** Whether the screen still shows a dialog, such as its loading dialog. */

@@ -364,6 +364,9 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 				Toast.makeText(getApplicationContext(), "处理过程发生错误!", 
 						Toast.LENGTH_LONG).show();
 				rv.finishRefresh();
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case STATE_FINISH:
 				
@@ -471,6 +474,9 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 				Toast.makeText(getApplicationContext(), "处理过程发生错误!", 
 						Toast.LENGTH_LONG).show();
 				rv.finishRefresh();
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case STATE_FINISH:
 				// After the first successful tag load, the switch and pull-to-refresh are tied to

@@ -1072,6 +1072,9 @@ public class ShareListDetails extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
 						rv.finishRefresh();
+						if (commentPage > 1) {
+							commentPage--;
+						}
 						break;
 					case STATE_FINISH:
 						

@@ -236,6 +236,9 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 						case STATE_ERROR:
 							Toast.makeText(getApplicationContext(),"处理过程发生错误!",Toast.LENGTH_LONG).show();
 							rv.finishRefresh();
+							if (page > 1) {
+								page--;
+							}
 							break;
 						case STATE_FAIL:
 							Toast.makeText(getApplicationContext(),"处理过程发生错误!",Toast.LENGTH_LONG).show();

@@ -48,6 +48,17 @@ public class CategoriesAndSearchTest extends SharesTest {
 		assertFalse(anyDialogShown());
 	}
 
+	/** A failed second page is asked for again by the next pull. */
+	private void failNextPageThenLoadIt(Activity a) throws Exception {
+		answer("{}");
+		ShadowToast.reset();
+		pull(a, R.id.trymyRV, true);
+		failed(a);
+		app.getConfig().setProperty("server_url", server.url());
+		pull(a, R.id.trymyRV, true);
+		waitFor(() -> ids(a).size() > 20);
+	}
+
 	@Test
 	public void categoriesShowAndATagOpensOnlyItsShares() throws Exception {
 		for (Class<? extends Activity> c : Arrays.<Class<? extends Activity>>asList(ZhanShiList2.class, ZhanShiList.class)) {
@@ -121,8 +132,10 @@ public class CategoriesAndSearchTest extends SharesTest {
 
 	@Test
 	public void tagsDetailsEndsEachLoad() throws Exception {
+		post(21, "新连衣裙");
 		TagsDetails tags = start(TagsDetails.class, new Intent().putExtra("keywords", "连衣裙"));
-		waitGrid(tags, 5);
+		waitGrid(tags, 20);
+		failNextPageThenLoadIt(tags);
 		tags.findViewById(R.id.hotOrnew).performClick();
 		tags.findViewById(R.id.hotOrnew).performClick(); // the second load cancels the first
 		waitFor(() -> !dialogShown());
@@ -173,8 +186,10 @@ public class CategoriesAndSearchTest extends SharesTest {
 
 	@Test
 	public void topicEndsEachLoad() throws Exception {
+		post(21, "街拍 too");
 		IndexItemsDetails topic = start(IndexItemsDetails.class, new Intent().putExtra("id", 1).putExtra("name", "夏日街拍"));
-		waitGrid(topic, 9);
+		waitGrid(topic, 20);
+		failNextPageThenLoadIt(topic);
 		ViewGroup tagList = topic.findViewById(R.id.listItems);
 		button(tagList, "街拍").performClick();
 		topic.findViewById(R.id.hotOrnew).performClick(); // the topic's load cancels the tag's

@@ -127,6 +127,7 @@ public class MyListsTest extends AppTest {
 		assertEquals("alice", text(list.getChildAt(0), R.id.user_name));
 		assertEquals("@dave: c10 \uFFFC", text(list.getChildAt(0), R.id.content));
 		assertEquals("好吃的早午餐", text(list.getChildAt(0), R.id.scontent));
+		failNextPage(c, R.id.LinearAdd);
 		PeopleTest.nextPage(c, list, 11);
 		assertEquals("@dave: c0 \uFFFC", text(list.getChildAt(10), R.id.content));
 	}

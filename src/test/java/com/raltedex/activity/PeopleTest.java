@@ -301,20 +301,6 @@ public class PeopleTest extends AppTest {
 		assertFalse(fans.getChildAt(0).findViewById(R.id.fans_follow).hasOnClickListeners());
 	}
 
-	/** Loads the next page while the server can't be reached: an error toast and no rows added. */
-	private void failNextPage(Activity a, int listId) throws Exception {
-		LinearLayout list = a.findViewById(listId);
-		waitFor(() -> list.getChildCount() == 10);
-		ShadowToast.reset();
-		String url = server.url();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
-		pull(a, R.id.RefreshableRV, true);
-		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(10, list.getChildCount());
-		app.getConfig().setProperty("server_url", url);
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void aFailedNextPageAddsNoRows() throws Exception {
 		register(server, 8, 0);

@@ -188,14 +188,19 @@ public class ShareDetailsTest extends AppTest {
 		ShadowToast.reset();
 		pullFooter(a);
 		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		app.getConfig().setProperty("server_url", server.url());
+		pullFooter(a); // the failed comment page is asked for again
+		assertTrue(comments(a).size() > 10);
+		answer("{\"share_comments\":{}}");
+		ShadowToast.reset();
 		a.findViewById(R.id.likes_button).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.buttonGuanZhu).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.details_next).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialogShown());
 	}
