@@ -160,6 +160,7 @@ public class SendLetters extends BaseActivity
 					
 			}catch(Exception e)
 			{
+				info="处理过程发生错误!";
 			}			
 			return STATE_ERROR;
 		 }		

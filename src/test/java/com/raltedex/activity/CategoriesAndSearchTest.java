@@ -57,6 +57,7 @@ public class CategoriesAndSearchTest extends SharesTest {
 		app.getConfig().setProperty("server_url", server.url());
 		pull(a, R.id.trymyRV, true);
 		waitFor(() -> ids(a).size() > 20);
+		ShadowToast.reset();
 	}
 
 	@Test

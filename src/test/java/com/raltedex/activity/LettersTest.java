@@ -211,7 +211,7 @@ public class LettersTest extends AppTest {
 		SendLetters send = start(SendLetters.class, new Intent());
 		((TextView) send.findViewById(R.id.fansNameText)).setText("bob");
 		send.findViewById(R.id.publishLetters).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("私信发送失败"));
+		waitFor(() -> "私信发送失败:处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialogShown());
 		assertFalse(send.isFinishing());
 	}
