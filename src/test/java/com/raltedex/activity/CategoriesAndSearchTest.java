@@ -56,7 +56,8 @@ public class CategoriesAndSearchTest extends SharesTest {
 		failed(a);
 		app.getConfig().setProperty("server_url", server.url());
 		pull(a, R.id.trymyRV, true);
-		waitFor(() -> ids(a).size() > 20);
+		TryRefreshableView rv = a.findViewById(R.id.trymyRV);
+		waitFor(() -> ids(a).size() > 20 && rv.mfooterRefreshState == 1);
 		ShadowToast.reset();
 	}
 
