@@ -19,6 +19,8 @@ import com.raltedex.server.StubServer;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.TryRefreshableView;
 import com.raltedex.utils.JSONReader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -61,16 +64,23 @@ public abstract class AppTest {
 
 	/** From now on every request gets this reply: "{}" lacks each field a screen reads, "" is no JSON (a null reply). */
 	protected void answer(String reply) throws Exception {
+		answer(x -> reply(x, reply));
+	}
+
+	/** From now on every request goes to this handler instead of the server stand-in. */
+	protected void answer(HttpHandler handler) throws Exception {
 		if (other != null) other.stop(0);
 		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		other.createContext("/", x -> {
-			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
+		other.createContext("/", handler);
 		other.start();
 		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/api");
+	}
+
+	public static void reply(HttpExchange x, String reply) throws IOException {
+		byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+		x.sendResponseHeaders(200, b.length);
+		x.getResponseBody().write(b);
+		x.close();
 	}
 
 	/** Loads the next page while the server can't be reached: an error toast and no rows added. */

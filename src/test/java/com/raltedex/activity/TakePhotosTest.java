@@ -19,13 +19,10 @@ import android.widget.TextView;
 import com.raltedex.AppTest;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.JSONReader;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,16 +125,10 @@ public class TakePhotosTest extends AppTest {
 	public void removedPictureIsNotUploadedEvenAfterACancelledPick() throws Exception {
 		app.setUserInfo(4, "dave@example.com", "dave123", "dave", "", 1);
 		List<String> types = new ArrayList<>();
-		HttpServer shares = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		shares.createContext("/", x -> {
+		answer(x -> {
 			types.add(x.getRequestHeaders().getFirst("Content-Type"));
-			byte[] b = "{\"return\":1,\"info\":\"分享成功\"}".getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
+			reply(x, "{\"return\":1,\"info\":\"分享成功\"}");
 		});
-		shares.start();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + shares.getAddress().getPort() + "/api");
 		for (boolean pickAgain : new boolean[] { false, true }) {
 			TakePhotos t = start(TakePhotos.class, new Intent());
 			t.findViewById(R.id.album_imagebutton).performClick();
@@ -149,7 +140,6 @@ public class TakePhotosTest extends AppTest {
 			}
 			publish(t, R.id.publish_button, "只有文字", DialogInterface.BUTTON_NEGATIVE);
 		}
-		shares.stop(0);
 		assertEquals(2, types.size());
 		assertFalse(types.toString(), types.stream().anyMatch(type -> type.startsWith("multipart/")));
 	}

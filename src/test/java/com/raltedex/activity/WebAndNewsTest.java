@@ -17,10 +17,7 @@ import android.widget.TextView;
 import com.raltedex.AppTest;
 import com.raltedex.entity.FHashMap;
 import com.raltedex.share.gegevip.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
@@ -97,20 +94,14 @@ public class WebAndNewsTest extends AppTest {
 		old.put("title", "旧闻");
 		app.getRaltedexNewsList().add(old);
 		CountDownLatch asked = new CountDownLatch(1), reply = new CountDownLatch(1);
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.createContext("/", x -> {
+		answer(x -> {
 			asked.countDown();
 			try {
 				reply.await();
 			} catch (InterruptedException e) {
 			}
-			byte[] b = "{\"newslist\":[{\"title\":\"新闻\"}]}".getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
+			reply(x, "{\"newslist\":[{\"title\":\"新闻\"}]}");
 		});
-		slow.start();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/api");
 		ListNewsActivity news = news();
 		ListView list = news.findViewById(R.id.news_list);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +113,6 @@ public class WebAndNewsTest extends AppTest {
 		assertEquals("旧闻", title(list, 0));
 		reply.countDown();
 		waitFor(() -> "更新完成!".equals(ShadowToast.getTextOfLatestToast()));
-		slow.stop(0);
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
