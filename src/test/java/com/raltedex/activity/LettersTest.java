@@ -38,6 +38,18 @@ public class LettersTest extends AppTest {
 		return start(PrivateLetters.class, new Intent());
 	}
 
+	/** The first load's reply is unreadable: an error toast and no dialog; a pull-down with no server then ends its refresh with the same toast. */
+	private void failsThenPullFails(Activity a) throws Exception {
+		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialogShown());
+		ShadowToast.reset();
+		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
+		pull(a, R.id.RefreshableRV, false);
+		TryRefreshableView rv = a.findViewById(R.id.RefreshableRV);
+		waitFor(() -> rv.mRefreshState == 1);
+		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void listShowsEachUsersMessagesNoticesAndThreads() throws Exception {
 		ViewGroup rows = rows(letters(1, "alice"), R.id.MessageLinearAll);
@@ -81,15 +93,7 @@ public class LettersTest extends AppTest {
 	public void threadLoadFailuresAreToldAndEndTheRefresh() throws Exception {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		answer("{}");
-		PrivateLettersItems thread = start(PrivateLettersItems.class, new Intent().putExtra("mlid", "1"));
-		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialogShown());
-		ShadowToast.reset();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
-		pull(thread, R.id.RefreshableRV, false);
-		TryRefreshableView rv = thread.findViewById(R.id.RefreshableRV);
-		waitFor(() -> rv.mRefreshState == 1);
-		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		failsThenPullFails(start(PrivateLettersItems.class, new Intent().putExtra("mlid", "1")));
 	}
 
 	@Test
@@ -127,15 +131,7 @@ public class LettersTest extends AppTest {
 	public void listLoadFailuresAreToldAndEndTheRefresh() throws Exception {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		answer("{}");
-		PrivateLetters list = start(PrivateLetters.class, new Intent());
-		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialogShown());
-		ShadowToast.reset();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
-		pull(list, R.id.RefreshableRV, false);
-		TryRefreshableView rv = list.findViewById(R.id.RefreshableRV);
-		waitFor(() -> rv.mRefreshState == 1);
-		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		failsThenPullFails(start(PrivateLetters.class, new Intent()));
 	}
 
 	@Test
@@ -175,15 +171,7 @@ public class LettersTest extends AppTest {
 	public void fansLoadFailuresAreToldAndEndTheRefresh() throws Exception {
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		answer("{\"page\":{}}");
-		SelectFans fans = start(SelectFans.class, new Intent());
-		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialogShown());
-		ShadowToast.reset();
-		app.getConfig().setProperty("server_url", "http://127.0.0.1:1/api");
-		pull(fans, R.id.RefreshableRV, false);
-		TryRefreshableView rv = fans.findViewById(R.id.RefreshableRV);
-		waitFor(() -> rv.mRefreshState == 1);
-		assertEquals("处理过程发生错误!", ShadowToast.getTextOfLatestToast());
+		failsThenPullFails(start(SelectFans.class, new Intent()));
 	}
 
 	@Test

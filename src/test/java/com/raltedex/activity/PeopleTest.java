@@ -203,15 +203,24 @@ public class PeopleTest extends AppTest {
 		own.performClick(); // the server refuses a follow of oneself
 		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("加关注", own.getText().toString());
+		failsAndLoadsAgain(m, R.id.masterList, list.getChildAt(1).findViewById(R.id.fans_follow), 12);
+	}
+
+	/**
+	 * With every reply unreadable, a follow tap and a next-page pull each show an error and leave no dialog; with
+	 * the server back, a next page that failed is loaded by the next pull, bringing the list to rows.
+	 */
+	private void failsAndLoadsAgain(Activity a, int listId, TextView follow, int rows) throws Exception {
 		answer("{}");
-		failFollow(list.getChildAt(1).findViewById(R.id.fans_follow));
-		pull(m, R.id.RefreshableRV, true);
+		failFollow(follow);
+		pull(a, R.id.RefreshableRV, true);
 		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialogShown());
 		app.getConfig().setProperty("server_url", server.url());
-		failNextPage(m, R.id.masterList);
-		pull(m, R.id.RefreshableRV, true);
-		waitFor(() -> list.getChildCount() == 12);
+		failNextPage(a, listId);
+		LinearLayout list = a.findViewById(listId);
+		pull(a, R.id.RefreshableRV, true);
+		waitFor(() -> list.getChildCount() == rows);
 	}
 
 	/** Taps a follow button whose request fails: an error toast, and the button shows its former state again. */
@@ -249,15 +258,7 @@ public class PeopleTest extends AppTest {
 		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
 		LinearLayout list = f.findViewById(R.id.fansList);
 		waitFor(() -> list.getChildCount() == 10);
-		answer("{}");
-		failFollow(list.getChildAt(0).findViewById(R.id.fans_follow));
-		pull(f, R.id.RefreshableRV, true);
-		waitFor(() -> "处理过程发生错误!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(dialogShown());
-		app.getConfig().setProperty("server_url", server.url());
-		failNextPage(f, R.id.fansList);
-		pull(f, R.id.RefreshableRV, true);
-		waitFor(() -> list.getChildCount() == 11);
+		failsAndLoadsAgain(f, R.id.fansList, list.getChildAt(0).findViewById(R.id.fans_follow), 11);
 	}
 
 	@Test
