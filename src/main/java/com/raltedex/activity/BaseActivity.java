@@ -129,8 +129,8 @@ public class BaseActivity extends Activity {
 
     }
 
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // An activity reused through onNewIntent is pushed into the manager again instead of being
         // re-created.
         MyActivityManager.getActivityManage().pushActivity(this);
