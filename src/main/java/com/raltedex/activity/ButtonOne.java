@@ -244,11 +244,11 @@ public class ButtonOne extends TabMainBegin {
         mIndicatorView = (PageIndicatorView) findViewById(R.id.gallery_pager);
         logo_box = (FrameLayout) findViewById(R.id.logo_box);
         indexLogo = (ImageView) findViewById(R.id.indexLogo);
-        String Img = raltedexApp.getSysCfg().getIndex_logo();
+        String logoUrl = raltedexApp.getSysCfg().getIndex_logo();
         asyncImageLoader = new AsyncImageLoader(this);
         // The logo is hidden until the loader's callback brings it; if loading fails it stays
         // hidden instead of blank.
-        Drawable drawable = asyncImageLoader.loadDrawable(Img, Img, new AsyncImageLoader.ImageCallback() {
+        Drawable drawable = asyncImageLoader.loadDrawable(logoUrl, logoUrl, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageTag) {
                 indexLogo.setImageDrawable(imageDrawable);
@@ -275,27 +275,26 @@ public class ButtonOne extends TabMainBegin {
             zhuCe_btn.setVisibility(View.GONE);
 
             user_name.setText(raltedexApp.getUser_name());
-            String Img1 = raltedexApp.getUser_avatar();
-            String imageWithTag1 = Img1;
+            String avatarUrl = raltedexApp.getUser_avatar();
             // The avatar view is tagged with its URL so the asynchronous callback can find it with
             // findViewWithTag; a view whose tag has since changed is not found and is left alone.
-            user_avatar.setTag(imageWithTag1);
-            Drawable cachedImage1 = imageCache.loadDrawable(imageWithTag1, Img1, new ImageCache.ImageCallback() {
+            user_avatar.setTag(avatarUrl);
+            Drawable cachedImage = imageCache.loadDrawable(avatarUrl, avatarUrl, new ImageCache.ImageCallback() {
                 @Override
                 public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
-                    ImageView imageViewByTAG1 = (ImageView) user_info.findViewWithTag(imageWithTag);
-                    if (imageViewByTAG1 != null && imageDrawable != null) {
-                        imageViewByTAG1.setImageDrawable(imageDrawable);
+                    ImageView imageViewByTag = (ImageView) user_info.findViewWithTag(imageWithTag);
+                    if (imageViewByTag != null && imageDrawable != null) {
+                        imageViewByTag.setImageDrawable(imageDrawable);
                     }
 
                 }
             });
             // A cache miss shows the placeholder at once; the callback swaps in the real image
             // when it arrives.
-            if (cachedImage1 == null) {
+            if (cachedImage == null) {
                 user_avatar.setImageResource(R.drawable.nopic);
             } else {
-                user_avatar.setImageDrawable(cachedImage1);
+                user_avatar.setImageDrawable(cachedImage);
             }
 
         } else {
@@ -307,11 +306,11 @@ public class ButtonOne extends TabMainBegin {
     }
 
     private ArrayList<ListViewIndex> getListViewIndex() {
-        ArrayList<ListViewIndex> drables = new ArrayList<ListViewIndex>();
+        ArrayList<ListViewIndex> items = new ArrayList<ListViewIndex>();
         for (int i = 0; i < listIndex.size(); i++) {
-            drables.add(listIndex.get(i));
+            items.add(listIndex.get(i));
         }
-        return drables;
+        return items;
     }
 
     private List<Drawable> getGallery() {
@@ -352,7 +351,7 @@ public class ButtonOne extends TabMainBegin {
 
         @Override
         protected Integer doInBackground(String... params) {
-            Integer integer;
+            Integer state;
             JSONObject req = new JSONObject();
             try {
                 req.put("act", "index");
@@ -369,8 +368,8 @@ public class ButtonOne extends TabMainBegin {
                         // the list and the result is still STATE_FINISH.
                         try {
                             for (int i = 0; i < jsonAdvs.length(); i++) {
-                                JSONObject jsonObject2 = (JSONObject) jsonAdvs.opt(i);
-                                Advs advs = new Advs(jsonObject2);
+                                JSONObject advJson = (JSONObject) jsonAdvs.opt(i);
+                                Advs advs = new Advs(advJson);
                                 listAdvs.add(advs);
                             }
                         } catch (Exception e) {
@@ -382,8 +381,8 @@ public class ButtonOne extends TabMainBegin {
                         JSONArray jsonIndex = jsonObject.getJSONArray("indexs");
                         try {
                             for (int i = 0; i < jsonIndex.length(); i++) {
-                                JSONObject jsonObject3 = (JSONObject) jsonIndex.opt(i);
-                                ListViewIndex index = new ListViewIndex(jsonObject3);
+                                JSONObject indexJson = (JSONObject) jsonIndex.opt(i);
+                                ListViewIndex index = new ListViewIndex(indexJson);
                                 listIndex.add(index);
                             }
                         } catch (Exception e) {
@@ -391,14 +390,14 @@ public class ButtonOne extends TabMainBegin {
                         }
                     }
                     gallery = getGallery();
-                    integer = STATE_FINISH;
+                    state = STATE_FINISH;
                 } else {
-                    integer = STATE_ERROR;
+                    state = STATE_ERROR;
                 }
             } catch (Exception e) {
-                integer = STATE_ERROR;
+                state = STATE_ERROR;
             }
-            return integer;
+            return state;
         }
 
         @Override
