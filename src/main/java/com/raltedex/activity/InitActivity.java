@@ -42,7 +42,7 @@ public class InitActivity extends BaseActivity {
 	private int pendingCount;
 
 	private ImageView imageview;
-	private Handler game_handler;
+	private Handler update_handler;
 	private int alpha = 255;
 	private static final String TAG = "Init";
 
@@ -88,7 +88,7 @@ public class InitActivity extends BaseActivity {
 		};
 		allow_load = false;
 		loading = false;
-		 game_handler = new Handler(Looper.getMainLooper()) {
+		 update_handler = new Handler(Looper.getMainLooper()) {
 		 public void handleMessage(Message msg) {
 		 if (msg.what == 888) {
 		 if (raltedexApp.isNeedUpdate() && raltedexApp.isUpdateTip()
@@ -155,7 +155,7 @@ public class InitActivity extends BaseActivity {
 		private static final int STATE_BACK = 2;
 
 		private Dialog dialog;
-		private ProgressDialog mypDialog;
+		private ProgressDialog progressDialog;
 		private List<FHashMap> regionlist;
 		private File installFile;
 		private HttpURLConnection conn;
@@ -166,15 +166,15 @@ public class InitActivity extends BaseActivity {
 		protected void onPreExecute() {
 			downloadFile = raltedexApp.getUpdateFile();
 
-			mypDialog = new ProgressDialog(InitActivity.this);
-			mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mypDialog.setTitle("系统升级");
-			mypDialog.setMessage("正在下载升级文件");
-			mypDialog.setMax(raltedexApp.getUpdateFileSize());
-			mypDialog.setProgress(0);
-			mypDialog.setIndeterminate(false);
-			mypDialog.setCancelable(false);
-			mypDialog.setButton("终止下载", new DialogInterface.OnClickListener() {
+			progressDialog = new ProgressDialog(InitActivity.this);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setTitle("系统升级");
+			progressDialog.setMessage("正在下载升级文件");
+			progressDialog.setMax(raltedexApp.getUpdateFileSize());
+			progressDialog.setProgress(0);
+			progressDialog.setIndeterminate(false);
+			progressDialog.setCancelable(false);
+			progressDialog.setButton("终止下载", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					cancel(true);
 					try {
@@ -187,16 +187,16 @@ public class InitActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(999);
 				}
 			});
-			mypDialog.show();
+			progressDialog.show();
 		}
 
 		protected Integer doInBackground(String... params) {
 
-			File tmpFile = new File(Environment.getExternalStorageDirectory(), "raltedex");
-			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+			File downloadDir = new File(Environment.getExternalStorageDirectory(), "raltedex");
+			if (!downloadDir.exists()) {
+				downloadDir.mkdir();
 			}
-			installFile = new File(tmpFile, "updata.apk");
+			installFile = new File(downloadDir, "updata.apk");
 			try {
 				URL url = new URL(downloadFile);
 
@@ -238,13 +238,13 @@ public class InitActivity extends BaseActivity {
 		}
 
 		public void onProgressUpdate(Integer... progress) {
-			mypDialog.incrementProgressBy(256);
+			progressDialog.incrementProgressBy(256);
 
 		}
 
 		protected void onPostExecute(Integer result) {
 			try {
-				mypDialog.dismiss();
+				progressDialog.dismiss();
 
 				switch (result.intValue()) {
 				case STATE_BACK:
@@ -341,7 +341,7 @@ public class InitActivity extends BaseActivity {
 	 raltedexApp.setUpdateFile(filename);
 	 raltedexApp.setUpdateFileSize(Integer.valueOf(filesize));
 	 message.what = 888;
-	 game_handler.sendMessage(message);
+	 update_handler.sendMessage(message);
 	 } else {
 	 message.what = 999;
 	 mHandler.sendMessage(message);
