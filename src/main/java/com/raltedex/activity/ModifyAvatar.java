@@ -77,10 +77,9 @@ public class ModifyAvatar extends BaseActivity{
 			});
 	        asyncImageLoader = new AsyncImageLoader(this);
 	        take_picture.setOnClickListener(new take_pictureOnClickListener());
-			String Img = raltedexApp.getUser_avatar();
-			String imageTag  =Img;
-			user_avatar.setTag(imageTag);
-			Drawable cachedImage =  asyncImageLoader.loadDrawable(imageTag, Img, new AsyncImageLoader.ImageCallback()
+			String avatarUrl = raltedexApp.getUser_avatar();
+			user_avatar.setTag(avatarUrl);
+			Drawable cachedImage =  asyncImageLoader.loadDrawable(avatarUrl, avatarUrl, new AsyncImageLoader.ImageCallback()
 			{
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageWithTag)
@@ -126,13 +125,13 @@ public class ModifyAvatar extends BaseActivity{
 	    {
 	    	try 
    	        {
-	    		Intent atIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
+	    		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 	    		// The camera writes straight to this file through EXTRA_OUTPUT. That is why the
 	    		// camera result carries no data, and the file is read back by path.
 	    		File out = new File(Environment.getExternalStorageDirectory(), "camera_temp.jpg");  
 	    		capture_uri = Uri.fromFile(out);
-	            atIntent.putExtra(MediaStore.EXTRA_OUTPUT, capture_uri);          
-	            startActivityForResult(atIntent, 0); 
+	            intent.putExtra(MediaStore.EXTRA_OUTPUT, capture_uri);          
+	            startActivityForResult(intent, 0); 
 		 
    	        } 
    	        catch (Exception e) 
@@ -189,14 +188,12 @@ public class ModifyAvatar extends BaseActivity{
 	            	}
 	            	/* 将Bitmap存至硬盘 */                   
             		FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/camera_temp.jpg");  
-            		Bitmap localBitmap = selectBitmap;  
             		BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);  
-            		if (localBitmap != null)
+            		if (selectBitmap != null)
             		{  
-            			Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;  
             			// JPEG quality 70 keeps the upload smaller. The same file is overwritten
             			// each time, so only the last chosen image is sent.
-            			localBitmap.compress(localCompressFormat, 70, bufferedOutputStream);  
+            			selectBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bufferedOutputStream);  
             			bufferedOutputStream.flush();  
             			bufferedOutputStream.close();  
             		}  
