@@ -56,11 +56,11 @@ public class ModifyPassword extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			String a = old_password.getText().toString();
-			String b = new_password.getText().toString();
-			String c = re_password.getText().toString();
-			if (b.equals(c)) {
-				new ModifyPasswordTask().execute(a, b);
+			String oldPassword = old_password.getText().toString();
+			String newPassword = new_password.getText().toString();
+			String rePassword = re_password.getText().toString();
+			if (newPassword.equals(rePassword)) {
+				new ModifyPasswordTask().execute(oldPassword, newPassword);
 			} else
 				Toast.makeText(ModifyPassword.this, "两次输入的新密码不同", Toast.LENGTH_LONG).show();
 		}
@@ -83,9 +83,9 @@ public class ModifyPassword extends BaseActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... params1) {
-			String oldpassword = params1[0];
-			String newpassword = params1[1];
+		protected Integer doInBackground(String... params) {
+			String oldpassword = params[0];
+			String newpassword = params[1];
 			JSONObject req = new JSONObject();
 			try {
 				req.put("act", "pwd");
@@ -97,16 +97,16 @@ public class ModifyPassword extends BaseActivity {
 				if (objResp == null) {
 					return STATE_ERROR;
 				} else {
-					FHashMap user = JSONReader.jsonToMap(objResp);
+					FHashMap respMap = JSONReader.jsonToMap(objResp);
 					JSONObject user_info = objResp.getJSONObject("user");
 					String user_avatar = user_info.getString("user_avatar");
 					String user_name = user_info.getString("user_name");
 					String email = user_info.getString("email");
-					if ("1".equals(user.get("return").toString())) {
-						raltedexApp.setUserInfo(Integer.valueOf(user_info.get("uid").toString()), email, newpassword, user_name.toString(), user_avatar.toString(), 1);
+					if ("1".equals(respMap.get("return").toString())) {
+						raltedexApp.setUserInfo(Integer.valueOf(user_info.get("uid").toString()), email, newpassword, user_name, user_avatar, 1);
 						return STATE_FINISH;
 					} else {
-						info = user.get("info").toString();
+						info = respMap.get("info").toString();
 						return STATE_ERROR;
 					}
 				}
