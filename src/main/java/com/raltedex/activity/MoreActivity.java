@@ -60,9 +60,9 @@ public class MoreActivity extends BaseActivity {
 		guanzhu_btn = (Button) findViewById(R.id.guanzhu_btn_more);
 		guanzhu_btn.setOnClickListener(new guanzhuOnClickListener());
 		photos_count = (Button) findViewById(R.id.photos_count_more);
-		photos_count.setOnClickListener(new photosOnClickListner());
+		photos_count.setOnClickListener(new photosOnClickListener());
 		photos_btn = (Button) findViewById(R.id.photos_btn_more);
-		photos_btn.setOnClickListener(new photosOnClickListner());
+		photos_btn.setOnClickListener(new photosOnClickListener());
 		user_name = (TextView) findViewById(R.id.user_name);
 		more_back = (Button) findViewById(R.id.more_back);
 		more_back.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class MoreActivity extends BaseActivity {
 		modifyPhoto = (Button) findViewById(R.id.modifyPhoto);
 		modifyPhoto.setOnClickListener(new modifyPhotoOnClickListener());
 		modifyPassword = (Button) findViewById(R.id.modifyPassword);
-		modifyPassword.setOnClickListener(new modifyPasswordOnClickListner());
+		modifyPassword.setOnClickListener(new modifyPasswordOnClickListener());
 		exit = (Button) findViewById(R.id.exit);
 		exit.setOnClickListener(new exitOnClickListener());
 		new loadDataTask().execute(raltedexApp.getEmail(), raltedexApp.getUser_pwd());
@@ -152,7 +152,7 @@ public class MoreActivity extends BaseActivity {
 	 * 我的晒图点击
 	 *
 	 */
-	class photosOnClickListner implements View.OnClickListener {
+	class photosOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -229,7 +229,7 @@ public class MoreActivity extends BaseActivity {
 	 * 修改密码点击
 	 *
 	 */
-	class modifyPasswordOnClickListner implements View.OnClickListener {
+	class modifyPasswordOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -274,9 +274,9 @@ public class MoreActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... params1) {
-			String email = params1[0];
-			String pwd = params1[1];
+		protected Integer doInBackground(String... params) {
+			String email = params[0];
+			String pwd = params[1];
 			JSONObject req = new JSONObject();
 			try {
 				req.put("act", "login");
