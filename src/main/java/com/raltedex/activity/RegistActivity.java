@@ -200,8 +200,7 @@ public class RegistActivity extends BaseActivity {
 				
 			}
 			currentTask = this;
-			RaltedexMessage fmsg = new RaltedexMessage(RegistActivity.this);
-			dialog = fmsg.showLoading("正在注册，请稍后.....");
+			dialog = new RaltedexMessage(RegistActivity.this).showLoading("正在注册，请稍后.....");
 		}
 		
 		@Override
@@ -273,7 +272,7 @@ public class RegistActivity extends BaseActivity {
 						// info		返回文字信息	
 						int uid = jsonObject.getInt("uid");
 						String user_avatar = jsonObject.getString("user_avatar");
-						info = jsonObject.getString("info").toString();
+						info = jsonObject.getString("info");
 						raltedexApp.setUserInfo(uid, email, pwd, name,
 								user_avatar, 1);
 
