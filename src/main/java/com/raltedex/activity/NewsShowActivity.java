@@ -37,11 +37,11 @@ public class NewsShowActivity extends BaseActivity {
 			((TextView)findViewById(R.id.news_title)).setText(title);
 		}
 		
-		WebView wView=(WebView) findViewById(R.id.news_content);
-		WebSettings settings=wView.getSettings();
+		WebView webView=(WebView) findViewById(R.id.news_content);
+		WebSettings settings=webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setDatabaseEnabled(true);
-		wView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 }
