@@ -42,7 +42,7 @@ public class BindNewsListAdapter extends ArrayAdapter<FHashMap>{
 		
 		// The same map is tagged on the title and on the row layout, so the click listener can
 		// read it back from the clicked view.
-		final FHashMap news = (FHashMap) this.getItem(position);
+		final FHashMap news = this.getItem(position);
 		
 		TextView news_title = (TextView)rowView.findViewById(R.id.news_title);
 		// Throws NullPointerException if the item has no "title" entry.
