@@ -66,7 +66,7 @@ public class TakePhotos extends BaseActivity {
 	private RadioButton my_picture; //我的真相
 	private int counter = 0;
 	private Bitmap selectBitmap; //选择图片icon
-	private Thread loadTask;
+	private Thread saveTask;
 	private String content; //分享内容
 	private int isShareToweibo = 0; //默认不同步到微博
 	
@@ -162,8 +162,8 @@ public class TakePhotos extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										isShareToweibo = 1;
-										loadTask = new Thread(new MyRunnable());
-										loadTask.start();
+										saveTask = new Thread(new SaveImageRunnable());
+										saveTask.start();
 										new addshareTask().execute();
 									}
 								});
@@ -174,8 +174,8 @@ public class TakePhotos extends BaseActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										isShareToweibo = 0;
-										loadTask = new Thread(new MyRunnable());
-										loadTask.start();
+										saveTask = new Thread(new SaveImageRunnable());
+										saveTask.start();
 										new addshareTask().execute();
 									}
 								});
@@ -321,7 +321,7 @@ public class TakePhotos extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		float inSampleSize = 0;
+		float degrees = 0;
 		// 拍照后保存的图片
 		if (requestCode == 0) {
 			if (resultCode != 0) {
@@ -336,7 +336,7 @@ public class TakePhotos extends BaseActivity {
 									.getPath() + "/raltedex_image.jpg");
 					Bitmap newBitmap = null;
 					if (bm != null) {
-						newBitmap = ImageGen.gerZoomRotateBitmap(bm, inSampleSize);
+						newBitmap = ImageGen.gerZoomRotateBitmap(bm, degrees);
 					}
 					if (bm != null) {
 						bm.recycle();
@@ -382,7 +382,7 @@ public class TakePhotos extends BaseActivity {
 				Bitmap newBitmap = null;
 				if (selectBitmap != null) {
 					newBitmap = ImageGen.gerZoomRotateBitmap(
-							selectBitmap, inSampleSize);
+							selectBitmap, degrees);
 				}
 				if (selectBitmap != null) {
 					selectBitmap.recycle();
@@ -433,7 +433,7 @@ public class TakePhotos extends BaseActivity {
 		System.gc();;
 	}
 
-	public class MyRunnable implements Runnable {
+	public class SaveImageRunnable implements Runnable {
 		public void run() {
 			try {
 				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()
@@ -463,11 +463,11 @@ public class TakePhotos extends BaseActivity {
 		private static final int STATE_FAIL = -1;
 
 		@Override
-		protected Integer doInBackground(Integer... guanzhuUid) {
+		protected Integer doInBackground(Integer... params) {
 			JSONObject json = new JSONObject();
 			int status;
 			try {
-				loadTask.join();
+				saveTask.join();
 				json.put("act", "addshare");
 				json.put("pwd", raltedexApp.getUser_pwd());
 				json.put("content", content); // 分享内容
@@ -478,11 +478,11 @@ public class TakePhotos extends BaseActivity {
 				if(hasPicture==1)
 				{
 				ArrayList<Map<String, String>> files = new ArrayList<Map<String, String>>();
-				Map<String, String> temp = new HashMap<String, String>();
-				temp.put("key", "image_1");
-				temp.put("file", Environment.getExternalStorageDirectory()
+				Map<String, String> fileItem = new HashMap<String, String>();
+				fileItem.put("key", "image_1");
+				fileItem.put("file", Environment.getExternalStorageDirectory()
 						.getPath() + "/raltedex_image.jpg");
-				files.add(temp);
+				files.add(fileItem);
 				jsonObject = JSONReader.sendFile(getApplicationContext(),
 						raltedexApp.getConfig().getProperty("server_url"), json
 								.toString(), files);
