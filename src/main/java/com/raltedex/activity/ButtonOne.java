@@ -73,7 +73,7 @@ public class ButtonOne extends TabMainBegin {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buttonone);
         tab_btn_index = R.id.layout_index;
-        // tab_btn_index is set before initToolBar, which presumably uses it to mark the current
+        // tab_btn_index is set before initToolBar, which uses it to mark the current
         // tab.
         super.initToolBar();
 
