@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raltedex.entity.GoodsItem;
-import com.raltedex.entity.GoodsItemTags;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.AsyncImageLoader;
@@ -37,7 +36,7 @@ public class ButtonTwo extends TabMainBegin {
     private List<GoodsItem> listItems;  
     private AsyncImageLoader asyncImageLoader;
     private Display display;
-    private int casecadeWidth;
+    private int buttonWidth;
     private EditText search_editText,search_content;
     private Button search_do;
     private String content;
@@ -51,7 +50,7 @@ public class ButtonTwo extends TabMainBegin {
 		LinearDataAdd = (LinearLayout) findViewById(R.id.LinearDataAdd);
 		asyncImageLoader = new AsyncImageLoader(this);
 		display = getWindowManager().getDefaultDisplay();
-		casecadeWidth = display.getWidth()/4;  
+		buttonWidth = display.getWidth()/4;  
 		buttontwo_back = (Button) findViewById(R.id.buttontwo_back);
 		buttontwo_back.setOnClickListener(new View.OnClickListener() {				
 			@Override
@@ -118,13 +117,13 @@ public class ButtonTwo extends TabMainBegin {
 					listItems = new ArrayList<GoodsItem>();
 					JSONArray jsonArray;
 					jsonArray = jsonObject.getJSONArray("item");
-					JSONObject jsonObject2;
+					JSONObject itemJson;
 					try {
 						for (int j = 0; j < jsonArray.length(); j++) {
-							jsonObject2 = (JSONObject) jsonArray
+							itemJson = (JSONObject) jsonArray
 									.opt(j);
 							GoodsItem items = new GoodsItem(
-									jsonObject2);
+									itemJson);
 							listItems.add(items);
 						}
 
@@ -194,7 +193,6 @@ public class ButtonTwo extends TabMainBegin {
 		View view;
 		LayoutInflater inflater = getLayoutInflater();	
 		for (int j = 0; j < listItems.size(); j++) {
-			view = new View(this);
 			view = inflater.inflate(R.layout.buttontwolist, null);
 			LinearDataAdd.addView(view);
 			//图片部分
@@ -244,15 +242,15 @@ public class ButtonTwo extends TabMainBegin {
 					LinearLayout_Two.addView(linearLayout);
 				}
 				Button buttonTwo = new Button(ButtonTwo.this);
-				buttonTwo.setText(((GoodsItemTags) listItems.get(j).getListItemTags().get(i))
+				buttonTwo.setText(listItems.get(j).getListItemTags().get(i)
 						.getTag_name());
 				buttonTwo.setTextColor(getResources().getColor(R.color.white));
 				buttonTwo.setTextSize(17);
 				buttonTwo.setPadding(5, 10, 5, 10);
-				buttonTwo.setTag(((GoodsItemTags) listItems.get(j).getListItemTags().get(i)).getTag_name());
+				buttonTwo.setTag(listItems.get(j).getListItemTags().get(i).getTag_name());
 				buttonTwo.setOnClickListener(new buttonOnClickListener());
 				buttonTwo.setLayoutParams(new LinearLayout.LayoutParams(
-						casecadeWidth, 60));
+						buttonWidth, 60));
 				if (i < 4 && i >= 0) {
 					buttonTwo.setBackgroundResource(R.drawable.pink_btn);
 				}
