@@ -59,7 +59,7 @@ public class CommentMys extends BaseActivity{
 		rv = (TryRefreshableView) findViewById(R.id.RefreshableRV);
 		rv.type = 0;// RefreshableView的Tag标签，用于接收事件判断
 		rv.sv = sv;
-		rv.mfooterView = (View) findViewById(R.id.tryrefresh_footer);
+		rv.mfooterView = findViewById(R.id.tryrefresh_footer);
 		rv.mfooterViewText = (TextView) findViewById(R.id.tryrefresh_footer_text);
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
@@ -130,12 +130,12 @@ public class CommentMys extends BaseActivity{
 //						数据
 					JSONArray jsonitem;
 					jsonitem = jsonObject.getJSONArray("item");
-					JSONObject jsonObject2;
+					JSONObject itemJson;
 					for (int j = 0; j < jsonitem.length(); j++) {
-						jsonObject2 = (JSONObject) jsonitem
+						itemJson = (JSONObject) jsonitem
 								.opt(j);
 						CommentMysItems item = new CommentMysItems(
-								jsonObject2);
+								itemJson);
 						commentMysItems.add(item);
 						for (DetailsExpres e : item.getExpresList()) {
 							if (!expresImgs.containsKey(e.getValue())) {
@@ -208,7 +208,6 @@ public class CommentMys extends BaseActivity{
         View view;
 		LayoutInflater inflater = getLayoutInflater();	
 		for(int index=0;index<commentMysItems.size();index++) {		   
-			view = new View(this);
 			view = inflater.inflate(R.layout.commentmyslist, null);
 			//头像
 			final LinearLayout avatar_box = (LinearLayout)view.findViewById(R.id.avatar_box);
@@ -256,12 +255,10 @@ public class CommentMys extends BaseActivity{
 				for (int i = 0; i < commentMysItems.get(index).getExpresList().size(); i++) {
 				
 				
-					String keyRegex = "\\[\\w*"+((DetailsExpres) commentMysItems.get(index).getExpresList().get(i)).getKey()+"\\]";
-					String imgTag = "<img src='"+((DetailsExpres) commentMysItems.get(index).getExpresList().get(i)).getValue()+"'/>";
-					String newScontent = scontentHtml.replaceAll(keyRegex,imgTag);					
-					String newContent = contentHtml.replaceAll(keyRegex,imgTag);					
-					scontentHtml = newScontent;
-					contentHtml = newContent;
+					String keyRegex = "\\[\\w*"+commentMysItems.get(index).getExpresList().get(i).getKey()+"\\]";
+					String imgTag = "<img src='"+commentMysItems.get(index).getExpresList().get(i).getValue()+"'/>";
+					scontentHtml = scontentHtml.replaceAll(keyRegex,imgTag);					
+					contentHtml = contentHtml.replaceAll(keyRegex,imgTag);					
 					Html.ImageGetter imgGetter = new Html.ImageGetter() {				
 				        public Drawable getDrawable(String source) {
 				            Drawable drawable = expresImgs.get(source);
@@ -280,8 +277,7 @@ public class CommentMys extends BaseActivity{
 						{
 							String text_a= scontentHtml.substring(tagBegin, tagEnd);
 							String tagA = "<font color=red>"+text_a+"</font>";
-							String tagAReplaced = scontentHtml.replace(text_a, tagA);
-							scontentHtml = tagAReplaced;
+							scontentHtml = scontentHtml.replace(text_a, tagA);
 						}					
 					}
 					if(contentHtml.contains("@"))
@@ -292,8 +288,7 @@ public class CommentMys extends BaseActivity{
 						{
 							String text_b= contentHtml.substring(tagBeginB, tagEndB);
 							String tagB = "<font color=red>"+text_b+"</font>";
-							String tagBReplaced = contentHtml.replace(text_b, tagB);
-							contentHtml = tagBReplaced;
+							contentHtml = contentHtml.replace(text_b, tagB);
 						}							
 					}
 					
@@ -309,12 +304,10 @@ public class CommentMys extends BaseActivity{
 		    else if(commentMysItems.get(index).getExpresList().size()==0) 
 		    {
 		    	TextView content = (TextView) view.findViewById(R.id.content);
-	            String text1=commentMysItems.get(index).getContent();
-			    content.setText(text1);
+			    content.setText(commentMysItems.get(index).getContent());
 			    
 			    TextView scontent = (TextView) view.findViewById(R.id.scontent);   
-	            String text2=commentMysItems.get(index).getScontent();
-			    scontent.setText(text2);
+			    scontent.setText(commentMysItems.get(index).getScontent());
 		    }
 			
 			LinearAdd.addView(view);					   					  			   
