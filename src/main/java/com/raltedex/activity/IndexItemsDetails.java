@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Tag detail screen with two load modes: the first-level list by id (loadDataTask, "indexlist")
- * and the share list for one tag name (loadDataTags, "sharelist"). is_hot0rnew records which mode
+ * and the share list for one tag name (loadDataTags, "sharelist"). is_tagMode records which mode
  * pull-to-refresh and the hot/new switch reload.
  */
 public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnChangedListener{
@@ -40,7 +40,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 	private List<IndexTags> indexTags;					//首页的TAGS存储		
 	private AbsoluteLayout thumbs_list ;				//控制瀑布流的布局
 	private FWThumbsView share_thumbs;					
-	private ArrayList<String> m;
+	private ArrayList<String> tagNames;
 	private ArrayList<PictureShareItem> share_list;
 	private Button indexdetails_back;					//返回
 	private TextView IndexText;
@@ -56,7 +56,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 	private SwitchButton hotOrnew;							
 	private int is_hot = 1;
 	private int is_new = 0;
-	private int is_hot0rnew = 0;
+	private int is_tagMode = 0;
 	private ScrollView scrollviewgone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +66,12 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		
 		super.initToolBar();
 		//获取首页点击传来的ID 和NAME
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		// The id extra is read as Serializable and parsed through toString(), so both an Integer
 		// and a numeric String are accepted. A missing extra throws here.
-		Object i = getIntent.getSerializableExtra("id");
-		String getString = i.toString();
-		id = Integer.valueOf(getString);
-		tagsName = getIntent.getStringExtra("name");
+		Object idExtra = intent.getSerializableExtra("id");
+		id = Integer.valueOf(idExtra.toString());
+		tagsName = intent.getStringExtra("name");
 		share_list = new ArrayList<PictureShareItem>();
 			
 		scrollviewgone = (ScrollView) findViewById(R.id.scrollviewgone);
@@ -101,14 +100,14 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		public void onClick(Integer index) {		
 		// The full id list goes to the detail screen along with the tapped index, so it can step
 		// through the same items in the same order.
-		ArrayList<String> share2_list = new ArrayList<String>();
+		ArrayList<String> shareIds = new ArrayList<String>();
 		for(int i = 0; i < share_list.size(); i++){
-			share2_list.add(String.valueOf(share_list.get(i).getShare_id()));
+			shareIds.add(String.valueOf(share_list.get(i).getShare_id()));
 		}	
 		Intent intent = new Intent();
 		intent.putExtra("Tag", share_list.get(index).getShare_id());
 		intent.putExtra("ID", index);
-		intent.putStringArrayListExtra("sharelistitemSize", share2_list);
+		intent.putStringArrayListExtra("sharelistitemSize", shareIds);
 		intent.setClass(IndexItemsDetails.this, ShareListDetails.class);
 		startActivity(intent);	
 		}
@@ -122,10 +121,10 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 			public void onRefresh() {				
 				
 				
-				// is_hot0rnew == 0 means the screen is still in first-level mode. It becomes 1
+				// is_tagMode == 0 means the screen is still in first-level mode. It becomes 1
 				// after the first successful tag load (setChangedLinstener), and from then on
 				// refreshes go to loadDataTags.
-				if(is_hot0rnew == 0){
+				if(is_tagMode == 0){
 					// State value 4 is the header (pull-down) refresh. It restarts from page 1 and
 					// discards the loaded items. The footer branch appends the next page instead.
 					if (rv.mRefreshState == 4) {
@@ -176,22 +175,22 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		// later re-registers under "sharelist".
 		hotOrnew.SetOnChangedListener("indexlist",this);
 		
-		m = new ArrayList<String>();
+		tagNames = new ArrayList<String>();
 		for(int i = 0; i< indexTags.size();i++){			
-				String N = String.valueOf(indexTags.get(i).getName());
+				String name = String.valueOf(indexTags.get(i).getName());
 				
-			m.add(N);
+			tagNames.add(name);
 			// The tag row starts hidden and is shown only by tapping the title.
 			listItems.setVisibility(View.GONE);		
 		}
-		for(int i = 0; i < m.size(); i++){
+		for(int i = 0; i < tagNames.size(); i++){
 			
 			Button tags = new Button(this);			
 			tags.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 			tags.setPadding(0, 10, 0, 0);
 			tags.setBackgroundColor(0);			
-			tags.setText(m.get(i));
-			tags.setTag(m.get(i));
+			tags.setText(tagNames.get(i));
+			tags.setTag(tagNames.get(i));
 			tags.setOnClickListener(new tagsOnClickListener());
 			tags.setTextColor(Color.WHITE);
 			listItems.addView(tags);
@@ -241,7 +240,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 	//切换到按标签加载分享列表的模式
 	private void  setChangedLinstener(){
 		hotOrnew.SetOnChangedListener("sharelist",this);
-		is_hot0rnew = 1;
+		is_tagMode = 1;
 	}
 	@Override
 	public void OnChanged(String strName, boolean CheckState) {
@@ -291,7 +290,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		
 		@Override
 		protected Integer doInBackground(String... params) {	
-			Integer ret = 0;
+			Integer ret = STATE_ERROR;
 			try {
 				JSONObject req = new JSONObject();
 
@@ -331,9 +330,9 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 					
 					try{		
 					for(int i = 0; i < jsonTags.length(); i++){
-						JSONObject jsonObject2 = (JSONObject) jsonTags.opt(i);
-						IndexTags indexTags2= new IndexTags(jsonObject2);						
-						indexTags.add(indexTags2);	
+						JSONObject tagJson = (JSONObject) jsonTags.opt(i);
+						IndexTags tag= new IndexTags(tagJson);						
+						indexTags.add(tag);	
 					}
 					}catch(Exception e)
 					{
@@ -415,7 +414,7 @@ public class IndexItemsDetails extends TabMainBegin implements SwitchButton.OnCh
 		
 	@Override
 	protected Integer doInBackground(String... params) {	
-		Integer ret = 0;
+		Integer ret = STATE_ERROR;
 		try {
 			JSONObject req = new JSONObject();
 
