@@ -90,16 +90,16 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 			
 			@Override
 			public void onClick(Integer index) {
-				ArrayList<String> share2_list = new ArrayList<String>();
+				ArrayList<String> shareIds = new ArrayList<String>();
 				// Share ids are sent as strings in list order so the detail screen can page
 				// through them starting at position index.
 				for (int i = 0; i < share_list.size(); i++) {
-					share2_list.add(String.valueOf(share_list.get(i).getShare_id()));
+					shareIds.add(String.valueOf(share_list.get(i).getShare_id()));
 				}
 				Intent intent = new Intent();
 				intent.putExtra("Tag", share_list.get(index).getShare_id());
 				intent.putExtra("ID", index);
-				intent.putStringArrayListExtra("sharelistitemSize", share2_list);
+				intent.putStringArrayListExtra("sharelistitemSize", shareIds);
 				intent.setClass(TagsDetails.this, ShareListDetails.class);
 				startActivity(intent);
 			}
@@ -203,8 +203,8 @@ public class TagsDetails extends TabMainBegin implements SwitchButton.OnChangedL
 						// been cleared beforehand. A bad item stops the loop but keeps the items
 						// already added.
 						for (int j = 0; j < jsonArray.length(); j++) {
-							JSONObject jsonObject1 = (JSONObject) jsonArray.opt(j);
-							PictureShareItem item = new PictureShareItem(jsonObject1);
+							JSONObject itemJson = (JSONObject) jsonArray.opt(j);
+							PictureShareItem item = new PictureShareItem(itemJson);
 							share_list.add(item);
 						}
 					} catch (Exception e) {
