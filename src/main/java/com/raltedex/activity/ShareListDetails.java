@@ -67,7 +67,7 @@ public class ShareListDetails extends BaseActivity {
 	private AsyncImageLoader	asyncImageLoader;
 	private Map<String, Drawable>	expresImgs = new HashMap<String, Drawable>();	//表情图片
 	
-	private String			Tag;							//分享ID
+	private String			shareId;						//分享ID
 	private String			share_content;					//分享内容
 	
 	private TryRefreshableView	rv;
@@ -77,8 +77,8 @@ public class ShareListDetails extends BaseActivity {
 	private List<DetailsCollects>	collectsList;			//collectsList解析列表
 	private List<DetailsCommentsList>	commentsList;		//commentsList解析列表
 	private ArrayList<String>	share_list;					//分享ID列表
-	private Spanned			text;							//图文混排
-	private Spanned			text2;							//图文混排
+	private Spanned			commentText;					//图文混排
+	private Spanned			shareText;						//图文混排
 	
 	private Button			backDetailsList;				//返回按钮
 	private Button			buttonGuanZhu;					//关注按钮
@@ -122,7 +122,7 @@ public class ShareListDetails extends BaseActivity {
 		commentTotalPage =1;		//评论总页数
 		
 		Intent intent = getIntent();
-		Tag = intent.getSerializableExtra("Tag").toString();
+		shareId = intent.getSerializableExtra("Tag").toString();
 		pageid = (Integer) intent.getSerializableExtra("ID");
 		
 		//返回分享列表ID
@@ -163,14 +163,14 @@ public class ShareListDetails extends BaseActivity {
 		details_next.setOnClickListener(new details_nextClickLinstener());
 		details_back.setOnClickListener(new details_backClickLinstener());
 		
-		id =Integer.valueOf(Tag);
+		id =Integer.valueOf(shareId);
 		asyncImageLoader = new AsyncImageLoader(this);
 		
 		sv = (ScrollView) this.findViewById(R.id.ScrollViewSv);
 		rv = (TryRefreshableView) this.findViewById(R.id.RefreshableRV);
 		rv.type = 1;
 		rv.sv = sv;
-		rv.mfooterView =  (View) this.findViewById(R.id.tryrefresh_footer);
+		rv.mfooterView =  this.findViewById(R.id.tryrefresh_footer);
 		rv.mfooterViewText = (TextView)this.findViewById(R.id.tryrefresh_footer_text);
 		rv.setRefreshListener(new RefreshListener(){
 
@@ -183,7 +183,7 @@ public class ShareListDetails extends BaseActivity {
 				else if (rv.mfooterRefreshState ==4 ) {
 					if (commentsList!= null) {
 						if (commentPage+1 > commentTotalPage) {	//如果已经到了最后一页
-							Toast.makeText(ShareListDetails.this,"没有更多评论" , 0).show();
+							Toast.makeText(ShareListDetails.this,"没有更多评论" , Toast.LENGTH_SHORT).show();
 							rv.finishRefresh();
 						}else {
 							commentPage ++;
@@ -213,8 +213,8 @@ public class ShareListDetails extends BaseActivity {
 		
 		//分享用户头像
 		String avatarUrl = items.getUser_avatar();
-		int id=items.getUid();
-		String imageWithTag=String.valueOf(id);
+		int uid=items.getUid();
+		String imageWithTag=String.valueOf(uid);
 		ShareUserImage.setTag(imageWithTag);
 		
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageWithTag, avatarUrl, new ImageCallback(){
@@ -246,8 +246,8 @@ public class ShareListDetails extends BaseActivity {
 			
 			String src =  items.getContent();
 			for(int i=0; i < items.getExpres().size(); i++){
-				String keyStr = "\\[\\w*"+((DetailsExpres) items.getExpres().get(i)).getKey()+"\\]";//key值需要转逸字符 "\\[\\w*"+"\\]"
-				String valueStr = "<img src='"+((DetailsExpres) items.getExpres().get(i)).getValue()+"'/>";
+				String keyStr = "\\[\\w*"+items.getExpres().get(i).getKey()+"\\]";//key值需要转逸字符 "\\[\\w*"+"\\]"
+				String valueStr = "<img src='"+items.getExpres().get(i).getValue()+"'/>";
 				src = src.replaceAll(keyStr, valueStr);
 				
 				ImageGetter imgGetter= new Html.ImageGetter(){
@@ -262,13 +262,12 @@ public class ShareListDetails extends BaseActivity {
 					}
 				};
 				
-				text2 = Html.fromHtml(src, imgGetter, null);
+				shareText = Html.fromHtml(src, imgGetter, null);
 				
-				userContentTitle.setText(text2);
+				userContentTitle.setText(shareText);
 			}
 		}else if(items.getExpres().size() == 0){
-			String textText = items.getContent();
-			userContentTitle.setText(textText);
+			userContentTitle.setText(items.getContent());
 		}
 		
 		
@@ -278,20 +277,20 @@ public class ShareListDetails extends BaseActivity {
 			//图片，价格，购买按钮布置
 			FrameAll = new FrameLayout(this);
 			
-			int leftpadding =(int) 
+			int leftpadding =
 			( getWindowManager().getDefaultDisplay().getWidth()/2 -200);	
 			FrameAll.setPadding(leftpadding, 0, 0, 0);
 			LinearOne=new LinearLayout(this);
-			LinearOne.setOrientation(1);
+			LinearOne.setOrientation(LinearLayout.VERTICAL);
 			LinearOne.setPadding(220, 350, 0, 0);
 			
 			imageOne=new ImageView(this);
 			imageOne.setLayoutParams(new FrameLayout.LayoutParams(400, LayoutParams.WRAP_CONTENT));
-			String Img2=imgsList.get(i).getImg();
+			String imgUrl=imgsList.get(i).getImg();
 			int imgId=imgsList.get(i).getId();
-			String imageWithTag2="imgsView:"+String.valueOf(imgId);
-			imageOne.setTag(imageWithTag2);
-			Drawable cachedImage2 = asyncImageLoader.loadDrawable(imageWithTag2, Img2, new ImageCallback(){
+			String imgTag="imgsView:"+String.valueOf(imgId);
+			imageOne.setTag(imgTag);
+			Drawable cachedImg = asyncImageLoader.loadDrawable(imgTag, imgUrl, new ImageCallback(){
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
 					
@@ -312,18 +311,18 @@ public class ShareListDetails extends BaseActivity {
 				}
 				
 			});
-			if (cachedImage2 == null) {
+			if (cachedImg == null) {
 				imageOne.setImageResource(R.drawable.nopic);
 			}else {
 				
-				int oldwidth = cachedImage2.getIntrinsicWidth();
-				int oldheight = cachedImage2.getIntrinsicHeight(); 
+				int oldwidth = cachedImg.getIntrinsicWidth();
+				int oldheight = cachedImg.getIntrinsicHeight(); 
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageOne.getLayoutParams();
 				lp.width = 400;
 				lp.height = oldheight*400/oldwidth;
 				imageOne.setPadding(0,10,0,0);
 				imageOne.setLayoutParams(lp);
-				imageOne.setImageDrawable(cachedImage2); 
+				imageOne.setImageDrawable(cachedImg); 
 				imageOne.setScaleType(ScaleType.FIT_CENTER); 
 				
 			}
@@ -334,7 +333,7 @@ public class ShareListDetails extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(ShareListDetails.this, DetailsZS.class);
-					intent.putExtra("img", Img2);
+					intent.putExtra("img", imgUrl);
 					startActivity(intent);
 				}});
 			
@@ -361,7 +360,7 @@ public class ShareListDetails extends BaseActivity {
 							intent.putExtra("url",v.getTag().toString());
 							startActivity(intent);
 						}else {
-							Toast.makeText(ShareListDetails.this,"请先登录" , 0).show();
+							Toast.makeText(ShareListDetails.this,"请先登录" , Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.setClass(ShareListDetails.this, LoginActivity.class);
 							startActivity(intent);
@@ -514,8 +513,7 @@ public class ShareListDetails extends BaseActivity {
 			LayoutInflater inflater = getLayoutInflater();
 			for(int i=loadCommentCount_now;i<commentsList.size();i++){
 				//评论列表循环添加
-				View rowView = new View(this);
-				rowView = inflater.inflate(R.layout.detailscommentslist ,null);
+				View rowView = inflater.inflate(R.layout.detailscommentslist ,null);
 
 				LinearLayout LinearImage=(LinearLayout)rowView.findViewById(R.id.ImageBox_details);
 
@@ -555,9 +553,9 @@ public class ShareListDetails extends BaseActivity {
 
 				if(c.getExpres().size() != 0){
 					String src =  c.getContent();
-					for(int i2=0; i2 < c.getExpres().size(); i2++){
-						String keyStr = "\\[\\w*"+((DetailsExpres) c.getExpres().get(i2)).getKey()+"\\]";//key值需要转逸字符 "\\[\\w*"+"\\]"
-						String valueStr = "<img src='"+((DetailsExpres) c.getExpres().get(i2)).getValue()+"'/>";
+					for(int j=0; j < c.getExpres().size(); j++){
+						String keyStr = "\\[\\w*"+c.getExpres().get(j).getKey()+"\\]";//key值需要转逸字符 "\\[\\w*"+"\\]"
+						String valueStr = "<img src='"+c.getExpres().get(j).getValue()+"'/>";
 						src = src.replaceAll(keyStr, valueStr);
 
 						ImageGetter imgGetter= new Html.ImageGetter(){
@@ -573,22 +571,21 @@ public class ShareListDetails extends BaseActivity {
 							}
 						};
 
-						text = Html.fromHtml(src, imgGetter, null);
+						commentText = Html.fromHtml(src, imgGetter, null);
 						TextView user_content = (TextView)rowView.findViewById(R.id.user_content);
-						user_content.setText(text);
+						user_content.setText(commentText);
 
 					}
 				}else if(c.getExpres().size() == 0){
 					TextView user_content = (TextView)rowView.findViewById(R.id.user_content);
-					String text = c.getContent();
-					user_content.setText(text);
+					user_content.setText(c.getContent());
 				}
 
 				TextView user_time = (TextView) rowView.findViewById(R.id.user_time);
 				user_time.setText(c.getTime());
 
 				commentListAll.addView(rowView);
-				loadCommentCount_now = commentsList.size();;
+				loadCommentCount_now = commentsList.size();
 				otherShareDetail = false;
 			
 			}
@@ -612,11 +609,11 @@ public class ShareListDetails extends BaseActivity {
 					new addlikes().execute(id);
 					
 				}else if(is_collect_share == -1){
-					Toast.makeText(ShareListDetails.this, "这是您分享的物品", 0).show();
+					Toast.makeText(ShareListDetails.this, "这是您分享的物品", Toast.LENGTH_SHORT).show();
 					
 				}
 			}else{
-				Toast.makeText(ShareListDetails.this,"请先登录" , 0).show();
+				Toast.makeText(ShareListDetails.this,"请先登录" , Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(ShareListDetails.this, LoginActivity.class);
 				startActivity(intent);
@@ -632,8 +629,8 @@ public class ShareListDetails extends BaseActivity {
 		private static final int STATE_FAIL=-1;
 		
 		@Override
-		protected Integer doInBackground(Integer... ID) {
-			int share_id = ID[0];
+		protected Integer doInBackground(Integer... ids) {
+			int share_id = ids[0];
 			lastCollectState = is_collect_share;
 			JSONObject jsonRequest = new JSONObject();
 			try {
@@ -671,14 +668,14 @@ public class ShareListDetails extends BaseActivity {
 							
 
 						}else{
-							Toast.makeText(ShareListDetails.this, "添加失败", 0).show();
+							Toast.makeText(ShareListDetails.this, "添加失败", Toast.LENGTH_SHORT).show();
 						}
 						}else if (lastCollectState == 1) {
 							if (is_collect_share == 0) {
 								likescount--;
 								likes_count.setText(likescount + "喜欢");
 							}else{
-								Toast.makeText(ShareListDetails.this, "取消失败", 0).show();
+								Toast.makeText(ShareListDetails.this, "取消失败", Toast.LENGTH_SHORT).show();
 							}
 					}
 						break;
@@ -698,11 +695,11 @@ public class ShareListDetails extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(pageid == 0){
-				Toast.makeText(ShareListDetails.this, "已经到最前一页", 0).show();
+				Toast.makeText(ShareListDetails.this, "已经到最前一页", Toast.LENGTH_SHORT).show();
 			}else{
 				pageid--;
-				Tag = share_list.get(pageid);
-				id = Integer.valueOf(Tag);
+				shareId = share_list.get(pageid);
+				id = Integer.valueOf(shareId);
 				LinearAll.removeAllViews();
 				commentPage =0;
 				commentsList.clear();
@@ -721,8 +718,8 @@ public class ShareListDetails extends BaseActivity {
 		public void onClick(View v) {
 			if((pageid+1) < share_list.size()){
 				pageid++;
-				Tag = share_list.get(pageid);
-				id = Integer.valueOf(Tag);
+				shareId = share_list.get(pageid);
+				id = Integer.valueOf(shareId);
 				LinearAll.removeAllViews();
 				commentPage =0;
 				commentsList.clear();
@@ -730,7 +727,7 @@ public class ShareListDetails extends BaseActivity {
 				loadCommentCount_now = 0;
 				new loadDataTask().execute();
 			}else{
-				Toast.makeText(ShareListDetails.this, "已经到最后一页", 0).show();
+				Toast.makeText(ShareListDetails.this, "已经到最后一页", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -740,11 +737,11 @@ public class ShareListDetails extends BaseActivity {
 		public void onClick(View v){
 			if(raltedexApp.getUser_id() != 0){
 				Intent intent = new Intent();
-				intent.putExtra("share_id", Tag);
+				intent.putExtra("share_id", shareId);
 				intent.setClass(ShareListDetails.this, DetailsComment.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(ShareListDetails.this,"请先登录" , 0).show();
+				Toast.makeText(ShareListDetails.this,"请先登录" , Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(ShareListDetails.this, LoginActivity.class);
 				startActivity(intent);
@@ -800,8 +797,8 @@ public class ShareListDetails extends BaseActivity {
 		private static final int STATE_FAIL = -1;
 
 		@Override
-		protected Integer doInBackground(Integer... ID) {
-			int share_id = ID[0];
+		protected Integer doInBackground(Integer... ids) {
+			int share_id = ids[0];
 			lastFollowState = is_follow_user;
 			JSONObject jsonRequest = new JSONObject();
 			try {
@@ -847,12 +844,12 @@ public class ShareListDetails extends BaseActivity {
 						if (is_follow_user == 1) {
 							buttonGuanZhu
 									.setBackgroundResource(R.drawable.guanzhu_collect);
-							Toast.makeText(ShareListDetails.this, "添加关注成功", 0)
+							Toast.makeText(ShareListDetails.this, "添加关注成功", Toast.LENGTH_SHORT)
 									.show();
 						} else if (is_follow_user == 0) {
 							buttonGuanZhu
 									.setBackgroundResource(R.drawable.guanzhu_uncollect);
-							Toast.makeText(ShareListDetails.this, "取消关注成功", 0)
+							Toast.makeText(ShareListDetails.this, "取消关注成功", Toast.LENGTH_SHORT)
 									.show();
 						}
 						break;
@@ -874,7 +871,7 @@ public class ShareListDetails extends BaseActivity {
 			if(raltedexApp.getUser_id() != 0){
 				new guanZhu().execute(id);
 			}else{
-				Toast.makeText(ShareListDetails.this,"请先登录" , 0).show();
+				Toast.makeText(ShareListDetails.this,"请先登录" , Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(ShareListDetails.this, LoginActivity.class);
 				startActivity(intent);
@@ -905,7 +902,7 @@ public class ShareListDetails extends BaseActivity {
 			JSONObject jsonRequest = new JSONObject();
 			try {
 				jsonRequest.put("act", "share");//获取分享数据
-				jsonRequest.put("share_id", Tag);
+				jsonRequest.put("share_id", shareId);
 
 				if (raltedexApp.getEmail() != null && raltedexApp.getUser_pwd() != null) {
 					jsonRequest.put("email", raltedexApp.getEmail());// 用户邮箱
@@ -996,7 +993,7 @@ public class ShareListDetails extends BaseActivity {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private static final int STATE_FAIL = -1;
-		private int toast;
+		private int noComments;
 
 		protected void onPreExecute() {
 			try {
@@ -1012,7 +1009,7 @@ public class ShareListDetails extends BaseActivity {
 			JSONObject jsonRequest = new JSONObject();
 			try {
 				jsonRequest.put("act", "commentlist");//获取评论数据
-				jsonRequest.put("share_id", Tag);
+				jsonRequest.put("share_id", shareId);
 			
 				jsonRequest.put("page", commentPage);//获取页数
 				
@@ -1023,13 +1020,13 @@ public class ShareListDetails extends BaseActivity {
 					if(jsonResult.has("share_comments")){
 						
 						JSONObject jscomment = jsonResult.getJSONObject("share_comments");
-						JSONArray jsonItem = jscomment.getJSONArray("list");
-						if (jsonItem.length() ==0) {
-							toast = 1;
+						JSONArray jsonList = jscomment.getJSONArray("list");
+						if (jsonList.length() ==0) {
+							noComments = 1;
 						}
 		            try {
-		                for(int i = 0; i < jsonItem.length(); i++) {
-		                    JSONObject object = (JSONObject) jsonItem.opt(i);  
+		                for(int i = 0; i < jsonList.length(); i++) {
+		                    JSONObject object = (JSONObject) jsonList.opt(i);  
 		                    DetailsCommentsList comment = new DetailsCommentsList(object);
 		                    commentsList.add(comment);
 		                    for (DetailsExpres e : comment.getExpres()) {
@@ -1079,10 +1076,10 @@ public class ShareListDetails extends BaseActivity {
 					case STATE_FINISH:
 						
 						commentsCount.setText(commentscount + "评论");
-						if (toast == 1) {
-							Toast.makeText(ShareListDetails.this, "暂无评论", 0).show();
+						if (noComments == 1) {
+							Toast.makeText(ShareListDetails.this, "暂无评论", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(ShareListDetails.this, "评论加载完毕", 0).show();
+							Toast.makeText(ShareListDetails.this, "评论加载完毕", Toast.LENGTH_SHORT).show();
 						}
 						loadcommentListLinear();
 						rv.finishRefresh();
