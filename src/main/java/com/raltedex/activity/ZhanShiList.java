@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.raltedex.entity.ZhanShiXML;
 import com.raltedex.entity.ZhanShiXMLItem;
-import com.raltedex.entity.ZhanShiXMLtags;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.share.gegevip.R;
 import com.raltedex.utils.AsyncImageLoader;
@@ -41,7 +40,7 @@ public class ZhanShiList extends BaseActivity {
 	private ArrayList<String> share_list;
 	private List<ZhanShiXML> zhanshilist;
 	private Display display;
-	private int casecadeWidth;
+	private int buttonWidth;
 	private ZhanShiXMLItem zhanshiitem;
 	private Button zhanShi_back;
 	
@@ -52,7 +51,7 @@ public class ZhanShiList extends BaseActivity {
 		display = getWindowManager().getDefaultDisplay();
 		// Each tag button is a fifth of the screen width, e.g. 720 px gives 144 px, so five
 		// buttons fill one row.
-		casecadeWidth = display.getWidth() / 5; // 按钮的宽度
+		buttonWidth = display.getWidth() / 5; // 按钮的宽度
 		zhanShiLinear = (LinearLayout) findViewById(R.id.zhanShiLinear);
 		share_list = new ArrayList<String>();
 		asyncImageLoader = new AsyncImageLoader(this);
@@ -71,8 +70,7 @@ public class ZhanShiList extends BaseActivity {
 	private void loadDataToLinear(){
 		LayoutInflater inflater = this.getLayoutInflater();
 		for (int i=0; i<zhanshilist.size(); i++){
-			View zhanshilist_item = new View(this);
-			zhanshilist_item = inflater.inflate(R.layout.zhanshilistitem, null);
+			View zhanshilist_item = inflater.inflate(R.layout.zhanshilistitem, null);
 			final LinearLayout imageViewBox  =  (LinearLayout)zhanshilist_item.findViewById(R.id.imageViewBox);//获取item
 			TextView txt_top = (TextView)zhanshilist_item.findViewById(R.id.txt_top);
 			txt_top.setText(zhanshilist.get(i).getDesc());// 设置标题
@@ -118,8 +116,8 @@ public class ZhanShiList extends BaseActivity {
 				}
 				// 第一张图
 				if(zhanshilist.get(i).getZhanShiXMLItem().get(0) != null){
-					String Img_1 = ((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(0)).getImg();
-					String share_id = String.valueOf(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(0)).getShare_id());
+					String Img_1 = zhanshilist.get(i).getZhanShiXMLItem().get(0).getImg();
+					String share_id = String.valueOf(zhanshilist.get(i).getZhanShiXMLItem().get(0).getShare_id());
 					img_1.setTag(share_id);
 					Drawable cachedImage_1 = asyncImageLoader.loadDrawable(share_id,  Img_1, new AsyncImageLoader.ImageCallback(){
 						@Override
@@ -146,7 +144,7 @@ public class ZhanShiList extends BaseActivity {
 					// The click handler reads the share_id tag set just above, so setTag has to
 					// stay before any click can happen.
 					img_1.setOnClickListener(new imageOnClickListener());
-					txt_1.setText(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(0)).getTag_name());
+					txt_1.setText(zhanshilist.get(i).getZhanShiXMLItem().get(0).getTag_name());
 				}else {
 					txt_1.setVisibility(View.GONE);
 					img_1.setImageResource(R.drawable.nopic1);
@@ -154,8 +152,8 @@ public class ZhanShiList extends BaseActivity {
 				
 				// 第二张图
 				if(zhanshilist.get(i).getZhanShiXMLItem().get(1) != null){
-					String Img_2 = ((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(1)).getImg();
-					String share_id = String.valueOf(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(1)).getShare_id());
+					String Img_2 = zhanshilist.get(i).getZhanShiXMLItem().get(1).getImg();
+					String share_id = String.valueOf(zhanshilist.get(i).getZhanShiXMLItem().get(1).getShare_id());
 					img_2.setTag(share_id);
 					Drawable cachedImage_2 = asyncImageLoader.loadDrawable(share_id,  Img_2, new AsyncImageLoader.ImageCallback(){
 						@Override
@@ -173,7 +171,7 @@ public class ZhanShiList extends BaseActivity {
 						img_2.setImageDrawable(cachedImage_2);
 					}
 					img_2.setOnClickListener(new imageOnClickListener());
-					txt_2.setText(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(1)).getTag_name());
+					txt_2.setText(zhanshilist.get(i).getZhanShiXMLItem().get(1).getTag_name());
 				}else {
 					txt_2.setVisibility(View.GONE);
 					img_2.setImageResource(R.drawable.nopic1);
@@ -182,8 +180,8 @@ public class ZhanShiList extends BaseActivity {
 				
 				// 第三张图
 				if(zhanshilist.get(i).getZhanShiXMLItem().get(2) != null){
-					String Img_3 = ((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(2)).getImg();
-					String share_id = String.valueOf(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(2)).getShare_id());
+					String Img_3 = zhanshilist.get(i).getZhanShiXMLItem().get(2).getImg();
+					String share_id = String.valueOf(zhanshilist.get(i).getZhanShiXMLItem().get(2).getShare_id());
 					img_3.setTag(share_id);
 					Drawable cachedImage_3 = asyncImageLoader.loadDrawable(share_id,  Img_3, new AsyncImageLoader.ImageCallback(){
 						@Override
@@ -201,7 +199,7 @@ public class ZhanShiList extends BaseActivity {
 						img_3.setImageDrawable(cachedImage_3);
 					}
 					img_3.setOnClickListener(new imageOnClickListener());
-					txt_3.setText(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(2)).getTag_name());
+					txt_3.setText(zhanshilist.get(i).getZhanShiXMLItem().get(2).getTag_name());
 				}else {
 					txt_3.setVisibility(View.GONE);
 					img_3.setImageResource(R.drawable.nopic1);
@@ -209,8 +207,8 @@ public class ZhanShiList extends BaseActivity {
 				
 				// 第四张图
 				if(zhanshilist.get(i).getZhanShiXMLItem().get(3) != null){
-					String Img_4 = ((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(3)).getImg();
-					String share_id = String.valueOf(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(3)).getShare_id());
+					String Img_4 = zhanshilist.get(i).getZhanShiXMLItem().get(3).getImg();
+					String share_id = String.valueOf(zhanshilist.get(i).getZhanShiXMLItem().get(3).getShare_id());
 					img_4.setTag(share_id);
 					Drawable cachedImage_4 = asyncImageLoader.loadDrawable(share_id,  Img_4, new AsyncImageLoader.ImageCallback(){
 						@Override
@@ -228,7 +226,7 @@ public class ZhanShiList extends BaseActivity {
 						img_4.setImageDrawable(cachedImage_4);
 					}
 					img_4.setOnClickListener(new imageOnClickListener());
-					txt_4.setText(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(3)).getTag_name());
+					txt_4.setText(zhanshilist.get(i).getZhanShiXMLItem().get(3).getTag_name());
 				}else {
 					txt_4.setVisibility(View.GONE);
 					img_4.setImageResource(R.drawable.nopic1);
@@ -236,8 +234,8 @@ public class ZhanShiList extends BaseActivity {
 				
 				// 第五张图
 				if(zhanshilist.get(i).getZhanShiXMLItem().get(4) != null){
-					String Img_5 = ((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(4)).getImg();
-					String share_id = String.valueOf(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(4)).getShare_id());
+					String Img_5 = zhanshilist.get(i).getZhanShiXMLItem().get(4).getImg();
+					String share_id = String.valueOf(zhanshilist.get(i).getZhanShiXMLItem().get(4).getShare_id());
 					img_5.setTag(share_id);
 					Drawable cachedImage_5 = asyncImageLoader.loadDrawable(share_id,  Img_5, new AsyncImageLoader.ImageCallback(){
 						@Override
@@ -255,7 +253,7 @@ public class ZhanShiList extends BaseActivity {
 						img_5.setImageDrawable(cachedImage_5);
 					}
 					img_5.setOnClickListener(new imageOnClickListener());
-					txt_5.setText(((ZhanShiXMLItem) zhanshilist.get(i).getZhanShiXMLItem().get(4)).getTag_name());
+					txt_5.setText(zhanshilist.get(i).getZhanShiXMLItem().get(4).getTag_name());
 				}else {
 					txt_5.setVisibility(View.GONE);
 					img_5.setImageResource(R.drawable.nopic1);
@@ -273,12 +271,12 @@ public class ZhanShiList extends BaseActivity {
 				Button button = new Button(this);
 				// The tag name is stored as the view tag because btnOnClickListener passes
 				// v.getTag() on as the "tag" extra.
-				button.setTag(((ZhanShiXMLtags) zhanshilist.get(i).getZhanShiXMLtags().get(n)).getTag_name());
-				button.setText(((ZhanShiXMLtags) zhanshilist.get(i).getZhanShiXMLtags().get(n)).getTag_name());// 设置标签
+				button.setTag(zhanshilist.get(i).getZhanShiXMLtags().get(n).getTag_name());
+				button.setText(zhanshilist.get(i).getZhanShiXMLtags().get(n).getTag_name());// 设置标签
 				button.setBackgroundResource(R.drawable.pink_btn);// 设置按钮背景
 				button.setGravity(Gravity.CENTER);// 设置按钮文本居中
 				button.setTextColor(Color.GRAY);// 设置按钮文本颜色
-				button.setLayoutParams(new LinearLayout.LayoutParams(casecadeWidth,LinearLayout.LayoutParams.FILL_PARENT));// 设置按钮大小
+				button.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth,LinearLayout.LayoutParams.FILL_PARENT));// 设置按钮大小
 				button.setOnClickListener(new btnOnClickListener());
 				// Tags 0 to 4 fill the first row and 5 to 10 the second, so the second row can
 				// hold six buttons; any tag from the twelfth on is built but never added.
@@ -373,8 +371,8 @@ public class ZhanShiList extends BaseActivity {
 						// it are kept and the result still counts as STATE_FINISH.
 						try {
 							for(int i=0; i<zhanshiArray.length(); i++){
-								JSONObject jsonObject1 = (JSONObject)zhanshiArray.opt(i);
-								ZhanShiXML items = new ZhanShiXML(jsonObject1);
+								JSONObject itemJson = (JSONObject)zhanshiArray.opt(i);
+								ZhanShiXML items = new ZhanShiXML(itemJson);
 								zhanshilist.add(items);
 							}
 						} catch (Exception e) {
@@ -401,8 +399,7 @@ public class ZhanShiList extends BaseActivity {
 						Toast.makeText(getApplicationContext(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 					} else {
-						Integer state = (Integer) result;
-						switch (state) {
+						switch (result) {
 						case STATE_ERROR:
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 									Toast.LENGTH_LONG).show();
