@@ -34,9 +34,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * 展示列表2
+ */
 public class ZhanShiList2 extends BaseActivity {
 
-	private int casecadeWidth;
+	private int buttonWidth;
 	private Display display;
 	private LinearLayout zhanShiLinear;
 	private List<ZhanShiXML> zhanshilist;
@@ -44,16 +47,13 @@ public class ZhanShiList2 extends BaseActivity {
 	private ArrayList<String> share_list;
 	private AsyncImageLoader asyncImageLoader;
 
-/**
- * 展示列表2
- */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhanshilist2);
 		display = getWindowManager().getDefaultDisplay();
 		 //每个标签按钮宽度为屏幕宽度的五分之一
-		casecadeWidth=display.getWidth()/5;
+		buttonWidth=display.getWidth()/5;
 		zhanShiLinear = (LinearLayout) findViewById(R.id.zhanShiLinear);
 		share_list= new ArrayList<String>() ;
 		asyncImageLoader = new AsyncImageLoader(this);
@@ -65,8 +65,7 @@ public class ZhanShiList2 extends BaseActivity {
 		// 采用从布局初始化
 		LayoutInflater inflater = this.getLayoutInflater();
 		for (int i = 0; i < zhanshilist.size(); i++) {
-			View linearViewItem = new View(this);
-			linearViewItem = inflater.inflate(R.layout.zhanshilistitem, null);
+			View linearViewItem = inflater.inflate(R.layout.zhanshilistitem, null);
 			final LinearLayout imageViewBox = (LinearLayout) linearViewItem.findViewById(R.id.imageViewBox);
 			final TextView txt_top= (TextView) linearViewItem.findViewById(R.id.txt_top);
 			txt_top.setText(zhanshilist.get(i).getDesc());
@@ -232,8 +231,7 @@ public class ZhanShiList2 extends BaseActivity {
 				tagTwo.setVisibility(View.GONE);
 			}
 			for (int n = 0; n < zhanshilist.get(i).getZhanShiXMLtags().size(); n++) {
-				Button button = null;
-				button = new Button(this);
+				Button button = new Button(this);
 				// The tag name is stored on the button so btnOnClickListener can pass it on as the
 				// "tag" extra.
 				button.setTag(zhanshilist.get(i).getZhanShiXMLtags().get(n).getTag_name());
@@ -242,7 +240,7 @@ public class ZhanShiList2 extends BaseActivity {
 				button.setBackgroundResource(R.drawable.pink_btn);
 				button.setGravity(Gravity.CENTER);
 				button.setTextColor(Color.GRAY);
-				button.setLayoutParams(new LayoutParams(casecadeWidth,	LayoutParams.FILL_PARENT));
+				button.setLayoutParams(new LayoutParams(buttonWidth,	LayoutParams.FILL_PARENT));
 				button.setOnClickListener(new btnOnClickListener());
 				// Tags 0 to 4 go to the first row and 5 to 10 to the second; with each button a
 				// fifth of the screen wide, five fit a row, and any tag from index 11 on gets a
@@ -311,7 +309,7 @@ public class ZhanShiList2 extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer state = 0;
+			Integer state = STATE_ERROR;
 			JSONObject q_paras = new JSONObject();
 			try {
 				q_paras.put("act", "sharecate");
@@ -360,8 +358,8 @@ public class ZhanShiList2 extends BaseActivity {
 							R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					switch (state) {
-					// -1 is the value of STATE_FAIL and shows the same message as STATE_ERROR.
-					case -1:
+					// STATE_FAIL shows the same message as STATE_ERROR.
+					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
 						break;
