@@ -37,7 +37,7 @@ public class BindYouhuiCommentListAdapter extends ArrayAdapter<YouhuiComment>{
 			rowView = activity.getLayoutInflater().inflate(R.layout.youhui_comment_item, null);
 		}
 		
-		YouhuiComment youhuiComment = (YouhuiComment) this.getItem(position);
+		YouhuiComment youhuiComment = this.getItem(position);
 		
 		TextView youhuiTitle = (TextView)rowView.findViewById(R.id.youhui_title);
 		youhuiTitle.setText(youhuiComment.getYouhui_title());
