@@ -52,39 +52,39 @@ public class ShareListGoodsDetails {
 		}
 
 		if (json.has("parse_expres")) {
-			JSONArray arraylist = json.getJSONArray("parse_expres");
+			JSONArray jsonArray = json.getJSONArray("parse_expres");
 			// expres, detailsImgs and collectsList are created only when their keys are present.
 			// Callers must expect null, not an empty list.
 			expres = new ArrayList<DetailsExpres>();
 			int i = 0;
-			while (i < arraylist.length()) {
-				JSONObject jsonObject = (JSONObject) arraylist.opt(i);
-				DetailsExpres Expres = new DetailsExpres(jsonObject);
-				expres.add(Expres);
+			while (i < jsonArray.length()) {
+				JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+				DetailsExpres expresItem = new DetailsExpres(jsonObject);
+				expres.add(expresItem);
 				i++;
 			}
 		}
 
 		if (json.has("imgs")) {
-			JSONArray arraylist = json.getJSONArray("imgs");
+			JSONArray jsonArray = json.getJSONArray("imgs");
 			detailsImgs = new ArrayList<DetailsImgs>();
 			int i = 0;
-			while (i < arraylist.length()) {
-				JSONObject jsonObject = (JSONObject) arraylist.opt(i);
-				DetailsImgs detailsimgs = new DetailsImgs(jsonObject);
-				detailsImgs.add(detailsimgs);
+			while (i < jsonArray.length()) {
+				JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+				DetailsImgs img = new DetailsImgs(jsonObject);
+				detailsImgs.add(img);
 				i++;
 			}
 		}
 
 		if (json.has("collects")) {
-			JSONArray arraylist = json.getJSONArray("collects");
+			JSONArray jsonArray = json.getJSONArray("collects");
 			collectsList = new ArrayList<DetailsCollects>();
 			int i = 0;
-			while (i < arraylist.length()) {
-				JSONObject jsonObject = (JSONObject) arraylist.opt(i);
-				DetailsCollects collectsitem = new DetailsCollects(jsonObject);
-				collectsList.add(collectsitem);
+			while (i < jsonArray.length()) {
+				JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+				DetailsCollects collect = new DetailsCollects(jsonObject);
+				collectsList.add(collect);
 				i++;
 			}
 		}
@@ -212,8 +212,8 @@ public class ShareListGoodsDetails {
 		this.content = content;
 	}
 
-	public void setShare_Content(String xshare_content) {
-		share_content = xshare_content;
+	public void setShare_Content(String share_content) {
+		this.share_content = share_content;
 	}
 
 	public String getShare_Content() {
