@@ -54,14 +54,14 @@ public class ZhanShiXML {
 		try {
 			
 			if (jsonObject.has("img_tags")){
-				JSONArray JSONArraySHare =jsonObject.getJSONArray("img_tags");
+				JSONArray jsonArray =jsonObject.getJSONArray("img_tags");
 				ZhanShiXMLItem =new ArrayList<ZhanShiXMLItem>();
-				for (int i = 0; i <JSONArraySHare.length(); i++) {
+				for (int i = 0; i <jsonArray.length(); i++) {
 					// The cast throws ClassCastException on a non-object element, and that also
 					// ends this loop silently.
-					JSONObject JSONObjectImgs = (JSONObject) JSONArraySHare.opt(i);
-					ZhanShiXMLItem ZhanShiXMLItem=new ZhanShiXMLItem(JSONObjectImgs);
-					this.ZhanShiXMLItem.add(ZhanShiXMLItem);
+					JSONObject itemJson = (JSONObject) jsonArray.opt(i);
+					ZhanShiXMLItem item=new ZhanShiXMLItem(itemJson);
+					this.ZhanShiXMLItem.add(item);
 				}
 				
 			}
@@ -74,12 +74,12 @@ public class ZhanShiXML {
 		try {
 
 			if (jsonObject.has("txt_tags")) {
-				JSONArray JSONArraySHare = jsonObject.getJSONArray("txt_tags");
+				JSONArray jsonArray = jsonObject.getJSONArray("txt_tags");
 				ZhanShiXMLtags = new ArrayList<ZhanShiXMLtags>();
-				for (int i = 0; i < JSONArraySHare.length(); i++) {
-					JSONObject JSONObjectImgs = (JSONObject) JSONArraySHare.opt(i);
-					ZhanShiXMLtags ZhanShiXMLItem = new ZhanShiXMLtags(JSONObjectImgs);
-					this.ZhanShiXMLtags.add(ZhanShiXMLItem);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject itemJson = (JSONObject) jsonArray.opt(i);
+					ZhanShiXMLtags tag = new ZhanShiXMLtags(itemJson);
+					this.ZhanShiXMLtags.add(tag);
 				}
 
 			}
