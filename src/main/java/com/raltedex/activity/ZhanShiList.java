@@ -346,8 +346,7 @@ public class ZhanShiList extends BaseActivity {
 				// The loading dialog is only shown when a network is connected, so onPostExecute
 				// has to check dialog for null before dismissing it.
 				if (NetworkManager.isNetworkConnected(getApplicationContext())) {
-					RaltedexMessage fm = new RaltedexMessage(ZhanShiList.this);
-					dialog = fm.showLoading("正在加载中...");
+					dialog = new RaltedexMessage(ZhanShiList.this).showLoading("正在加载中...");
 				}
 			}
 
