@@ -26,7 +26,7 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
 	private Button album,more;
 	private Button take_photos,publish_text,take_cancel;
 	private TabHost mTabHost;
-	private Intent mAIntent,mBIntent;
+	private Intent mFollowIntent,mPersonCenterIntent;
 	private RadioButton radio_button1,radio_button2;
 	private String uid;
 	private LinearLayout layout_index,layout_hotpage,layout_photos,layout_mys,layout_likes;
@@ -58,11 +58,11 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
 		layout_likes.setOnClickListener(this);
 		// Both tab intents are built before setupIntent() runs, since buildTabSpec hands them to
 		// the TabHost as tab content.
-		mAIntent = new Intent(this,FollowActivity.class);
-		mBIntent = new Intent(this,PersonCenter.class);
+		mFollowIntent = new Intent(this,FollowActivity.class);
+		mPersonCenterIntent = new Intent(this,PersonCenter.class);
 		// PersonCenter reads the user under the key "user_id", not "uid" as this activity receives
 		// it.
-		mBIntent.putExtra("user_id", uid);
+		mPersonCenterIntent.putExtra("user_id", uid);
 		radio_button1 = (RadioButton)findViewById(R.id.radio_button1);
 		radio_button1.setOnCheckedChangeListener(this);
 		radio_button2 = (RadioButton)findViewById(R.id.radio_button2);
@@ -87,11 +87,10 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
 	
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 		// The tab tags "1_TAB" and "2_TAB" must match the strings passed to setCurrentTabByTag in
 		// onCheckedChanged, or switching tabs finds nothing.
-		localTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire,R.drawable.ico_btn_left_select, mAIntent));
-		localTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin,R.drawable.ico_btn_right_top, mBIntent));
+		mTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire,R.drawable.ico_btn_left_select, mFollowIntent));
+		mTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin,R.drawable.ico_btn_right_top, mPersonCenterIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {
@@ -128,18 +127,18 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
 		 // Every tile is reset to its unselected drawable before the clicked one is highlighted,
 		 // so exactly one tile shows as selected.
 		 int btn= v.getId();
-		(layout_index).setBackgroundResource(R.drawable.homepageone);
+		layout_index.setBackgroundResource(R.drawable.homepageone);
 		
-		(layout_hotpage).setBackgroundResource(R.drawable.hotpage);
-		(layout_photos).setBackgroundResource(R.drawable.camera);
-		(layout_mys).setBackgroundResource(R.drawable.mypageone);
-		(layout_likes).setBackgroundResource(R.drawable.likes);
+		layout_hotpage.setBackgroundResource(R.drawable.hotpage);
+		layout_photos.setBackgroundResource(R.drawable.camera);
+		layout_mys.setBackgroundResource(R.drawable.mypageone);
+		layout_likes.setBackgroundResource(R.drawable.likes);
 		// One intent is shared by the branches and by the dialog button listeners below, which
 		// capture it as final.
 		final Intent itemintent=new Intent();
 
          if(btn==R.id.layout_index){
-        	 (layout_index).setBackgroundResource(R.drawable.homepageoneselect);
+        	 layout_index.setBackgroundResource(R.drawable.homepageoneselect);
            itemintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  
            itemintent.setClass(TabOneActivity.this,ButtonOne.class);
            startActivity(itemintent);	
@@ -147,7 +146,7 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
            // stack returns to ButtonOne.
            MyActivityManager.getActivityManage().removeAllActivityExceptOne(ButtonOne.class);
          }else if(btn==R.id.layout_hotpage){
-           (layout_hotpage).setBackgroundResource(R.drawable.hotpageselect);
+           layout_hotpage.setBackgroundResource(R.drawable.hotpageselect);
            itemintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  
            itemintent.setClass(TabOneActivity.this,MainTabActivity.class);
            itemintent.putExtra("uid", uid);
@@ -162,7 +161,7 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
 				startActivity(itemintent);
 				MyActivityManager.getActivityManage().removeAllActivityExceptOne(ButtonOne.class);
 			}else{
-				(layout_mys).setBackgroundResource(R.drawable.mypageselect);
+				layout_mys.setBackgroundResource(R.drawable.mypageselect);
         	}
          }else if(btn==R.id.layout_likes){
         	 if(Integer.valueOf(uid)==0){
@@ -171,7 +170,7 @@ public class TabOneActivity extends TabActivity implements CompoundButton.OnChec
         		 startActivity(itemintent);
         		 MyActivityManager.getActivityManage().removeAllActivityExceptOne(ButtonOne.class);
      		}else{
-     			(layout_likes).setBackgroundResource(R.drawable.likesselect);
+     			layout_likes.setBackgroundResource(R.drawable.likesselect);
      	          itemintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  
      	          itemintent.setClass(TabOneActivity.this,MyLikes.class);
      	          startActivity(itemintent);
