@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raltedex.entity.DetailsExpres;
-import com.raltedex.entity.DetailsImgs;
 import com.raltedex.entity.PersonCenterDetails;
 import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
@@ -167,10 +166,10 @@ public class FollowActivity extends BaseActivity {
 				for (int j = 0; j < personCenterItems.get(i).getExpresList()
 						.size(); j++) {
 					keyString = "\\[\\w*"
-							+ ((DetailsExpres) personCenterItems.get(i).getExpresList().get(j))
+							+ personCenterItems.get(i).getExpresList().get(j)
 									.getKey() + "\\]";
 					valueString = "<img src='"
-							+ ((DetailsExpres) personCenterItems.get(i).getExpresList().get(j))
+							+ personCenterItems.get(i).getExpresList().get(j)
 									.getValue() + "'/>";
 					content = content.replaceAll(keyString, valueString);
 
@@ -229,11 +228,11 @@ public class FollowActivity extends BaseActivity {
 						ImageView ImageContent = new ImageView(this);
 						ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						ImageContent.setPadding(10, 10, 0, 0);
-						String Img2 = ((DetailsImgs) personCenterItems.get(i).getImgsList()
-								.get(j)).getSmall_img();
+						String Img2 = personCenterItems.get(i).getImgsList()
+								.get(j).getSmall_img();
 
-						String imageWithTag2 = String.valueOf(((DetailsImgs) personCenterItems
-								.get(i).getImgsList().get(j)).getId());
+						String imageWithTag2 = String.valueOf(personCenterItems
+								.get(i).getImgsList().get(j).getId());
 						ImageContent.setTag(imageWithTag2);
 
 						Drawable cachedImage2 = asyncImageLoader.loadDrawable(
@@ -326,12 +325,12 @@ public class FollowActivity extends BaseActivity {
 						ImageContent.setLayoutParams(new LinearLayout.LayoutParams(120, 160));
 
 						ImageContent.setPadding(10, 0, 0, 0);
-						String Img2 = ((DetailsImgs) personCenterItems.get(i)
-								.getRelay_share_imgsList().get(j))
+						String Img2 = personCenterItems.get(i)
+								.getRelay_share_imgsList().get(j)
 								.getSmall_img();
 
-						String imageWithTag2 = String.valueOf(((DetailsImgs) personCenterItems
-								.get(i).getRelay_share_imgsList().get(j))
+						String imageWithTag2 = String.valueOf(personCenterItems
+								.get(i).getRelay_share_imgsList().get(j)
 								.getId());
 						ImageContent.setTag(imageWithTag2);
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raltedex.entity.DetailsExpres;
-import com.raltedex.entity.DetailsImgs;
 import com.raltedex.entity.PersonCenterDetails;
 import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
@@ -207,8 +206,8 @@ public class MasterDetail extends TabMainBegin{
 				if (personCenterItems.get(i).getExpresList().size() != 0) {
 					String content = personCenterItems.get(i).getContent();
 					for (int j = 0; j < personCenterItems.get(i).getExpresList().size(); j++) {
-						regex = "\\[\\w*" + ((DetailsExpres) personCenterItems.get(i).getExpresList().get(j)).getKey() + "\\]";
-						replacement = "<img src='" + ((DetailsExpres) personCenterItems.get(i).getExpresList().get(j)).getValue() + "'/>";
+						regex = "\\[\\w*" + personCenterItems.get(i).getExpresList().get(j).getKey() + "\\]";
+						replacement = "<img src='" + personCenterItems.get(i).getExpresList().get(j).getValue() + "'/>";
 						content = content.replaceAll(regex, replacement);
 						Html.ImageGetter imgGetter = new Html.ImageGetter() {
 							public Drawable getDrawable(String source) {
@@ -254,8 +253,8 @@ public class MasterDetail extends TabMainBegin{
 						if (personCenterItems.get(i).getRelay_share_expresList().size() != 0) {
 							String content = personCenterItems.get(i).getRelay_share_content();
 							for (int j = 0; j < personCenterItems.get(i).getRelay_share_expresList().size(); j++) {
-								regex = "\\[\\w*" + ((DetailsExpres) personCenterItems.get(i).getRelay_share_expresList().get(j)).getKey() + "\\]";
-								replacement = "<img src='" + ((DetailsExpres) personCenterItems.get(i).getRelay_share_expresList().get(j)).getValue() + "'/>";
+								regex = "\\[\\w*" + personCenterItems.get(i).getRelay_share_expresList().get(j).getKey() + "\\]";
+								replacement = "<img src='" + personCenterItems.get(i).getRelay_share_expresList().get(j).getValue() + "'/>";
 								content = content.replaceAll(regex, replacement);
 								Html.ImageGetter imgGetter = new Html.ImageGetter() {
 									public Drawable getDrawable(String source) {
@@ -287,7 +286,7 @@ public class MasterDetail extends TabMainBegin{
 							ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							ImageContent.setPadding(10, 10, 0, 0);
 							// 异步加载图片开始------------
-							String Img1 = ((DetailsImgs) personCenterItems.get(i).getRelay_share_imgsList().get(j)).getSmall_img();// 获取图片地址
+							String Img1 = personCenterItems.get(i).getRelay_share_imgsList().get(j).getSmall_img();// 获取图片地址
 							String imageWithTag1 = Img1;
 							ImageContent.setTag(imageWithTag1);
 
@@ -328,7 +327,7 @@ public class MasterDetail extends TabMainBegin{
 						ImageContent.setScaleType(ImageView.ScaleType.FIT_XY);
 						ImageContent.setPadding(10, 10, 0, 0);
 						// 异步加载图片开始------------
-						String Img1 = ((DetailsImgs) personCenterItems.get(i).getImgsList().get(j)).getSmall_img();// 获取图片地址
+						String Img1 = personCenterItems.get(i).getImgsList().get(j).getSmall_img();// 获取图片地址
 						String imageWithTag1 = Img1;
 						ImageContent.setTag(imageWithTag1);
 

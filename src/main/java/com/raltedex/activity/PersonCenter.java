@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raltedex.entity.DetailsExpres;
-import com.raltedex.entity.DetailsImgs;
 import com.raltedex.entity.PersonCenterDetails;
 import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
@@ -208,8 +207,8 @@ public class PersonCenter extends BaseActivity {
 		        			// matches "[smile]", and also "[abcsmile]", because \w* allows word
 		        			// characters before the key. Every match is replaced with an img tag
 		        			// for the value URL.
-		        			String key = "\\[\\w*"+((DetailsExpres) personCenterItems.get(i).getExpresList().get(k)).getKey()+"\\]";
-			        		String value = "<img src='"+((DetailsExpres) personCenterItems.get(i).getExpresList().get(k)).getValue()+"'/>";
+		        			String key = "\\[\\w*"+personCenterItems.get(i).getExpresList().get(k).getKey()+"\\]";
+			        		String value = "<img src='"+personCenterItems.get(i).getExpresList().get(k).getValue()+"'/>";
 			        		con = con.replaceAll(key, value);
 			        		
 			        		 // 定义一个ImageGetter用来匹配表情图片  
@@ -267,7 +266,7 @@ public class PersonCenter extends BaseActivity {
     	  	        		ImageContent.setLayoutParams(new ViewGroup.LayoutParams(100, 140));
     	  	        		ImageContent.setScaleType(ImageView.ScaleType.FIT_XY);
     	  	        		ImageContent.setPadding(10,10,0,0);
-    	  	        		String imgUrl = ((DetailsImgs) personCenterItems.get(i).getImgsList().get(k)).getSmall_img();
+    	  	        		String imgUrl = personCenterItems.get(i).getImgsList().get(k).getSmall_img();
     	  	        		String TAG_img = imgUrl;
     	  	        		ImageContent.setTag(TAG_img);
     	  	        		// When the drawable is not cached yet, the callback finds the view by
@@ -316,8 +315,8 @@ public class PersonCenter extends BaseActivity {
 			        	if(personCenterItems.get(i).getRelay_share_expresList().size() != 0){//有表情包
 			        		String con = personCenterItems.get(i).getRelay_share_content();
 			        		for(int k = 0; k<personCenterItems.get(i).getRelay_share_expresList().size(); k++){
-			        			String key = "\\[\\w*"+((DetailsExpres) personCenterItems.get(i).getRelay_share_expresList().get(k)).getKey()+"\\]";
-				        		String value = "<img src='"+((DetailsExpres) personCenterItems.get(i).getRelay_share_expresList().get(k)).getValue()+"'/>";
+			        			String key = "\\[\\w*"+personCenterItems.get(i).getRelay_share_expresList().get(k).getKey()+"\\]";
+				        		String value = "<img src='"+personCenterItems.get(i).getRelay_share_expresList().get(k).getValue()+"'/>";
 				        		con = con.replaceAll(key, value);
 				        		
 				        		 // 定义一个ImageGetter用来匹配表情图片  
@@ -359,7 +358,7 @@ public class PersonCenter extends BaseActivity {
     	  	        		ImageContent.setLayoutParams(new ViewGroup.LayoutParams(100, 140));
     	  	        		ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	  	        		ImageContent.setPadding(10,10,0,0);
-    	  	        		String imgUrl = ((DetailsImgs) personCenterItems.get(i).getRelay_share_imgsList().get(k)).getSmall_img();
+    	  	        		String imgUrl = personCenterItems.get(i).getRelay_share_imgsList().get(k).getSmall_img();
     	  	        		String TAG_img = imgUrl;
     	  	        		ImageContent.setTag(TAG_img);
     	  	        		Drawable cacheImage_smallImg = asyncImageLoader.loadDrawable(TAG_img, imgUrl,new AsyncImageLoader.ImageCallback() {
