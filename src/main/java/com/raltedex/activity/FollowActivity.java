@@ -71,13 +71,11 @@ public class FollowActivity extends BaseActivity {
 					page = 1;
 					personCenterItems.clear();
 					followlist.removeAllViews();
-					loadDataTask task = new loadDataTask();
-					task.execute();
+					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
 					if(presentPage<page_total){
 					++page;
-					loadDataTask task = new loadDataTask();
-					task.execute();
+					new loadDataTask().execute();
 					rv.finishRefresh();
 					}else{
 						Toast.makeText(FollowActivity.this,"已经是最后一页了", Toast.LENGTH_LONG).show();
@@ -89,8 +87,7 @@ public class FollowActivity extends BaseActivity {
 
 		asyncImageLoader = new AsyncImageLoader(this);
 		
-		loadDataTask task = new loadDataTask();
-		task.execute();
+		new loadDataTask().execute();
 	}
 
 	/**
@@ -120,11 +117,11 @@ public class FollowActivity extends BaseActivity {
 			ImageView user_avatar = (ImageView) view
 					.findViewById(R.id.user_avatar);
 			if (personCenterItems.get(i).getUser_avatar() != null) {
-				String Img1 = personCenterItems.get(i).getUser_avatar();
-				String imageWithTag1 = "user_avatar" + String.valueOf(i);
-				user_avatar.setTag(imageWithTag1);
-				Drawable cachedImage1 = asyncImageLoader.loadDrawable(
-						imageWithTag1, Img1, new AsyncImageLoader.ImageCallback() {
+				String avatarUrl = personCenterItems.get(i).getUser_avatar();
+				String avatarTag = "user_avatar" + String.valueOf(i);
+				user_avatar.setTag(avatarTag);
+				Drawable cachedAvatar = asyncImageLoader.loadDrawable(
+						avatarTag, avatarUrl, new AsyncImageLoader.ImageCallback() {
 
 							@Override
 							public void imageLoaded(Drawable imageDrawable,
@@ -139,11 +136,11 @@ public class FollowActivity extends BaseActivity {
 
 							}
 						});
-				if (cachedImage1 == null) {
+				if (cachedAvatar == null) {
 					user_avatar.setImageResource(R.drawable.nopic);
 
 				} else {
-					user_avatar.setImageDrawable(cachedImage1);
+					user_avatar.setImageDrawable(cachedAvatar);
 				}
 			} else {
 				user_avatar.setImageResource(R.drawable.nopic);
@@ -228,15 +225,15 @@ public class FollowActivity extends BaseActivity {
 						ImageView ImageContent = new ImageView(this);
 						ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						ImageContent.setPadding(10, 10, 0, 0);
-						String Img2 = personCenterItems.get(i).getImgsList()
+						String imgUrl = personCenterItems.get(i).getImgsList()
 								.get(j).getSmall_img();
 
-						String imageWithTag2 = String.valueOf(personCenterItems
+						String imgTag = String.valueOf(personCenterItems
 								.get(i).getImgsList().get(j).getId());
-						ImageContent.setTag(imageWithTag2);
+						ImageContent.setTag(imgTag);
 
-						Drawable cachedImage2 = asyncImageLoader.loadDrawable(
-								imageWithTag2, Img2, new AsyncImageLoader.ImageCallback() {
+						Drawable cachedImg = asyncImageLoader.loadDrawable(
+								imgTag, imgUrl, new AsyncImageLoader.ImageCallback() {
 
 									@Override
 									public void imageLoaded(
@@ -270,10 +267,10 @@ public class FollowActivity extends BaseActivity {
 
 									}
 								});
-						if (cachedImage2 == null) {
+						if (cachedImg == null) {
 							ImageContent.setImageResource(R.drawable.nopic);
 						} else {
-							ImageContent.setImageDrawable(cachedImage2);
+							ImageContent.setImageDrawable(cachedImg);
 						}
 						user_photosAll.addView(ImageContent);
 
@@ -325,17 +322,17 @@ public class FollowActivity extends BaseActivity {
 						ImageContent.setLayoutParams(new LinearLayout.LayoutParams(120, 160));
 
 						ImageContent.setPadding(10, 0, 0, 0);
-						String Img2 = personCenterItems.get(i)
+						String imgUrl = personCenterItems.get(i)
 								.getRelay_share_imgsList().get(j)
 								.getSmall_img();
 
-						String imageWithTag2 = String.valueOf(personCenterItems
+						String imgTag = String.valueOf(personCenterItems
 								.get(i).getRelay_share_imgsList().get(j)
 								.getId());
-						ImageContent.setTag(imageWithTag2);
+						ImageContent.setTag(imgTag);
 
-						Drawable cachedImage2 = asyncImageLoader.loadDrawable(
-								imageWithTag2, Img2, new AsyncImageLoader.ImageCallback() {
+						Drawable cachedImg = asyncImageLoader.loadDrawable(
+								imgTag, imgUrl, new AsyncImageLoader.ImageCallback() {
 
 									@Override
 									public void imageLoaded(
@@ -351,10 +348,10 @@ public class FollowActivity extends BaseActivity {
 
 									}
 								});
-						if (cachedImage2 == null) {
+						if (cachedImg == null) {
 							ImageContent.setImageResource(R.drawable.nopic);
 						} else {
-							ImageContent.setImageDrawable(cachedImage2);
+							ImageContent.setImageDrawable(cachedImg);
 						}
 						fenxiang_photosAll.addView(ImageContent);
 
@@ -435,10 +432,10 @@ public class FollowActivity extends BaseActivity {
 
 					try {
 						for (int i = 0; i < jsonitem.length(); i++) {
-							JSONObject jsonObject2 = (JSONObject) jsonitem
+							JSONObject itemJson = (JSONObject) jsonitem
 									.opt(i);
 							PersonCenterItems item = new PersonCenterItems(
-									jsonObject2);
+									itemJson);
 							personCenterItems.add(item);
 							for (DetailsExpres e : item.getExpresList()) {
 								if (!expresImgs.containsKey(e.getValue())) {
