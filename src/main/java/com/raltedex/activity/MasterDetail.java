@@ -286,11 +286,11 @@ public class MasterDetail extends TabMainBegin{
 							ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							ImageContent.setPadding(10, 10, 0, 0);
 							// 异步加载图片开始------------
-							String Img1 = personCenterItems.get(i).getRelay_share_imgsList().get(j).getSmall_img();// 获取图片地址
-							String imageWithTag1 = Img1;
-							ImageContent.setTag(imageWithTag1);
+							String imgUrl = personCenterItems.get(i).getRelay_share_imgsList().get(j).getSmall_img();// 获取图片地址
+							String imgTag = imgUrl;
+							ImageContent.setTag(imgTag);
 
-							Drawable cachedImage1 = asyncImageLoader.loadDrawable(imageWithTag1, Img1, new AsyncImageLoader.ImageCallback() {
+							Drawable cachedImg = asyncImageLoader.loadDrawable(imgTag, imgUrl, new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
 									ImageView imageViewByTAG = (ImageView) fenxiang_photosAll.findViewWithTag(imageWithTag);
@@ -299,10 +299,10 @@ public class MasterDetail extends TabMainBegin{
 									}
 								}
 							});
-							if (cachedImage1 == null) {
+							if (cachedImg == null) {
 								ImageContent.setImageResource(R.drawable.nopic);
 							} else {
-								ImageContent.setImageDrawable(cachedImage1);
+								ImageContent.setImageDrawable(cachedImg);
 							}
 
 							// 异步加载图片结束---------------
@@ -327,11 +327,11 @@ public class MasterDetail extends TabMainBegin{
 						ImageContent.setScaleType(ImageView.ScaleType.FIT_XY);
 						ImageContent.setPadding(10, 10, 0, 0);
 						// 异步加载图片开始------------
-						String Img1 = personCenterItems.get(i).getImgsList().get(j).getSmall_img();// 获取图片地址
-						String imageWithTag1 = Img1;
-						ImageContent.setTag(imageWithTag1);
+						String imgUrl = personCenterItems.get(i).getImgsList().get(j).getSmall_img();// 获取图片地址
+						String imgTag = imgUrl;
+						ImageContent.setTag(imgTag);
 
-						Drawable cachedImage1 = asyncImageLoader.loadDrawable(imageWithTag1, Img1, new AsyncImageLoader.ImageCallback() {
+						Drawable cachedImg = asyncImageLoader.loadDrawable(imgTag, imgUrl, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
 								ImageView imageViewByTAG = (ImageView) user_photosAll.findViewWithTag(imageWithTag);
@@ -340,10 +340,10 @@ public class MasterDetail extends TabMainBegin{
 								}
 							}
 						});
-						if (cachedImage1 == null) {
+						if (cachedImg == null) {
 							ImageContent.setImageResource(R.drawable.nopic);
 						} else {
-							ImageContent.setImageDrawable(cachedImage1);
+							ImageContent.setImageDrawable(cachedImg);
 						}
 
 						// 异步加载图片结束---------------
@@ -413,25 +413,25 @@ public class MasterDetail extends TabMainBegin{
 				req.put("pwd", raltedexApp.getUser_pwd());
 				req.put("email", raltedexApp.getEmail());
 				req.put("page", page);
-				JSONObject jsonTitle = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
+				JSONObject jsonObject = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
 
-				if (jsonTitle != null) {
-					JSONObject jsonpage = jsonTitle.getJSONObject("page");
+				if (jsonObject != null) {
+					JSONObject jsonpage = jsonObject.getJSONObject("page");
 					page_total = jsonpage.getInt("page_total");
 					// 好友头部信息
-					JSONObject jsonhome_user = jsonTitle.getJSONObject("home_user");
+					JSONObject jsonhome_user = jsonObject.getJSONObject("home_user");
 					personCenterDetalis = new PersonCenterDetails(jsonhome_user);
 
 					// 初始化
 					personCenterItems = new ArrayList<PersonCenterItems>();
-					JSONArray jsonitem = jsonTitle.getJSONArray("item");
+					JSONArray jsonitem = jsonObject.getJSONArray("item");
 					try {
 						for(int i=0;i<jsonitem.length();i++){
-							JSONObject jsonObject2 = (JSONObject) jsonitem.opt(i);
-							PersonCenterItems personCenterList = new PersonCenterItems(jsonObject2);
-							personCenterItems.add(personCenterList);
-							loadExpresImgs(personCenterList.getExpresList());
-							loadExpresImgs(personCenterList.getRelay_share_expresList());
+							JSONObject itemJson = (JSONObject) jsonitem.opt(i);
+							PersonCenterItems item = new PersonCenterItems(itemJson);
+							personCenterItems.add(item);
+							loadExpresImgs(item.getExpresList());
+							loadExpresImgs(item.getRelay_share_expresList());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
