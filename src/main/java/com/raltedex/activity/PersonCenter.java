@@ -135,9 +135,9 @@ public class PersonCenter extends BaseActivity {
 		// The header avatar is cached under the viewed user's uid. The rows below reuse the same
 		// key and URL.
 		String imgUrl_big = personCenterDetalis.getUser_avatar();
-		String TAG = String.valueOf(personCenterDetalis.getUid());
-		user_avatar.setTag(TAG);
-		Drawable cacheImage_big = asyncImageLoader.loadDrawable(TAG, imgUrl_big,new AsyncImageLoader.ImageCallback() {
+		String avatarTag = String.valueOf(personCenterDetalis.getUid());
+		user_avatar.setTag(avatarTag);
+		Drawable cacheImage_big = asyncImageLoader.loadDrawable(avatarTag, imgUrl_big,new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				ImageView image = (ImageView)user_box.findViewWithTag(imageUrl);
@@ -176,9 +176,9 @@ public class PersonCenter extends BaseActivity {
 	        	// Every row shows the profile owner's avatar and cache key, taken from
 	        	// personCenterDetalis, not from the item.
 	        	final String imgUrl_big = personCenterDetalis.getUser_avatar();
-	    		String TAG = String.valueOf(personCenterDetalis.getUid());
-	    		user_avatar.setTag(TAG);
-	    		Drawable cacheImage_big = asyncImageLoader.loadDrawable(TAG, imgUrl_big,new AsyncImageLoader.ImageCallback() {
+	    		String avatarTag = String.valueOf(personCenterDetalis.getUid());
+	    		user_avatar.setTag(avatarTag);
+	    		Drawable cacheImage_big = asyncImageLoader.loadDrawable(avatarTag, imgUrl_big,new AsyncImageLoader.ImageCallback() {
 	    			@Override
 	    			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 	    				ImageView image = (ImageView)user_box.findViewWithTag(imageUrl);
@@ -215,19 +215,16 @@ public class PersonCenter extends BaseActivity {
 			               Html.ImageGetter imgGetter = new Html.ImageGetter() {  
 	                           @Override  
 	                           public Drawable getDrawable(String source) {  
-	                        	   Drawable d = null;
-	                               
 	                               // Html.fromHtml calls this getter on the UI thread, so it only
 	                               // takes the images that doInBackground fetched.
 	                               Drawable drawable=expresImgs.get(source);  
-	                               d = drawable;  
 	                               // Bounds are the image's intrinsic size plus 15 px each way. A
 	                               // 24x24 face is drawn as 39x39.
 	                               if (drawable != null) {
 	                                   drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
 	                                   	        drawable.getIntrinsicHeight()+15);
 	                               }
-	                               return d;  
+	                               return drawable;  
 	                           }  
 	                       };
 			               // This runs inside the loop, so the text is rebuilt after each
@@ -267,12 +264,12 @@ public class PersonCenter extends BaseActivity {
     	  	        		ImageContent.setScaleType(ImageView.ScaleType.FIT_XY);
     	  	        		ImageContent.setPadding(10,10,0,0);
     	  	        		String imgUrl = personCenterItems.get(i).getImgsList().get(k).getSmall_img();
-    	  	        		String TAG_img = imgUrl;
-    	  	        		ImageContent.setTag(TAG_img);
+    	  	        		String imgTag = imgUrl;
+    	  	        		ImageContent.setTag(imgTag);
     	  	        		// When the drawable is not cached yet, the callback finds the view by
     	  	        		// its URL tag inside user_photosAll. If that view is gone, the
     	  	        		// callback is ignored.
-    	  	        		Drawable cacheImage_smallImg = asyncImageLoader.loadDrawable(TAG_img, imgUrl,new AsyncImageLoader.ImageCallback() {
+    	  	        		Drawable cacheImage_smallImg = asyncImageLoader.loadDrawable(imgTag, imgUrl,new AsyncImageLoader.ImageCallback() {
     	    	    			@Override
     	    	    			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
     	    	    				ImageView image = (ImageView)user_photosAll.findViewWithTag(imageUrl);
@@ -323,15 +320,12 @@ public class PersonCenter extends BaseActivity {
 				               Html.ImageGetter imgGetter = new Html.ImageGetter() {  
 		                           @Override  
 		                           public Drawable getDrawable(String source) {  
-		                        	   Drawable d = null;
-		                            
 		                               Drawable drawable=expresImgs.get(source);  
-		                               d = drawable;  
 		                               if (drawable != null) {
 		                                   drawable.setBounds(0, 0, drawable.getIntrinsicWidth()+15,
 		                                   	        drawable.getIntrinsicHeight()+15);
 		                               }
-		                               return d;  
+		                               return drawable;  
 		                           }  
 		                       };
 		                       textS = Html.fromHtml(con, imgGetter, null);
@@ -359,9 +353,9 @@ public class PersonCenter extends BaseActivity {
     	  	        		ImageContent.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	  	        		ImageContent.setPadding(10,10,0,0);
     	  	        		String imgUrl = personCenterItems.get(i).getRelay_share_imgsList().get(k).getSmall_img();
-    	  	        		String TAG_img = imgUrl;
-    	  	        		ImageContent.setTag(TAG_img);
-    	  	        		Drawable cacheImage_smallImg = asyncImageLoader.loadDrawable(TAG_img, imgUrl,new AsyncImageLoader.ImageCallback() {
+    	  	        		String imgTag = imgUrl;
+    	  	        		ImageContent.setTag(imgTag);
+    	  	        		Drawable cacheImage_smallImg = asyncImageLoader.loadDrawable(imgTag, imgUrl,new AsyncImageLoader.ImageCallback() {
     	    	    			@Override
     	    	    			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
     	    	    				ImageView image = (ImageView)fenxiang_photosAll.findViewWithTag(imageUrl);
@@ -473,11 +467,11 @@ public class PersonCenter extends BaseActivity {
 					try {
 						for (int i = 0; i < jsonitem.length(); i++) {
 
-							JSONObject jsonObject2 = (JSONObject) jsonitem.opt(i);
-							PersonCenterItems personCenterItems2 = new PersonCenterItems(jsonObject2);
-							personCenterItems.add(personCenterItems2);
-							loadExpresImgs(personCenterItems2.getExpresList());
-							loadExpresImgs(personCenterItems2.getRelay_share_expresList());
+							JSONObject itemJson = (JSONObject) jsonitem.opt(i);
+							PersonCenterItems item = new PersonCenterItems(itemJson);
+							personCenterItems.add(item);
+							loadExpresImgs(item.getExpresList());
+							loadExpresImgs(item.getRelay_share_expresList());
 
 						}
 					} catch (Exception e) {
@@ -543,14 +537,14 @@ public class PersonCenter extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent ii = new Intent();
-			ii.setClass(PersonCenter.this, ShareListDetails.class);
+			Intent intent = new Intent();
+			intent.setClass(PersonCenter.this, ShareListDetails.class);
 			// The details screen receives the row tag as text. That tag is the share_id, or the
 			// parent_id for reposts.
-			ii.putExtra("Tag", v.getTag().toString());
-			ii.putExtra("ID", 0);
-			ii.putExtra("sharelistitemSize", share_list);//列表的share_id的集合
-			startActivity(ii);
+			intent.putExtra("Tag", v.getTag().toString());
+			intent.putExtra("ID", 0);
+			intent.putExtra("sharelistitemSize", share_list);//列表的share_id的集合
+			startActivity(intent);
 		}
 		
 	}
@@ -558,32 +552,32 @@ public class PersonCenter extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent ii = new Intent();	
+			Intent intent = new Intent();	
 			// Every sub-screen receives the viewed uid, not the logged-in user's id.
-			ii.putExtra("uid", uid);
-			ii.setClass(PersonCenter.this, FansList.class);
-			startActivity(ii);
+			intent.putExtra("uid", uid);
+			intent.setClass(PersonCenter.this, FansList.class);
+			startActivity(intent);
 		}
 		
 	}
 	class goods_countOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			Intent ii = new Intent();	
-			ii.putExtra("uid", uid);
-			ii.putExtra("goods", 1);
-			ii.setClass(PersonCenter.this, MyPhotos.class);
-			startActivity(ii);
+			Intent intent = new Intent();	
+			intent.putExtra("uid", uid);
+			intent.putExtra("goods", 1);
+			intent.setClass(PersonCenter.this, MyPhotos.class);
+			startActivity(intent);
 		}
 		
 	}
 	class photos_countOnClickLintener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			Intent ii = new Intent();	
-			ii.putExtra("uid", uid);
-			ii.setClass(PersonCenter.this, MyPhotos.class);
-			startActivity(ii);
+			Intent intent = new Intent();	
+			intent.putExtra("uid", uid);
+			intent.setClass(PersonCenter.this, MyPhotos.class);
+			startActivity(intent);
 		}
 		
 	}
