@@ -62,7 +62,7 @@ public class FansList extends BaseActivity {
 		rv = (TryRefreshableView) findViewById(R.id.RefreshableRV);
 		rv.type = 0;
 		rv.sv = sv;
-		rv.mfooterView = (View) findViewById(R.id.tryrefresh_footer);
+		rv.mfooterView = findViewById(R.id.tryrefresh_footer);
 		rv.mfooterViewText = (TextView) findViewById(R.id.tryrefresh_footer_text);
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 
@@ -247,9 +247,9 @@ public class FansList extends BaseActivity {
 						// from earlier pages stay in fansList.
 						myFansItems = new ArrayList<MyFansItems>();
 						for (int i = 0; i < jsonitem.length(); i++) {
-							JSONObject jsonObject2 = (JSONObject) jsonitem
+							JSONObject itemJson = (JSONObject) jsonitem
 									.opt(i);
-							MyFansItems item = new MyFansItems(jsonObject2);
+							MyFansItems item = new MyFansItems(itemJson);
 							myFansItems.add(item);
 						}
 					}
