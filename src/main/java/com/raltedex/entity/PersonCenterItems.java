@@ -62,16 +62,16 @@ public class PersonCenterItems {
 
 		try {
 			if (json.has("imgs")) {
-				JSONArray arraylist = json.getJSONArray("imgs");
+				JSONArray jsonArray = json.getJSONArray("imgs");
 				// The list is created only when the key is present. An absent "imgs" leaves
 				// imgsList null, not empty.
 				imgsList = new ArrayList<DetailsImgs>();
 				int i = 0;
-				while (i < arraylist.length()) {
+				while (i < jsonArray.length()) {
 					// opt returns null for an out-of-range index, and the cast throws
 					// ClassCastException if an element is not an object. The catch below then ends
 					// the loop, and the elements added before it stay in the list.
-					JSONObject jsonObject = (JSONObject) arraylist.opt(i);
+					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 					DetailsImgs detailsimgs = new DetailsImgs(jsonObject);
 					imgsList.add(detailsimgs);
 					i++;
@@ -83,13 +83,13 @@ public class PersonCenterItems {
 
 		try {
 			if (json.has("parse_expres")) {
-				JSONArray arraylist = json.getJSONArray("parse_expres");
+				JSONArray jsonArray = json.getJSONArray("parse_expres");
 				// Same rule as imgs: expresList is null when "parse_expres" is absent, and a bad
 				// element truncates the list at that point.
 				expresList = new ArrayList<DetailsExpres>();
 				int i = 0;
-				while (i < arraylist.length()) {
-					JSONObject jsonObject = (JSONObject) arraylist.opt(i);
+				while (i < jsonArray.length()) {
+					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 					DetailsExpres Expres = new DetailsExpres(jsonObject);
 					expresList.add(Expres);
 					i++;
@@ -114,11 +114,11 @@ public class PersonCenterItems {
 				}
 
 				if (relayjson.has("imgs")) {
-					JSONArray arraylist = relayjson.getJSONArray("imgs");
+					JSONArray jsonArray = relayjson.getJSONArray("imgs");
 					relay_share_imgsList = new ArrayList<DetailsImgs>();
 					int i = 0;
-					while (i < arraylist.length()) {
-						JSONObject jsonObject = (JSONObject) arraylist.opt(i);
+					while (i < jsonArray.length()) {
+						JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 						DetailsImgs detailsimgs = new DetailsImgs(jsonObject);
 						relay_share_imgsList.add(detailsimgs);
 						i++;
@@ -126,11 +126,11 @@ public class PersonCenterItems {
 				}
 
 				if (relayjson.has("parse_expres")) {
-					JSONArray arraylist = relayjson.getJSONArray("parse_expres");
+					JSONArray jsonArray = relayjson.getJSONArray("parse_expres");
 					relay_share_expresList = new ArrayList<DetailsExpres>();
 					int i = 0;
-					while (i < arraylist.length()) {
-						JSONObject jsonObject = (JSONObject) arraylist.opt(i);
+					while (i < jsonArray.length()) {
+						JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 						DetailsExpres Expres = new DetailsExpres(jsonObject);
 						relay_share_expresList.add(Expres);
 						i++;
