@@ -169,7 +169,7 @@ public class MasterDetail extends TabMainBegin{
 			} else {
 				listView.setTag(personCenterItems.get(i).getParent_id());
 			}
-			listView.setOnClickListener(new imageViewOnClickListener());
+			listView.setOnClickListener(new rowViewOnClickListener());
 
 			LinearLayout Linearimagebox = (LinearLayout) listView.findViewById(R.id.Linearimagebox);
 			// 用户头像
@@ -520,7 +520,7 @@ public class MasterDetail extends TabMainBegin{
 	}
 
 	// 图片跳转
-	class imageViewOnClickListener implements View.OnClickListener {
+	class rowViewOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();

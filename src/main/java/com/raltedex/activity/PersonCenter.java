@@ -168,7 +168,7 @@ public class PersonCenter extends BaseActivity {
 	         	}else{
 	         		view.setTag(personCenterItems.get(i).getParent_id());
 	         	}
-	         	view.setOnClickListener(new imageViewOnClickListener());
+	         	view.setOnClickListener(new rowViewOnClickListener());
 	         	//用户头像的Linear
 	        	LinearLayout Linearimagebox = (LinearLayout)view.findViewById(R.id.Linearimagebox);
 	        	//用户头像
@@ -533,7 +533,7 @@ public class PersonCenter extends BaseActivity {
 	/**
 	 * item的点击事件
 	 */
-	class imageViewOnClickListener implements View.OnClickListener{
+	class rowViewOnClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
