@@ -63,7 +63,7 @@ public class PrivateLetters extends BaseActivity {
 		publishLetters.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 点击发布私信
 				Intent intent = new Intent();
 				intent.setClass(PrivateLetters.this, SendLetters.class);
@@ -202,10 +202,10 @@ public class PrivateLetters extends BaseActivity {
 						String reg = "\\[\\w*"
 								+ MsgsItemsList.getMsg_List().get(j)
 										.getExpres().get(a).getKey() + "\\]";
-						String j2 = "<img src='"
+						String reImg = "<img src='"
 								+ MsgsItemsList.getMsg_List().get(j)
 										.getExpres().get(a).getValue() + "'/>";
-						str = str.replaceAll(reg, j2);
+						str = str.replaceAll(reg, reImg);
 						Html.ImageGetter imgGetter = new Html.ImageGetter() {
 							@Override
 							public Drawable getDrawable(String source) {
@@ -417,7 +417,7 @@ public class PrivateLetters extends BaseActivity {
 						{
 							loaddatatoLinear();
 						}else{
-							Toast.makeText(PrivateLetters.this, "未收到任何私信", 0).show();
+							Toast.makeText(PrivateLetters.this, "未收到任何私信", Toast.LENGTH_SHORT).show();
 						}
 						rv.finishRefresh();
 						break;
