@@ -39,7 +39,7 @@ public class PrivateLettersItems extends BaseActivity {
 	private LinearLayout LettersitemsList;
 	private AsyncImageLoader asyncImageLoader;
 	
-	private List<Msg_List> Msg_List = new ArrayList<Msg_List>();
+	private List<Msg_List> msgList = new ArrayList<Msg_List>();
 	private Map<String, Drawable> expresImgs = new HashMap<String, Drawable>();
 	private int presentPage;
 	private int page_total;
@@ -79,7 +79,7 @@ public class PrivateLettersItems extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {
 					page = 1;
-					Msg_List.clear();
+					msgList.clear();
 					LettersitemsList.removeAllViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
@@ -102,14 +102,13 @@ public class PrivateLettersItems extends BaseActivity {
 	{	
 		privateLettersitems.setText(title);
 		LayoutInflater inflater = getLayoutInflater();
-		for(int i=0;i<Msg_List.size();i++)
+		for(int i=0;i<msgList.size();i++)
 		{
-			new View(this);
 		    View rowView = inflater.inflate(R.layout.systemsmessageitems_msglist, null);
 		    final LinearLayout msg_list_items = (LinearLayout)rowView.findViewById(R.id.msg_list_items);
 		    
 		    ImageView useravatar = (ImageView)rowView.findViewById(R.id.useravatar);
-		    String avatar = Msg_List.get(i).getUser_avatar();
+		    String avatar = msgList.get(i).getUser_avatar();
 			
 			String imageWithTag = avatar;
 			useravatar.setTag(imageWithTag);
@@ -135,19 +134,19 @@ public class PrivateLettersItems extends BaseActivity {
 			}
 			
 		    TextView msg_titles = (TextView)rowView.findViewById(R.id.msg_titles);
-		    msg_titles.setText(Msg_List.get(i).getUser_name().toString());
+		    msg_titles.setText(msgList.get(i).getUser_name().toString());
 		    
 		    TextView msg_time = (TextView)rowView.findViewById(R.id.msg_counts);
-		    msg_time.setText(Msg_List.get(i).getTime());
+		    msg_time.setText(msgList.get(i).getTime());
 		    
 		    TextView msg_content = (TextView)rowView.findViewById(R.id.msg_content);
-		    String content = Msg_List.get(i).getContent();
-		    if (Msg_List.get(i).getExpres().size() != 0) {
+		    String content = msgList.get(i).getContent();
+		    if (msgList.get(i).getExpres().size() != 0) {
 			    content = TextUtils.htmlEncode(content);
-			    for (int ii = 0; ii < Msg_List.get(i).getExpres().size(); ii++) {
+			    for (int ii = 0; ii < msgList.get(i).getExpres().size(); ii++) {
 			    	// replace each expression tag with an inline image
-			    	String reContent = "\\[\\w*"+((DetailsExpres) Msg_List.get(i).getExpres().get(ii)).getKey()+"\\]";
-			    	String reImg = "<img src='"+((DetailsExpres) Msg_List.get(i).getExpres().get(ii)).getValue()+"'/>";
+			    	String reContent = "\\[\\w*"+msgList.get(i).getExpres().get(ii).getKey()+"\\]";
+			    	String reImg = "<img src='"+msgList.get(i).getExpres().get(ii).getValue()+"'/>";
 			    	content = content.replaceAll(reContent, reImg);
 			    	Html.ImageGetter imgGetter = new Html.ImageGetter() {  
 			            @Override  
@@ -187,8 +186,7 @@ public class PrivateLettersItems extends BaseActivity {
 			}
 
 			currentTask = this;
-			RaltedexMessage fmsg = new RaltedexMessage(PrivateLettersItems.this); 
-			dialog = fmsg.showLoading("正在加载中.....");	
+			dialog = new RaltedexMessage(PrivateLettersItems.this).showLoading("正在加载中.....");	
 
 		}
 
@@ -218,15 +216,15 @@ public class PrivateLettersItems extends BaseActivity {
 
 					JSONArray jsonmsg_list = jsonObject.getJSONArray("msg_list");
 					title = jsonObject.getString("title");
-					Msg_List = new ArrayList<Msg_List>();
+					msgList = new ArrayList<Msg_List>();
 
 					for (int i = 0; i < jsonmsg_list.length(); i++) {
 
-						JSONObject jsonObject1 = (JSONObject) jsonmsg_list.opt(i);
-						Msg_List item = new Msg_List(jsonObject1);
-						Msg_List.add(item);
+						JSONObject jsonMsg = (JSONObject) jsonmsg_list.opt(i);
+						Msg_List item = new Msg_List(jsonMsg);
+						msgList.add(item);
 					}
-					for (Msg_List msg : Msg_List) {
+					for (Msg_List msg : msgList) {
 						for (DetailsExpres e : msg.getExpres()) {
 							if (!expresImgs.containsKey(e.getValue())) {
 								expresImgs.put(e.getValue(), asyncImageLoader.loadImageFromUrl(e.getValue()));
@@ -255,8 +253,7 @@ public class PrivateLettersItems extends BaseActivity {
 					Toast.makeText(PrivateLettersItems.this.getApplicationContext(),
 							R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
-					int state = result;
-					switch (state) {
+					switch (result) {
 					// everything is ok
 					case STATE_FINISH:
 						loaddatatoLinear();
