@@ -64,7 +64,7 @@ public class SelectFans extends BaseActivity
 		rv  		= (TryRefreshableView) findViewById(R.id.RefreshableRV);
 		rv.type		= 0;
 		rv.sv		= sv;	
-		rv.mfooterView = (View) findViewById(R.id.tryrefresh_footer);
+		rv.mfooterView = findViewById(R.id.tryrefresh_footer);
 		rv.mfooterViewText = (TextView) findViewById(R.id.tryrefresh_footer_text);
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			public void onRefresh()
@@ -86,7 +86,7 @@ public class SelectFans extends BaseActivity
 						new loadDataTask().execute();	
 						
 					}else{
-						Toast.makeText(SelectFans.this, "已经是最后一页了",1).show();
+						Toast.makeText(SelectFans.this, "已经是最后一页了",Toast.LENGTH_LONG).show();
 						// finishRefresh is called here because no task will run to reset the
 						// footer.
 						rv.finishRefresh();
@@ -103,22 +103,20 @@ public class SelectFans extends BaseActivity
 	private void loadDataToLinear()
 	{
 		LayoutInflater inflater =getLayoutInflater();
-		View view;
 		// Rows are appended, not replaced, so each loaded page adds to the rows already shown.
 		for(int i = 0; i<myFansItems.size() ;i++ )
 		{		    
-			view=new View(this);
 			final View rowView =inflater.inflate(R.layout.myfansitems, null);
 			final LinearLayout  ImageBox	 =(LinearLayout) rowView.findViewById(R.id.ImageBox);
 			ImageView fans_avatar			=(ImageView) rowView.findViewById(R.id.fans_avatar);
-			String Img1						= myFansItems.get(i).getUser_avatar();
+			String avatar						= myFansItems.get(i).getUser_avatar();
 			// The tag holds the row index within this page only, so page 2's first avatar shares
 			// "user_avatar0" with page 1's; findViewWithTag is scoped to this row's ImageBox, so
 			// the callback only touches its own row.
-			String imageWithTag1			= "user_avatar"+String.valueOf(i);
-			fans_avatar.setTag(imageWithTag1);
+			String imageWithTag			= "user_avatar"+String.valueOf(i);
+			fans_avatar.setTag(imageWithTag);
 			
-			Drawable cachedImage1 = asyncImageLoader.loadDrawable(imageWithTag1, Img1, new AsyncImageLoader.ImageCallback() {
+			Drawable cachedImage = asyncImageLoader.loadDrawable(imageWithTag, avatar, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable,String imageWithTag) {
 					ImageView imageViewByTAG = (ImageView) ImageBox.findViewWithTag(imageWithTag);
 					if (imageViewByTAG != null && imageDrawable !=null) {						
@@ -128,10 +126,10 @@ public class SelectFans extends BaseActivity
 			});
 			// A null return means the image is being fetched and the callback will set it later;
 			// until then the placeholder is shown.
-			if (cachedImage1 == null) { // 只存在于第一次从网上获取图片，第二次就直接读取缓存图片						
+			if (cachedImage == null) { // 只存在于第一次从网上获取图片，第二次就直接读取缓存图片						
 				fans_avatar.setImageResource(R.drawable.nopic);
 			}else{
-				fans_avatar.setImageDrawable(cachedImage1);
+				fans_avatar.setImageDrawable(cachedImage);
 			}	
 			
 			TextView fans_name  = (TextView) rowView.findViewById(R.id.fans_name);				
@@ -241,8 +239,8 @@ public class SelectFans extends BaseActivity
 						try {
 							for (int i = 0; i < jsonitem.length(); i++) 
 							{
-							    JSONObject jsonObject = (JSONObject) jsonitem.opt(i);
-								MyFansItems  item		=	new MyFansItems(jsonObject);
+							    JSONObject jsonFan = (JSONObject) jsonitem.opt(i);
+								MyFansItems  item		=	new MyFansItems(jsonFan);
 								myFansItems.add(item);
 							}	
 						} catch (Exception e) {
