@@ -80,7 +80,7 @@ public class SendLetters extends BaseActivity
 			ContentText = lettersContentText.getText().toString();
 			new loadDataTask().execute();
 		}else{
-			Toast.makeText( this, "收件人不能为空",1).show();
+			Toast.makeText( this, "收件人不能为空",Toast.LENGTH_LONG).show();
 		}	
 	}
 	
