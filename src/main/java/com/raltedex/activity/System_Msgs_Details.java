@@ -24,7 +24,7 @@ public class System_Msgs_Details extends BaseActivity {
 	private int mid;
 	private String title;
 	private String message;
-	private Spanned Stext;
+	private Spanned spannedMessage;
 	
 	private TextView webViewTopText;
 	private TextView webViewText;
@@ -49,8 +49,7 @@ public class System_Msgs_Details extends BaseActivity {
 			}
 		});	
 		
-		loadDataTask task = new loadDataTask();
-		task.execute();
+		new loadDataTask().execute();
 	}
 	
 	
@@ -139,8 +138,8 @@ public class System_Msgs_Details extends BaseActivity {
 
 	private void loaddatatoLinear() {
 		webViewTopText.setText(title);
-		Stext = Html.fromHtml(message);
-		webViewText.setText(Stext);
+		spannedMessage = Html.fromHtml(message);
+		webViewText.setText(spannedMessage);
 		webViewText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
