@@ -23,8 +23,8 @@ public class MySysMsgsItems {
 	  	        // Non-object elements fail the cast. A JSON null is passed to the constructor as
 	  	        // null.
 	  	        JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
-	  	        Sys_Msgs Msgs = new Sys_Msgs(jsonObject);
-	  	        Sys_MsgsList.add(Msgs);
+	  	        Sys_Msgs msg = new Sys_Msgs(jsonObject);
+	  	        Sys_MsgsList.add(msg);
 		   }
 		}
 		
@@ -32,8 +32,8 @@ public class MySysMsgsItems {
 			JSONArray jsonArray = json.getJSONArray("sys_notices");
 			for(int i=0; i < jsonArray.length(); i++){
 	  	        JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
-	  	        Sys_Notices Msgs = new Sys_Notices(jsonObject);
-	  	        Sys_NoticesList.add(Msgs);
+	  	        Sys_Notices notice = new Sys_Notices(jsonObject);
+	  	        Sys_NoticesList.add(notice);
 		   }
 		}
 		
@@ -41,8 +41,8 @@ public class MySysMsgsItems {
 			JSONArray jsonArray = json.getJSONArray("msg_list");
 			for(int i=0; i < jsonArray.length(); i++){
 	  	        JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
-	  	        Msg_List Msgs = new Msg_List(jsonObject);
-	  	        Msg_List.add(Msgs);
+	  	        Msg_List letter = new Msg_List(jsonObject);
+	  	        Msg_List.add(letter);
 		   }
 		}
 		
