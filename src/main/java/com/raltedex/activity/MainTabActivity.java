@@ -102,11 +102,9 @@ public class MainTabActivity  extends TabActivity implements OnCheckedChangeList
     private void setupIntent() {
     	this.mTabHost = getTabHost();
     	
-    	TabHost localTabHost = this.mTabHost;
-    	
-    	localTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire, R.drawable.ico_btn_left, mAIntent));
-    	localTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin, R.drawable.ico_btn_center, mBIntent));
-    	localTabHost.addTab(buildTabSpec("3_TAB", R.string.fenlei, R.drawable.ico_btn_right, mCIntent));
+    	mTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire, R.drawable.ico_btn_left, mAIntent));
+    	mTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin, R.drawable.ico_btn_center, mBIntent));
+    	mTabHost.addTab(buildTabSpec("3_TAB", R.string.fenlei, R.drawable.ico_btn_right, mCIntent));
 	}
     
     /**
