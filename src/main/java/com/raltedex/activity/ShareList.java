@@ -262,7 +262,7 @@ public class ShareList extends BaseActivity {
 				if (t > oldt) {
 					if (t > (scroll_height * 2)) {
 						for (int k = 0; k < column_count; k++) {
-							LinearLayout localLinearLayout = waterfall_items
+							LinearLayout columnLayout = waterfall_items
 									.get(k);
 							// Lazy loading only starts once the scroll passes two screen heights.
 							// Going down, the next child of each column is reloaded when its
@@ -285,7 +285,7 @@ public class ShareList extends BaseActivity {
 									+ "  headHeight:"
 									+ pin_mark[k].get(topIndex[k]));
 							if (pin_mark[k].get(topIndex[k]) < (t - scroll_height * 2)) {
-								FlowView iv = (FlowView) localLinearLayout
+								FlowView iv = (FlowView) columnLayout
 										.getChildAt(topIndex[k]++);
 								iv.recycle();
 								Log.d("MainActivity", "recycle,k:" + k
@@ -296,18 +296,18 @@ public class ShareList extends BaseActivity {
 				} else {
 					if (t > (scroll_height * 2)) {
 						for (int k = 0; k < column_count; k++) {
-							LinearLayout localLinearLayout = waterfall_items
+							LinearLayout columnLayout = waterfall_items
 									.get(k);
 							// Going up, the mirror rule applies: the bottom child is recycled when
 							// it lies beyond three screen heights below, and the child above
 							// topIndex is reloaded when it comes back within two screen heights
 							// above. Math.max keeps topIndex at 0 or more.
 							if (pin_mark[k].get(bottomIndex[k]) > (t + scroll_height * 3)) {
-								((FlowView) localLinearLayout.getChildAt(bottomIndex[k])).recycle();
+								((FlowView) columnLayout.getChildAt(bottomIndex[k])).recycle();
 								--bottomIndex[k];
 							}
 							if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= (t - scroll_height * 2)) {
-								FlowView iv = (FlowView) localLinearLayout
+								FlowView iv = (FlowView) columnLayout
 										.getChildAt(Math.max(topIndex[k] - 1, 0));
 								iv.Reload();
 								topIndex[k] = Math.max(topIndex[k] - 1, 0);
@@ -584,9 +584,9 @@ public class ShareList extends BaseActivity {
 							if (isFirst) {
 								if (sharelistadvs.size() != 0) {
 
-									GalleryAdapter m = new GalleryAdapter(
+									GalleryAdapter adapter = new GalleryAdapter(
 											ShareList.this, advsImgs);
-									gallery.setAdapter(m);
+									gallery.setAdapter(adapter);
 									mIndicatorView.setTotalPage(sharelistadvs
 											.size());
 								} else {
