@@ -290,7 +290,7 @@ public class ShareListNew extends BaseActivity {
 								// keeps the next row from going past the last placed row in
 								// lineIndex[k].
 								if(pin_mark[k].get(Math.min(bottomIndex[k]+1,lineIndex[k]))<=scroll_height*3+t){
-									((FlowView)((LinearLayout)waterfall_items.get(k)).getChildAt(Math.min(bottomIndex[k]+1,lineIndex[k]))).Reload();
+									((FlowView)waterfall_items.get(k).getChildAt(Math.min(bottomIndex[k]+1,lineIndex[k]))).Reload();
 									bottomIndex[k]=Math.min(bottomIndex[k]+1,lineIndex[k]);
 								}
 								Log.d("MainActivity","headIndex:"+topIndex[k]+"  footIndex:"+bottomIndex[k]+"  headHeight:"+pin_mark[k].get(topIndex[k]));
@@ -361,7 +361,7 @@ public class ShareListNew extends BaseActivity {
 					
 					
 					
-					((LinearLayout)waterfall_items.get(columnIndex)).addView(v, lp);
+					waterfall_items.get(columnIndex).addView(v, lp);
 					// lineIndex, pin_mark and bottomIndex must be updated together: the scroll
 					// windowing reads all three for the same row number.
 					lineIndex[columnIndex]++;
@@ -515,7 +515,7 @@ public class ShareListNew extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer integer = 0;
+			Integer state = STATE_ERROR;
 			try {
 				JSONObject req = new JSONObject();
 				req.put("act", "sharelist");
@@ -561,13 +561,13 @@ public class ShareListNew extends BaseActivity {
 						advsImgs = getGallery();
 					}
 					// A null response leaves the result at STATE_ERROR (0).
-					integer = STATE_FINISH;
+					state = STATE_FINISH;
 				}
 			} catch (Exception e) {
 				// A failed request leaves the result at STATE_ERROR too.
 			}
 
-			return integer;
+			return state;
 		}
 
 		@Override
