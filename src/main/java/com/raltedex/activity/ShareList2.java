@@ -217,7 +217,7 @@ public class ShareList2 extends BaseActivity {
 
 			@Override
 			public void onTop() {
-				Toast.makeText(mContext, "已经是最顶部了", 0).show();
+				Toast.makeText(mContext, "已经是最顶部了", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -238,7 +238,7 @@ public class ShareList2 extends BaseActivity {
 					new loadDataTask().execute();
 				} else {
 					current_page = page_total;
-					Toast.makeText(mContext, "已经是最后一页", 0).show();
+					Toast.makeText(mContext, "已经是最后一页", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -478,7 +478,7 @@ public class ShareList2 extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			JSONObject req = new JSONObject();
-			Integer state = -1;
+			Integer state = STATE_FAIL;
 			try {
 				JSONObject res;
 				JSONArray jsonArray;
