@@ -90,7 +90,7 @@ public class MyLikes extends TabMainBegin {
 						page++;
 						new loadDataTask().execute();
 					} else {
-						Toast.makeText(MyLikes.this, "已经是最后一页", 0).show();
+						Toast.makeText(MyLikes.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 						rv.finishRefresh();
 					}
 				}
@@ -143,12 +143,12 @@ public class MyLikes extends TabMainBegin {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					result = 1;
+					result = STATE_FINISH;
 				} else {
-					result = 0;
+					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				result = 0;
+				result = STATE_ERROR;
 			}
 			return result;
 		}

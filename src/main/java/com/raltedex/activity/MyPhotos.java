@@ -85,7 +85,7 @@ public class MyPhotos extends BaseActivity {
 						page++;
 						new loadDataTask().execute();
 					} else {
-						Toast.makeText(MyPhotos.this, "已经是最后一页", 0).show();
+						Toast.makeText(MyPhotos.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 						rv.finishRefresh();
 					}
 				}
@@ -150,12 +150,12 @@ public class MyPhotos extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					result = 1;
+					result = STATE_FINISH;
 				} else {
-					result = 0;
+					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				result = 0;
+				result = STATE_ERROR;
 			}
 			return result;
 		}
