@@ -270,14 +270,14 @@ public class CopyOfShareList extends BaseActivity {
 					final JSONObject pageitem = jsonObject.getJSONObject("page");
 					page_total = pageitem.getInt("page_total");
 
-					PictureShareItem Items;
+					PictureShareItem item;
 					try {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							final JSONObject jsonObject2 = (JSONObject) jsonArray
 									.opt(i);
-							Items = new PictureShareItem(jsonObject2);
+							item = new PictureShareItem(jsonObject2);
 							// 把每次加载的数据添加到集合中
-							share_list.add(Items);
+							share_list.add(item);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -27,8 +27,8 @@ public class PictureList {
 				// A non-object element stops this loop. Entries parsed before it are kept, and
 				// parsing goes on to "advs".
 				JSONObject jsonObject = (JSONObject) shareItemlist.opt(i);
-				PictureShareItem Items = new PictureShareItem(jsonObject);
-				shareItem.add(Items);
+				PictureShareItem item = new PictureShareItem(jsonObject);
+				shareItem.add(item);
 				i++;
 			}
 		} catch (Exception e) {
@@ -41,8 +41,8 @@ public class PictureList {
 			int j = 0;
 			while (j < advslist.length()) {
 				JSONObject jsonObject = (JSONObject) advslist.opt(j);
-				Advs Advs = new Advs(jsonObject);
-				shareAdvs.add(Advs);
+				Advs adv = new Advs(jsonObject);
+				shareAdvs.add(adv);
 				j++;
 			}
 		} catch (Exception e) {
