@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ListViewAdapter extends ArrayAdapter {
 
-	private List<ListViewIndex> ListViewIndex;
+	private List<ListViewIndex> items;
 
 	private LayoutInflater inflater;
 
@@ -42,13 +42,13 @@ public class ListViewAdapter extends ArrayAdapter {
 	 * The list view is kept so async image callbacks can find a row by tag after it has been
 	 * recycled.
 	 */
-	public ListViewAdapter(Activity activity, List<ListViewIndex> ListViewIndex,
+	public ListViewAdapter(Activity activity, List<ListViewIndex> items,
 			ListView listView) {
-		super(activity, 0, ListViewIndex);
+		super(activity, 0, items);
 
 		this.listView = listView;
 		this.activity = activity;
-		this.ListViewIndex = ListViewIndex;
+		this.items = items;
 		asyncImageLoader = new AsyncImageLoader(activity);
 	}
 
@@ -64,11 +64,10 @@ public class ListViewAdapter extends ArrayAdapter {
 		}
 		// Items are read from the list given to the constructor, which is also the list the
 		// superclass holds.
-		ListViewIndex listViewIndex = (ListViewIndex) ListViewIndex
-				.get(position);
+		ListViewIndex listViewIndex = items.get(position);
 
 		imageView = (ImageView) rowView.findViewById(R.id.imageView);
-		String Img = listViewIndex.getImg();
+		String img = listViewIndex.getImg();
 
 		// The tag is unique per position, e.g. position 3 gives "ListView_imageView3". If the row
 		// is recycled for another position before the load ends, findViewWithTag finds no view and
@@ -76,7 +75,7 @@ public class ListViewAdapter extends ArrayAdapter {
 		String imageWithTag = "ListView_imageView" + String.valueOf(position);
 		imageView.setTag(imageWithTag);
 		Drawable imageDrawableCache = asyncImageLoader.loadDrawable(
-				imageWithTag, Img, new AsyncImageLoader.ImageCallback() {
+				imageWithTag, img, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageWithTag) {
 						ImageView imageViewByTAG = (ImageView) listView
