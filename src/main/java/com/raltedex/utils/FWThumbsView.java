@@ -27,7 +27,7 @@ public class FWThumbsView extends ScrollView {
 			
 	private Activity activity;
 	
-	private ImageCache asyncImageLoader;
+	private ImageCache imageCache;
 	
 	private OnThumbsClickListener onThumbsClickListener;
 		
@@ -55,8 +55,8 @@ public class FWThumbsView extends ScrollView {
 	 */
 	public void setActivity(Activity activity) {
 		this.activity = activity;
-		// asyncImageLoader is created in init, so this call is valid after construction.
-		asyncImageLoader.setActivity(activity);
+		// imageCache is created in init, so this call is valid after construction.
+		imageCache.setActivity(activity);
 		if(activity!=null){
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			casecadeWidth=(display.getWidth()-20)/3;
@@ -131,7 +131,7 @@ public class FWThumbsView extends ScrollView {
 		}
 		// activity is still null at this point; setActivity must be called before images can be
 		// loaded.
-		asyncImageLoader=new ImageCache(activity);
+		imageCache=new ImageCache(activity);
 		reusableThumbViews_ = new ArrayList<MyImageView>();
 	}
 		
@@ -245,7 +245,7 @@ public class FWThumbsView extends ScrollView {
 		if (reusableThumbViews_.size() == 0){
 			return new MyImageView(thumbs_list.getContext());
 		}else{
-			MyImageView view = (MyImageView)reusableThumbViews_.get(0);
+			MyImageView view = reusableThumbViews_.get(0);
 			reusableThumbViews_.remove(view);
 			return view;
 		}
@@ -268,12 +268,12 @@ public class FWThumbsView extends ScrollView {
 			String className=thumbs_list.getChildAt(i).getClass().getName();
 			if("com.raltedex.utils.myimageview".equalsIgnoreCase(className.toLowerCase())||"myimageview".equalsIgnoreCase(className.toLowerCase())){
 			MyImageView thumbView=(MyImageView)thumbs_list.getChildAt(i);
-			String imgurl=thumbView.getTag().toString();
-			int img_tag=Integer.valueOf(imgurl.replaceAll("thumbs_", ""));
+			String thumbTag=thumbView.getTag().toString();
+			int thumbIndex=Integer.valueOf(thumbTag.replaceAll("thumbs_", ""));
 
 			// Views outside the new range go to the reuse pool and their bitmap is cleared to free
 			// memory.
-			if(img_tag < startAtIndex || img_tag > stopAtIndex){
+			if(thumbIndex < startAtIndex || thumbIndex > stopAtIndex){
 				Log.i("thumbs", "removeView_tag:"+thumbView.getTag().toString());
 				reusableThumbViews_.add(thumbView);
 				thumbs_list.removeView(thumbView);
@@ -305,7 +305,7 @@ public class FWThumbsView extends ScrollView {
 					String imageUrl = shareitem.getImg();
 					final String imageWithTag = "thumbs_"+String.valueOf(i); 
 					imageHeadView.setTag(imageWithTag);
-					Drawable cachedImage = asyncImageLoader.loadDrawable(imageWithTag,imageUrl, new ImageCache.ImageCallback() {	
+					Drawable cachedImage = imageCache.loadDrawable(imageWithTag,imageUrl, new ImageCache.ImageCallback() {	
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
 							// Looks the view up by tag when the image arrives, because a recycled
