@@ -331,7 +331,7 @@ public class ShareList extends BaseActivity {
 				switch (msg.what) {
 					case (1):
 						FlowView v = (FlowView) msg.obj;
-						int arg1 = msg.arg1;
+						int rowIndex = msg.arg1;
 						int h = msg.arg2;
 						String f = v.getFlowTag().getFileName();
 						// Each loaded view goes into the currently shortest column. column_height

@@ -152,7 +152,7 @@ public class ShareListNew extends BaseActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg2) {
+			public void onItemSelected(AdapterView<?> parent, View v, final int position, long id) {
 				toShowIndex = position;
 				// Each selection starts a thread that waits TIME_OUT_DISPLAY ms. The handler then
 				// updates only if no later selection happened meanwhile, so a fast swipe updates
@@ -186,7 +186,7 @@ public class ShareListNew extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 				
 			}
@@ -196,7 +196,7 @@ public class ShareListNew extends BaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// The ad type chooses the target screen. Type 7 and any type not listed here open
 				// nothing.
