@@ -152,7 +152,7 @@ public class ShareListNew extends BaseActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg2) {
+			public void onItemSelected(AdapterView<?> parent, View v, final int position, long id) {
 				toShowIndex = position;
 				// Each selection starts a thread that waits TIME_OUT_DISPLAY ms. The handler then
 				// updates only if no later selection happened meanwhile, so a fast swipe updates
@@ -186,7 +186,7 @@ public class ShareListNew extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 				
 			}
@@ -196,7 +196,7 @@ public class ShareListNew extends BaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// The ad type chooses the target screen. Type 7 and any type not listed here open
 				// nothing.
@@ -290,7 +290,7 @@ public class ShareListNew extends BaseActivity {
 								// keeps the next row from going past the last placed row in
 								// lineIndex[k].
 								if(pin_mark[k].get(Math.min(bottomIndex[k]+1,lineIndex[k]))<=scroll_height*3+t){
-									((FlowView)((LinearLayout)waterfall_items.get(k)).getChildAt(Math.min(bottomIndex[k]+1,lineIndex[k]))).Reload();
+									((FlowView)waterfall_items.get(k).getChildAt(Math.min(bottomIndex[k]+1,lineIndex[k]))).Reload();
 									bottomIndex[k]=Math.min(bottomIndex[k]+1,lineIndex[k]);
 								}
 								Log.d("MainActivity","headIndex:"+topIndex[k]+"  footIndex:"+bottomIndex[k]+"  headHeight:"+pin_mark[k].get(topIndex[k]));
@@ -361,7 +361,7 @@ public class ShareListNew extends BaseActivity {
 					
 					
 					
-					((LinearLayout)waterfall_items.get(columnIndex)).addView(v, lp);
+					waterfall_items.get(columnIndex).addView(v, lp);
 					// lineIndex, pin_mark and bottomIndex must be updated together: the scroll
 					// windowing reads all three for the same row number.
 					lineIndex[columnIndex]++;
@@ -515,7 +515,7 @@ public class ShareListNew extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer integer = 0;
+			Integer state = STATE_ERROR;
 			try {
 				JSONObject req = new JSONObject();
 				req.put("act", "sharelist");
@@ -561,13 +561,13 @@ public class ShareListNew extends BaseActivity {
 						advsImgs = getGallery();
 					}
 					// A null response leaves the result at STATE_ERROR (0).
-					integer = STATE_FINISH;
+					state = STATE_FINISH;
 				}
 			} catch (Exception e) {
 				// A failed request leaves the result at STATE_ERROR too.
 			}
 
-			return integer;
+			return state;
 		}
 
 		@Override
