@@ -98,8 +98,7 @@ public class FansList extends BaseActivity {
 		if (myFansItems.size() != 0) {
 			LayoutInflater inflater = getLayoutInflater();
 			for (int i = 0; i < myFansItems.size(); i++) {
-				View rowView = new View(this);
-				rowView = inflater.inflate(R.layout.myfansitems, null);
+				View rowView = inflater.inflate(R.layout.myfansitems, null);
 
 				LinearLayout ImageBox = (LinearLayout) rowView
 						.findViewById(R.id.ImageBox);

@@ -98,8 +98,7 @@ public class FollowActivity extends BaseActivity {
 
 		LayoutInflater inflater = this.getLayoutInflater();
 		for (int i = 0; i < personCenterItems.size(); i++) {
-			View view = new View(this);
-			view = inflater.inflate(R.layout.personcenterlist, null);
+			View view = inflater.inflate(R.layout.personcenterlist, null);
 			view.setTag(personCenterItems.get(i).getShare_id());
 			view.setOnClickListener(new rowViewOnClickListener());
 			final LinearLayout Linearimagebox = (LinearLayout) view.findViewById(R.id.Linearimagebox);

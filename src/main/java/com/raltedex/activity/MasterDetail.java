@@ -161,8 +161,7 @@ public class MasterDetail extends TabMainBegin{
 	private void loadpersonCenterListLinear() {
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < personCenterItems.size(); i++) {
-			View listView = new View(this);
-			listView = inflater.inflate(R.layout.personcenterlist, null);
+			View listView = inflater.inflate(R.layout.personcenterlist, null);
 			// 图片跳转部分
 			if (personCenterItems.get(i).getParent_id() == 0) {
 				listView.setTag(personCenterItems.get(i).getShare_id());

@@ -129,8 +129,7 @@ public class MasterList extends TabMainBegin {
 	private void loadDataToLinear(){
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < myFansItems.size(); i++) {
-			View view = new View(this);
-			view = inflater.inflate(R.layout.myfansitems, null);
+			View view = inflater.inflate(R.layout.myfansitems, null);
 			view.setOnClickListener(new MasterlistOnClickListener());
 			view.setTag(R.id.tag_first, myFansItems.get(i).getUid());
 			view.setTag(R.id.tag_second, myFansItems.get(i).getUser_name());

@@ -160,8 +160,7 @@ public class PersonCenter extends BaseActivity {
 	private void loadpersonCenterListLinear(){
 		    LayoutInflater inflater = getLayoutInflater();
 	        for (int i = 0; i < personCenterItems.size(); i++) {   
-	        	View view = new View(PersonCenter.this);
-	        	view = inflater.inflate(R.layout.personcenterlist, null);
+	        	View view = inflater.inflate(R.layout.personcenterlist, null);
 	        	//判断share_id,如果parent_id为0就用share_id,不为0就用parent_id
 	         	if(personCenterItems.get(i).getParent_id() == 0){
 	         		view.setTag(personCenterItems.get(i).getShare_id());

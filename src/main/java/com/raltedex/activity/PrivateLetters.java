@@ -131,7 +131,7 @@ public class PrivateLetters extends BaseActivity {
 	}
 
 	private void loadMsg() {
-		View view = new View(this);
+		View view;
 		if (MsgsItemsList.getMsg_List().size() != 0) {
 			for (int j = 0; j < MsgsItemsList.getMsg_List().size(); j++) {
 				view = inflater.inflate(R.layout.systemsmessageitems_msglist,
@@ -253,8 +253,7 @@ public class PrivateLetters extends BaseActivity {
 	private void loadSys_Notice() {
 		if (MsgsItemsList.getSys_NoticesList().size() != 0) {
 			for (int u = 0; u < MsgsItemsList.getSys_NoticesList().size(); u++) {
-				View view = new View(this);
-				view = inflater.inflate(R.layout.systemsmessageitems, null);
+				View view = inflater.inflate(R.layout.systemsmessageitems, null);
 				TextView sys_message = (TextView) view
 						.findViewById(R.id.sys_message);
 
@@ -300,8 +299,7 @@ public class PrivateLetters extends BaseActivity {
 	private void loadSys_Msgs() {
 		if (MsgsItemsList.getSys_MsgsList().size() != 0) {
 			for (int s = 0; s < MsgsItemsList.getSys_MsgsList().size(); s++) {
-				View view = new View(this);
-				view = inflater.inflate(R.layout.systemsmessageitems, null);
+				View view = inflater.inflate(R.layout.systemsmessageitems, null);
 				TextView sys_message = (TextView) view
 						.findViewById(R.id.sys_message);
 
