@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTest {
 
-	/** Sends an act as user who (who@example.com / who123, as the seed and register() use). */
 	/** Registers users u0..u(n-1) (uids 5..); each follows uid unless it is 0. */
 	static void register(StubServer s, int n, int uid) throws Exception {
 		for (int i = 0; i < n; i++) {

@@ -20,6 +20,7 @@ import com.raltedex.water.FlowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -54,11 +55,16 @@ public abstract class SharesTest extends AppTest {
 		settle();
 	}
 
-	/** The share ids a grid (FWThumbsView) holds. */
+	/** The share ids a grid (FWThumbsView) holds, read again while a load task is still adding to it. */
 	static List<Integer> ids(Activity a) {
-		List<Integer> l = new ArrayList<>();
-		for (PictureShareItem s : ((FWThumbsView) a.findViewById(R.id.trymySv)).getShare_list()) l.add(s.getShare_id());
-		return l;
+		while (true) {
+			try {
+				List<Integer> l = new ArrayList<>();
+				for (PictureShareItem s : ((FWThumbsView) a.findViewById(R.id.trymySv)).getShare_list()) l.add(s.getShare_id());
+				return l;
+			} catch (ConcurrentModificationException e) {
+			}
+		}
 	}
 
 	/** Waits for a grid to hold n shares and show its first tiles. */
