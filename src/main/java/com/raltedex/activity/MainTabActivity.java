@@ -32,9 +32,9 @@ public class MainTabActivity  extends TabActivity implements OnCheckedChangeList
 	
 	private TabHost mTabHost;
 	private RadioButton radio_button1,radio_button2,radio_button3;
-	private Intent mAIntent;
-	private Intent mBIntent;
-	private Intent mCIntent;
+	private Intent mHotIntent;
+	private Intent mNewIntent;
+	private Intent mCategoryIntent;
 	private ImageButton search;
 	private Button take_cancel, take_photos, album, publish_text;
 	private int uid;
@@ -45,9 +45,9 @@ public class MainTabActivity  extends TabActivity implements OnCheckedChangeList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.maintabs);   
-        mAIntent = new Intent(this, ShareList.class);  
-        mBIntent = new Intent(this, ShareListNew.class);  
-        mCIntent = new Intent(this, ZhanShiList2.class);  
+        mHotIntent = new Intent(this, ShareList.class);  
+        mNewIntent = new Intent(this, ShareListNew.class);  
+        mCategoryIntent = new Intent(this, ZhanShiList2.class);  
         // The launching intent must carry a "uid" extra; its string form is parsed as an int, and
         // 0 is treated below as "not logged in".
         uid=Integer.valueOf(getIntent().getSerializableExtra("uid").toString());
@@ -102,9 +102,9 @@ public class MainTabActivity  extends TabActivity implements OnCheckedChangeList
     private void setupIntent() {
     	this.mTabHost = getTabHost();
     	
-    	mTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire, R.drawable.ico_btn_left, mAIntent));
-    	mTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin, R.drawable.ico_btn_center, mBIntent));
-    	mTabHost.addTab(buildTabSpec("3_TAB", R.string.fenlei, R.drawable.ico_btn_right, mCIntent));
+    	mTabHost.addTab(buildTabSpec("1_TAB", R.string.zuire, R.drawable.ico_btn_left, mHotIntent));
+    	mTabHost.addTab(buildTabSpec("2_TAB", R.string.zuixin, R.drawable.ico_btn_center, mNewIntent));
+    	mTabHost.addTab(buildTabSpec("3_TAB", R.string.fenlei, R.drawable.ico_btn_right, mCategoryIntent));
 	}
     
     /**
