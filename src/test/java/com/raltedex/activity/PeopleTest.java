@@ -231,13 +231,20 @@ public class PeopleTest extends AppTest {
 		ShadowToast.reset();
 	}
 
-	@Test
-	public void fansListPagesAndEachRowFollowsThatFan() throws Exception {
+	/** Registers 11 fans of dave (uid 4) and opens his fans list as alice, waiting for its first page of 10. */
+	private FansList openDavesFansAsAlice() throws Exception {
 		register(server, 11, 4);
 		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
 		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
 		LinearLayout list = f.findViewById(R.id.fansList);
-		waitFor(() -> list.getChildCount() > 0);
+		waitFor(() -> list.getChildCount() == 10);
+		return f;
+	}
+
+	@Test
+	public void fansListPagesAndEachRowFollowsThatFan() throws Exception {
+		FansList f = openDavesFansAsAlice();
+		LinearLayout list = f.findViewById(R.id.fansList);
 		assertEquals("u10", text(list.getChildAt(0), R.id.fans_name));
 		nextPage(f, list, 11);
 		assertEquals("u0", text(list.getChildAt(10), R.id.fans_name));
@@ -252,21 +259,15 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void fansListReportsFailuresAndUndoesAFailedFollow() throws Exception {
-		register(server, 11, 4);
-		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
-		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
+		FansList f = openDavesFansAsAlice();
 		LinearLayout list = f.findViewById(R.id.fansList);
-		waitFor(() -> list.getChildCount() == 10);
 		failsAndLoadsAgain(f, R.id.fansList, list.getChildAt(0).findViewById(R.id.fans_follow), 11);
 	}
 
 	@Test
 	public void followAfterASecondPageActsOnTheTappedRowsUser() throws Exception {
-		register(server, 11, 4);
-		app.setUserInfo(1, "alice@example.com", "alice123", "alice", "", 1);
-		FansList f = start(FansList.class, new Intent().putExtra("uid", "4"));
+		FansList f = openDavesFansAsAlice();
 		LinearLayout fans = f.findViewById(R.id.fansList);
-		waitFor(() -> fans.getChildCount() > 0);
 		nextPage(f, fans, 11);
 		fans.getChildAt(1).findViewById(R.id.fans_follow).performClick();
 		TextView last = fans.getChildAt(10).findViewById(R.id.fans_follow);
